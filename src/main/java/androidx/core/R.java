@@ -1,0 +1,205 @@
+package androidx.core;
+
+public final class R {
+   private R() {
+   }
+
+   public static final class attr {
+      public static final int alpha = 2130837543;
+      public static final int font = 2130837621;
+      public static final int fontProviderAuthority = 2130837623;
+      public static final int fontProviderCerts = 2130837624;
+      public static final int fontProviderFetchStrategy = 2130837625;
+      public static final int fontProviderFetchTimeout = 2130837626;
+      public static final int fontProviderPackage = 2130837627;
+      public static final int fontProviderQuery = 2130837628;
+      public static final int fontStyle = 2130837629;
+      public static final int fontVariationSettings = 2130837630;
+      public static final int fontWeight = 2130837631;
+      public static final int ttcIndex = 2130837766;
+
+      private attr() {
+      }
+   }
+
+   public static final class color {
+      public static final int notification_action_color_filter = 2130968697;
+      public static final int notification_icon_bg_color = 2130968698;
+      public static final int ripple_material_light = 2130968709;
+      public static final int secondary_text_default_material_light = 2130968711;
+
+      private color() {
+      }
+   }
+
+   public static final class dimen {
+      public static final int compat_button_inset_horizontal_material = 2131034201;
+      public static final int compat_button_inset_vertical_material = 2131034202;
+      public static final int compat_button_padding_horizontal_material = 2131034203;
+      public static final int compat_button_padding_vertical_material = 2131034204;
+      public static final int compat_control_corner_material = 2131034205;
+      public static final int compat_notification_large_icon_max_height = 2131034206;
+      public static final int compat_notification_large_icon_max_width = 2131034207;
+      public static final int notification_action_icon_size = 2131034217;
+      public static final int notification_action_text_size = 2131034218;
+      public static final int notification_big_circle_margin = 2131034219;
+      public static final int notification_content_margin_start = 2131034220;
+      public static final int notification_large_icon_height = 2131034221;
+      public static final int notification_large_icon_width = 2131034222;
+      public static final int notification_main_column_padding_top = 2131034223;
+      public static final int notification_media_narrow_margin = 2131034224;
+      public static final int notification_right_icon_size = 2131034225;
+      public static final int notification_right_side_padding_top = 2131034226;
+      public static final int notification_small_icon_background_padding = 2131034227;
+      public static final int notification_small_icon_size_as_large = 2131034228;
+      public static final int notification_subtext_size = 2131034229;
+      public static final int notification_top_pad = 2131034230;
+      public static final int notification_top_pad_large_text = 2131034231;
+
+      private dimen() {
+      }
+   }
+
+   public static final class drawable {
+      public static final int notification_action_background = 2131099845;
+      public static final int notification_bg = 2131099846;
+      public static final int notification_bg_low = 2131099847;
+      public static final int notification_bg_low_normal = 2131099848;
+      public static final int notification_bg_low_pressed = 2131099849;
+      public static final int notification_bg_normal = 2131099850;
+      public static final int notification_bg_normal_pressed = 2131099851;
+      public static final int notification_icon_background = 2131099852;
+      public static final int notification_template_icon_bg = 2131099853;
+      public static final int notification_template_icon_low_bg = 2131099854;
+      public static final int notification_tile_bg = 2131099855;
+      public static final int notify_panel_notification_icon_bg = 2131099856;
+
+      private drawable() {
+      }
+   }
+
+   public static final class id {
+      public static final int action_container = 2131165198;
+      public static final int action_divider = 2131165200;
+      public static final int action_image = 2131165201;
+      public static final int action_text = 2131165207;
+      public static final int actions = 2131165208;
+      public static final int async = 2131165214;
+      public static final int blocking = 2131165331;
+      public static final int chronometer = 2131165351;
+      public static final int forever = 2131165389;
+      public static final int icon = 2131165393;
+      public static final int icon_group = 2131165394;
+      public static final int info = 2131165399;
+      public static final int italic = 2131165400;
+      public static final int line1 = 2131165412;
+      public static final int line3 = 2131165413;
+      public static final int normal = 2131165439;
+      public static final int notification_background = 2131165440;
+      public static final int notification_main_column = 2131165441;
+      public static final int notification_main_column_container = 2131165442;
+      public static final int right_icon = 2131165450;
+      public static final int right_side = 2131165451;
+      public static final int tag_transition_group = 2131165486;
+      public static final int tag_unhandled_key_event_manager = 2131165487;
+      public static final int tag_unhandled_key_listeners = 2131165488;
+      public static final int text = 2131165489;
+      public static final int text2 = 2131165490;
+      public static final int time = 2131165495;
+      public static final int title = 2131165496;
+
+      private id() {
+      }
+   }
+
+   public static final class integer {
+      public static final int status_bar_notification_info_maxnum = 2131230724;
+
+      private integer() {
+      }
+   }
+
+   public static final class layout {
+      public static final int notification_action = 2131296353;
+      public static final int notification_action_tombstone = 2131296354;
+      public static final int notification_template_custom_big = 2131296361;
+      public static final int notification_template_icon_group = 2131296362;
+      public static final int notification_template_part_chronometer = 2131296366;
+      public static final int notification_template_part_time = 2131296367;
+
+      private layout() {
+      }
+   }
+
+   public static final class string {
+      public static final int status_bar_notification_info_overflow = 2131493136;
+
+      private string() {
+      }
+   }
+
+   public static final class style {
+      public static final int TextAppearance_Compat_Notification = 2131558638;
+      public static final int TextAppearance_Compat_Notification_Info = 2131558639;
+      public static final int TextAppearance_Compat_Notification_Line2 = 2131558641;
+      public static final int TextAppearance_Compat_Notification_Time = 2131558644;
+      public static final int TextAppearance_Compat_Notification_Title = 2131558646;
+      public static final int Widget_Compat_NotificationActionContainer = 2131558755;
+      public static final int Widget_Compat_NotificationActionText = 2131558756;
+
+      private style() {
+      }
+   }
+
+   public static final class styleable {
+      public static final int[] ColorStateListItem;
+      public static final int ColorStateListItem_alpha = 2;
+      public static final int ColorStateListItem_android_alpha = 1;
+      public static final int ColorStateListItem_android_color = 0;
+      public static final int[] FontFamily;
+      public static final int FontFamilyFont_android_font = 0;
+      public static final int FontFamilyFont_android_fontStyle = 2;
+      public static final int FontFamilyFont_android_fontVariationSettings = 4;
+      public static final int FontFamilyFont_android_fontWeight = 1;
+      public static final int FontFamilyFont_android_ttcIndex = 3;
+      public static final int[] FontFamilyFont;
+      public static final int FontFamilyFont_font = 5;
+      public static final int FontFamilyFont_fontStyle = 6;
+      public static final int FontFamilyFont_fontVariationSettings = 7;
+      public static final int FontFamilyFont_fontWeight = 8;
+      public static final int FontFamilyFont_ttcIndex = 9;
+      public static final int FontFamily_fontProviderAuthority = 0;
+      public static final int FontFamily_fontProviderCerts = 1;
+      public static final int FontFamily_fontProviderFetchStrategy = 2;
+      public static final int FontFamily_fontProviderFetchTimeout = 3;
+      public static final int FontFamily_fontProviderPackage = 4;
+      public static final int FontFamily_fontProviderQuery = 5;
+      public static final int GradientColor_android_centerColor = 7;
+      public static final int GradientColor_android_centerX = 3;
+      public static final int GradientColor_android_centerY = 4;
+      public static final int GradientColor_android_endColor = 1;
+      public static final int GradientColor_android_endX = 10;
+      public static final int GradientColor_android_endY = 11;
+      public static final int GradientColor_android_gradientRadius = 5;
+      public static final int[] GradientColor;
+      public static final int GradientColor_android_startColor = 0;
+      public static final int GradientColor_android_startX = 8;
+      public static final int GradientColor_android_startY = 9;
+      public static final int GradientColor_android_tileMode = 6;
+      public static final int GradientColor_android_type = 2;
+      public static final int[] GradientColorItem;
+      public static final int GradientColorItem_android_color = 0;
+      public static final int GradientColorItem_android_offset = 1;
+
+      static {
+         ColorStateListItem = new int[]{16843173, 16843551, 2130837543};
+         FontFamily = new int[]{2130837623, 2130837624, 2130837625, 2130837626, 2130837627, 2130837628};
+         FontFamilyFont = new int[]{16844082, 16844083, 16844095, 16844143, 16844144, 2130837621, 2130837629, 2130837630, 2130837631, 2130837766};
+         GradientColor = new int[]{16843165, 16843166, 16843169, 16843170, 16843171, 16843172, 16843265, 16843275, 16844048, 16844049, 16844050, 16844051};
+         GradientColorItem = new int[]{16843173, 16844052};
+      }
+
+      private styleable() {
+      }
+   }
+}

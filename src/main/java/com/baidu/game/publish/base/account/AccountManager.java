@@ -1,0 +1,263 @@
+package com.baidu.game.publish.base.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.baidu.game.publish.base.Callback;
+import com.baidu.game.publish.base.MainThreadCallback;
+import com.baidu.game.publish.base.account.login.AccountHelper;
+import com.baidu.game.publish.base.account.request.AccessTokenRequest;
+import com.baidu.game.publish.base.core.AccessTokenHandler;
+import com.baidu.game.publish.base.channel.CommonParams;
+import com.baidu.game.publish.base.channel.HttpExecutor;
+import com.baidu.game.publish.base.core.protocol.HeartbeatRequest;
+import com.baidu.game.publish.base.core.protocol.SessionCache;
+import com.baidu.game.publish.base.async.AccountFlowTask;
+import com.baidu.game.publish.base.async.TaskCallback;
+import com.baidu.game.publish.base.utils.BdpPrefs;
+import com.baidu.game.publish.base.utils.Logger;
+import com.baidu.game.publish.base.utils.ResourceUtils;
+import com.baidu.game.publish.base.utils.TimeUtils;
+
+import java.lang.ref.WeakReference;
+
+public class AccountManager {
+
+    private LoginUser loginUser;
+    private AccountStore store = new AccountStore();
+    private WeakReference<InvalidLoginListener> invalidListener;
+    private Callback<Long> timeCallback;
+
+    private int loginAccountType = AccountHelper.accountType;
+
+    private AccountManager() {
+
+    }
+
+    public static AccountManager getInstance() {
+        return InstanceHolder.instance;
+    }
+
+    public Passport findBestAccount(Context context) {
+        return store.loadBestAccount(context);
+    }
+
+    public boolean persistUser(Context context, LoginUser user) {
+        return store.storeLoginUser(context, user, TimeUtils.currentTime());
+    }
+
+    public void updateUser(Context context, LoginUser user) {
+        setAllowed(context, persistUser(context, user));
+        BdpPrefs.setSupportSchemeData(context, user.getAutoLoginToken().getType());
+
+    }
+
+    public void refreshSignTime(Context context, AutoLoginToken token, long timeMillis) {
+        store.refreshSignTime(context, token, timeMillis);
+    }
+
+    public static void setAllowed(Context context, boolean value) {
+        BdpPrefs.setAllowed(context, Boolean.valueOf(value));
+    }
+
+    public Passport findAccountByToken(Context context, AutoLoginToken token) {
+        return store.findByToken(context, token);
+    }
+
+    public static void broadcastLoginSuccess(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("com.baidu.platformsdk.intent.login");
+        intent.putExtra("result_code", 0);
+        intent.putExtra("result_desc", context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")));
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    private static void sendPlainBroadcast(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    private static void sendPlainBroadcastAgain(Context context) {
+        Intent intent = new Intent();
+        intent.setAction("");
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    private static void broadcastLogout(Context context) {
+        Logger.debug("GameService", "brocastLogout :");
+        Intent intent = new Intent();
+        intent.setAction("com.baidu.platformsdk.intent.login");
+        intent.putExtra("result_code", -1003);
+        intent.putExtra("result_desc", context.getString(ResourceUtils.getStringId(context, "bdp_passport_logout")));
+        intent.setPackage(context.getPackageName());
+        context.sendBroadcast(intent);
+    }
+
+    public synchronized void setInvalidLoginListener(InvalidLoginListener listener) {
+        if (listener == null) {
+            this.invalidListener = null;
+        } else {
+            this.invalidListener = new WeakReference<>(listener);
+        }
+    }
+
+    public synchronized void notifyLoginInvalid(Context context, String s) {
+        Logger.debug("GameService", "notifyLoginStateInvalid  loginUser : " + (loginUser == null));
+        if (loginUser != null) {
+            Logger.debug("GameService", "LoginStateInvalid InvalidListener  : " + (invalidListener == null));
+            if (invalidListener == null) {
+                return;
+            } else {
+                InvalidLoginListener listener = invalidListener.get();
+                Logger.debug("GameService", "LoginStateInvalid listener  : " + (listener == null));
+                if (listener != null) {
+                    listener.onLoginInvalid(context, s);
+                }
+            }
+        }
+    }
+
+    private void clearLoginState(Context context, String s) {
+        notifyLoginInvalid(context, s);
+        if (loginUser != null) {
+            loginUser = null;
+            broadcastLogout(context);
+        }
+    }
+
+    public synchronized void setLoginUser(Context context, LoginUser user) {
+        if (loginUser == null || (loginUser != null&& TextUtils.isEmpty(loginUser.getAccessToken()))){
+            loginUser = user;
+        }else{
+            boolean guest2guest = false;
+            boolean token2guest = false;
+            if (loginUser != null && loginUser.getCpUid() != null &&loginUser.getCpUid().equals(user.getCpUid())) {
+                if (loginUser.isGuest()&&user.isNotGuest()){
+                    guest2guest = true;
+                }else{
+                    String loginType = loginUser.getAutoLoginToken().getLoginType();
+                    if(!"".equals(loginType)) {
+                        token2guest = true;
+                    }
+                }
+            }
+
+            loginUser = user;
+            if (guest2guest){
+                sendPlainBroadcastAgain(context);
+            }else if (token2guest){
+                sendPlainBroadcast(context);
+            }else{
+                broadcastLoginSuccess(context);
+            }
+        }
+
+    }
+
+    public synchronized boolean clearLoginUser(Context context) {
+        if (loginUser == null) {
+            return false;
+        }
+        loginUser = null;
+        return true;
+    }
+
+    public long getOnlineTime() {
+        return loginUser != null ? loginUser.getOnlineTime() : 0;
+    }
+
+    public synchronized LoginUser getLoginUser() {
+        return loginUser;
+    }
+
+    public synchronized String getUeda() {
+        return loginUser == null ? null : loginUser.getUeda();
+    }
+
+    public synchronized void setUeda(String ueda) {
+        if (loginUser != null) {
+            loginUser.setUeda(ueda);
+        }
+    }
+
+    public synchronized String getAccessToken() {
+        return loginUser == null ? null : loginUser.getAccessToken();
+    }
+
+    public synchronized boolean isLoggedIn() {
+        return loginUser != null;
+    }
+
+    public synchronized boolean logout(Context context) {
+        setAllowed(context, false);
+        if (loginUser == null) {
+            return false;
+        }
+        sendAccessTokenRequest(context, loginUser.getAccessToken());
+        clearLoginState(context, "");
+        return true;
+    }
+
+    public synchronized void onLogout(Context context) {
+        clearLoginState(context, "");
+    }
+
+    public synchronized void resetLogin(Context context) {
+        SessionCache.clear(context);
+        CommonParams.getInstance().setAccessTokenHandler((AccessTokenHandler) null);
+        if (loginUser != null) {
+            loginUser = null;
+        }
+    }
+
+    private static void sendAccessTokenRequest(Context context, String token) {
+        AccessTokenRequest request = AccessTokenRequest.newInstance(context, token);
+        TaskCallback callback = new TaskCallback<>(context, request, null);
+        new AccountFlowTask(context, callback).start();
+    }
+
+    private static class InstanceHolder {
+        static AccountManager instance = new AccountManager();
+    }
+
+    public synchronized void postOnlineTime(final int errorCode, final long time) {
+        if (timeCallback != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    timeCallback.onResult(errorCode, "", time);
+                }
+            });
+        }
+    }
+
+    public void setTimeCallback(Callback<Long> callback) {
+        this.timeCallback = callback;
+    }
+
+    public void clearAll(Context context) {
+        store.clearType(context, loginAccountType);
+        clearLoginUser(context);
+    }
+
+    public void setVoidCallback(Callback<Void> callback) {
+
+    }
+    public boolean sendHeartbeat(Context context){
+        HeartbeatRequest request = HeartbeatRequest.create(context,getInstance().getAccessToken());
+        Logger.debug("", "登录成功立即触发一次心跳");
+        HttpExecutor.createInstance().dispatch(request, MainThreadCallback.wrap(new Callback<Void>() {
+            @Override
+            public void onResult(int i, String s, Void aVoid) {
+            }
+        }));
+        return true;
+    }
+}

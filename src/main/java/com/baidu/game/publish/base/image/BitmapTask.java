@@ -1,0 +1,209 @@
+package com.baidu.game.publish.base.image;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Loads one image on a worker thread: download to disk cache, decode, optionally process, then
+ * post a DisplayTask to the handler. Every listener callback is posted to the handler rather than
+ * called directly.
+ */
+public class BitmapTask implements Runnable {
+    private final ImageEngine engine;
+    private final LoadInfo loadInfo;
+    private final Handler handler;
+    private final Downloader downloader;
+    private final ImageProcessor processor;
+
+    private final CaptchaLoadCallback listener;
+    private final ImageView imageView;
+    private final String key, url;
+    private final ImageSize size;
+
+    public BitmapTask(ImageEngine engine, LoadInfo loadInfo, Handler handler) {
+        this.engine = engine;
+        this.loadInfo = loadInfo;
+        this.handler = handler;
+
+        downloader = engine.downloader;
+        url = loadInfo.url;
+        key = loadInfo.key;
+        imageView = loadInfo.imageView;
+        size = loadInfo.size;
+        processor = loadInfo.processor;
+        listener = loadInfo.listener;
+    }
+
+    /**
+     * ImageView被复用时通知取消并返回true
+     */
+    private boolean isViewReused() {
+        // The view's current key differs from this task's key once the view was handed to a newer
+        // load; this check repeats at each stage so stale results are dropped.
+        String currentCacheKey = CaptchaManager.getInstance().getViewKey(imageView);
+        boolean imageViewWasReused = !key.equals(currentCacheKey);
+        if (imageViewWasReused) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLoadingCancelled();
+                }
+            });
+        }
+        return imageViewWasReused;
+    }
+
+    private void notifyLoadingStarted() {
+        // Thread.interrupted() clears the interrupt flag, so calling it here also consumes a
+        // pending cancellation that isCancelled would otherwise see.
+        if (!Thread.interrupted()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onLoadingStarted();
+                }
+            });
+        }
+    }
+
+    /**
+     * Returns null on any failure, including OutOfMemoryError, and never throws; each failure path
+     * posts onLoadingStarted.
+     */
+    private Bitmap fetchBitmap() {
+        Bitmap bitmap = null;
+        try {
+            downloadToCache(url);
+            File imageFile = engine.diskCache.get(url);
+            if (imageFile != null) {
+                String pathWithFile = Downloader.Scheme.FILE.wrap(imageFile.getAbsolutePath());
+                bitmap = decodeFile(pathWithFile);
+                if (bitmap != null) {
+                    return bitmap;
+                }
+            }
+
+            notifyLoadingStarted();
+            return null;
+        } catch (IOException e) {
+            e.printStackTrace();
+            notifyLoadingStarted();
+            return null;
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+            notifyLoadingStarted();
+            return null;
+        } catch (Throwable e) {
+            e.printStackTrace();
+            notifyLoadingStarted();
+            return null;
+        }
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap = null;
+
+        AtomicBoolean pause = CaptchaManager.getInstance().getPauseFlag();
+        // Waiting on pause requires holding pause's monitor, but the lock taken here is
+        // CaptchaManager.class, so the wait call throws IllegalMonitorStateException unless both
+        // are the same object.
+        if (pause.get()) {
+            synchronized (CaptchaManager.class) {
+                try {
+                    pause.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+        }
+
+        if (isViewReused()) {
+            return;
+        }
+
+        ReentrantLock loadFromUriLock = loadInfo.lock;
+        // The per-load lock keeps tasks sharing the same LoadInfo lock from downloading and
+        // decoding at once.
+        loadFromUriLock.lock();
+
+        try {
+            // Checked again after acquiring the lock because the view may have been reused while
+            // waiting for it.
+            if (isViewReused()) {
+                return;
+            }
+            bitmap = fetchBitmap();
+            if (bitmap == null) {
+                notifyLoadingStarted();
+                return;
+            }
+
+            if (isViewReused() || isCancelled()) {
+                return;
+            }
+
+            if (processor.isEnabled()) {
+                Displayer displayer = processor.getDisplayer();
+                bitmap = displayer.process(bitmap);
+                // Only processed bitmaps are stored in the memory cache here.
+                engine.memoryCache.put(key, bitmap);
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            // Released before posting the display so the main thread never runs while this lock is
+            // held.
+            loadFromUriLock.unlock();
+        }
+
+        if (isViewReused() || isCancelled()) {
+            return;
+        }
+
+        DisplayTask displayTask = new DisplayTask(bitmap, loadInfo);
+        handler.post(displayTask);
+    }
+
+    private boolean isCancelled() {
+        // Uses Thread.interrupted(), which also clears the flag, so a second call right after
+        // returns false.
+        return Thread.interrupted();
+    }
+
+    private Bitmap decodeFile(String path) throws IOException {
+        BitmapDecoder decoder = new BitmapDecoder(path, downloader, processor);
+        ImageOptions imageOptions = ImageOptions.create(imageView);
+        Bitmap bitmap = decoder.decode(size, processor.getOptions(), imageOptions);
+        return bitmap;
+
+    }
+
+    /**
+     * For non-http URLs the stream stays null and null is still passed to the disk cache put;
+     * IOException from put is swallowed.
+     */
+    private void downloadToCache(String url) {
+        InputStream is = null;
+        try {
+            // 仅对http网络图片进行下载
+            if (url.contains("http://") || url.contains("https://")) {
+                is = downloader.download(url);
+            }
+            engine.diskCache.put(url, is, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(is);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.baidu.game.publish.base.operation.listener;
+
+public interface OperateListener {
+}

@@ -1,0 +1,72 @@
+package com.baidu.game.publish.base.operation.view;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.game.publish.base.operation.ViewType;
+import com.baidu.game.publish.base.utils.ResourceUtils;
+
+/**
+ * 名称：OperationPanel </br>
+ * 描述：BD游戏发布UI基类</br>
+ */
+public abstract class OperationPanel implements View.OnClickListener {
+
+    protected Context context;
+    protected ViewGroup container;
+    protected ViewType operation;
+    protected boolean cancelled;
+
+    public OperationPanel(Context context) {
+        this.initViews();
+        this.context = context;
+        this.setupCancelListener();
+    }
+
+    protected View findChildView(int id) {
+        return container.findViewById(id);
+    }
+
+    public int getViewId() {
+        return hashCode();
+    }
+
+    public ViewType getOperation() {
+        return operation;
+    }
+
+    public final void setupCancelListener() {
+        new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                cancelled = true;
+            }
+        };
+    }
+    public View getView() {
+        return container;
+    }
+    public String getString2(String name) {
+        return context.getString(ResourceUtils.getStringId(context, name));
+    }
+    abstract public void bindData(Object data);
+    public void onShow() {
+    }
+    public void onDismiss() {
+    }
+    public void onStart() {
+    }
+    public void onStop() {
+    }
+    public void onRefresh() {
+    }
+    public void onDestroy() {
+    }
+    @Override
+    public void onClick(View view) {
+
+    }
+    abstract protected void initViews();
+}

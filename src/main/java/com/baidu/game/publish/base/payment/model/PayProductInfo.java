@@ -1,0 +1,26 @@
+package com.baidu.game.publish.base.payment.model;
+
+public class PayProductInfo  {
+    private int amount;
+    private PayExtraInfo extraInfo;
+
+    public void setReserved(String reserved) {
+        //Note: no implement
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public PayExtraInfo getExtraInfo() {
+        return extraInfo;
+    }
+
+    public void setExtraInfo(PayExtraInfo extraInfo) {
+        this.extraInfo = extraInfo;
+    }
+}
