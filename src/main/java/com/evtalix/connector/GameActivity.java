@@ -30,9 +30,9 @@ import com.baidu.bdunion.BDUnionSDK;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.IResponse;
-import com.evtalix.connector.util.AndroidBug5497Workaround;
+import com.baidu.game.publish.base.utils.SharedPrefsStore;
+import com.baidu.game.publish.base.utils.SoftKeyboardAdjuster;
 import com.evtalix.connector.util.H5GameLog;
-import com.evtalix.connector.util.SharedPreferencesControl;
 import com.evtalix.connector.webview.BrowserView;
 
 /**
@@ -195,11 +195,11 @@ public class GameActivity extends Activity {
         bvF.setAlpha(0.01f);
 
         //软键盘兼容
-        AndroidBug5497Workaround.assistActivity(GameActivity.this);
+        SoftKeyboardAdjuster.attach(GameActivity.this);
 
         // A URL saved under "game_url" takes priority; when it is empty, the one in the resources
         // is used.
-        String gameUrl = SharedPreferencesControl.getString(this, "game_url", "");
+        String gameUrl = SharedPrefsStore.getInstance(this).getString("game_url");
         if(TextUtils.isEmpty(gameUrl)) {
             gameUrl = getResources().getString(R.string.game_url);
             H5GameLog.showLogI("GameActivity -> loadUrl : getResources GameUrl : " + gameUrl);

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import androidx.multidex.MultiDexApplication;
 
 import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.utils.SharedPrefsStore;
 import com.evtalix.connector.util.AppPackageInfo;
 import com.evtalix.connector.util.FbKeystoreUtil;
 import com.evtalix.connector.util.H5GameLog;
 import com.evtalix.connector.util.NetworkUtil;
-import com.evtalix.connector.util.SharedPreferencesControl;
 
 import org.json.JSONObject;
 
@@ -64,7 +64,7 @@ public class GameApplication extends MultiDexApplication {
                     String gameUrl = json.getString("azGameUrl");
                     if (checkLink(gameUrl)) {
                         //保存新的游戏URL到SharedPreferences键“game_url”
-                        SharedPreferencesControl.putString(ctx,"game_url", gameUrl);
+                        SharedPrefsStore.getInstance(ctx).setString("game_url", gameUrl);
                     }
                     H5GameLog.showLogI("requestGameUrl -> Load New GameUrl: "+ gameUrl);
 

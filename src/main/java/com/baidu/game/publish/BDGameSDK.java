@@ -21,7 +21,7 @@ import com.baidu.game.publish.base.OnGameExitListener;
 import com.baidu.game.publish.base.SdkConfig;
 import com.baidu.game.publish.base.SessionManager;
 import com.baidu.game.publish.base.account.BDGameUser;
-import com.baidu.game.publish.base.dispatch.ResultDispatcher;
+import com.baidu.game.publish.base.union.ResultDispatcher;
 import com.baidu.game.publish.base.operation.OPHelper;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.stat.EventTag;
@@ -72,7 +72,7 @@ public final class BDGameSDK {
         SessionManager.init(application);
         hasInitApplication = true;
         AppInitHelper.init(application);
-        ResultDispatcher.getInstance().init(application);
+        ResultDispatcher.getInstance().initSdk(application);
     }
 
     /**
@@ -187,7 +187,7 @@ public final class BDGameSDK {
     public static void changeAccount() {
         // Uses the activity and callback captured earlier, so init and setChangeAccountListener
         // must run first; otherwise null is passed.
-        BDPlatformFacade.changeAccount(activity, changeAccountCallback);
+        BDPlatformFacade.loginWithUI(activity, changeAccountCallback);
     }
 
     public static void changeBindPhoneNum(Activity activity, IResponse<Void> responser) {

@@ -25,13 +25,13 @@ public class ExitDialogProvider implements PublishFunc {
     public void showExitDialog(final Activity activity, final BDExitListener exitListener) {
         // The style, layout and view ids are looked up by name at runtime, so renaming a resource
         // only fails here, as a zero id or a null view.
-        final Dialog dialog = new Dialog(activity, ResourceUtils.getStyleRes(activity, "bdp_dialog_style_new"));
+        final Dialog dialog = new Dialog(activity, ResourceUtils.getStyleId(activity, "bdp_dialog_style_new"));
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(ResourceUtils.getLayoutRes(activity, "bdp_dialog_back_impl"));
+        dialog.setContentView(ResourceUtils.getLayoutId(activity, "bdp_dialog_back_impl"));
         // Despite its name, boundPhone is bound to the cancel view and only closes the dialog.
-        TextView boundPhone = (TextView) dialog.findViewById(ResourceUtils.getIdRes(activity, "bd_tv_cancel"));
-        TextView change = (TextView) dialog.findViewById(ResourceUtils.getIdRes(activity, "bd_tv_exit"));
-        ImageView imageView = (ImageView) dialog.findViewById(ResourceUtils.getIdRes(activity, "bd_iv_back_close"));
+        TextView boundPhone = (TextView) dialog.findViewById(ResourceUtils.getId(activity, "bd_tv_cancel"));
+        TextView change = (TextView) dialog.findViewById(ResourceUtils.getId(activity, "bd_tv_exit"));
+        ImageView imageView = (ImageView) dialog.findViewById(ResourceUtils.getId(activity, "bd_iv_back_close"));
 
         // The close icon and the cancel text do the same thing: they dismiss the dialog without
         // calling exitListener.

@@ -147,7 +147,7 @@ public class SDKFunction {
                 float fpa = 0.01f;
                 mWebView.setAlpha(fpa);
                 try {
-                    mAct.browserFrame.setAlpha(fpa);
+                    mAct.bvF.setAlpha(fpa);
                 } catch (Exception e) {
                 }
                 consoleLog("executed transparentWebViewAlpha");
@@ -163,7 +163,7 @@ public class SDKFunction {
                 float fpa = 0.01f;
                 mWebView.setAlpha(fpa);
                 try {
-                    mAct.browserFrame.setAlpha(fpa);
+                    mAct.bvF.setAlpha(fpa);
                 } catch (Exception e) {
                 }
                 mWebView.loadUrl(HEAD_JAVASCRIPT + SDK_PREFIX + "TransparentWebViewAlphaComplete()");
@@ -180,7 +180,7 @@ public class SDKFunction {
                 float fpa = 1;
                 mWebView.setAlpha(fpa);
                 try {
-                    mAct.browserFrame.setAlpha(fpa);
+                    mAct.bvF.setAlpha(fpa);
                 } catch (Exception e) {
                 }
                 consoleLog("executed recoveryWebViewAlpha");
@@ -345,7 +345,7 @@ public class SDKFunction {
         return new IResponse<PayOrderInfo>() {
             @Override
             public void onResponse(final int code, final String msg, final PayOrderInfo PayOrderInfo) {
-                H5GameLog.showLogD(SDK_PREFIX + ".pay IResponse.onResponse() ->  code:" + code + " msg:" + msg + " payOrderInfo:" + PayOrderInfo.toString());
+                H5GameLog.showLogD(SDK_PREFIX + ".pay IResponse.onResponse() ->  code:" + code + " msg:" + msg + " payOrderInfo:" + PayOrderInfo);
                 postHandle(new Runnable() {
                     @Override
                     public void run() {

@@ -277,9 +277,7 @@ public class SDKFunction2 {
 		return new IResponse<PayOrderInfo>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, PayOrderInfo extraData) {
-            	// extraData.toString() throws if the SDK passes a null order, and then no pay
-            	// callback reaches JS.
-            	H5GameLog.showLogD(SDK_PREFIX+".pay IResponse.onResponse() ->  code:" + resultCode + " msg:" + resultDesc + " payOrderInfo:" + extraData.toString());
+            	H5GameLog.showLogD(SDK_PREFIX+".pay IResponse.onResponse() ->  code:" + resultCode + " msg:" + resultDesc + " payOrderInfo:" + extraData);
             	switch (resultCode) {
 				case 0:
 					//充值成功

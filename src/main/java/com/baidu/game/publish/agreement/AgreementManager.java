@@ -19,7 +19,7 @@ import com.baidu.game.publish.dialog.PrivacyAgreementDialog;
 import com.baidu.game.publish.dialog.WebAgreementDialog;
 import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.IResponse;
-import com.baidu.game.publish.base.utils.AppUtils;
+import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.utils.BdpPrefs;
 import com.baidu.game.publish.base.utils.DialogUtils;
 import com.baidu.game.publish.base.utils.DisplayUtils3;
@@ -234,7 +234,7 @@ public class AgreementManager {
         String warn = context.getResources().getString(ResourceUtils.getStringId(context,
                 "bdp_privacy_warn"));
         String baseTemplate = context.getString(ResourceUtils.getStringId(context, "bdp_privacy_agreement"),
-                AppUtils.getAppName(context), title, privacy, warn, AppUtils.getAppName(context));
+                StatManager.getAppName(context), title, privacy, warn, StatManager.getAppName(context));
         SpannableStringBuilder stringBuilder = new SpannableStringBuilder(baseTemplate);
 
         String storagePermission = context.getResources().getString(ResourceUtils.getStringId(context,
@@ -278,12 +278,10 @@ public class AgreementManager {
                 showWebAgreement(agreementUrl, agreement);
             }
         };
-        // The colour passed here is a resource id, not a resolved colour value, as the constructor
-        // expects a colour.
         int start = baseTemplate.indexOf(title);
         //用户协议
         stringBuilder.setSpan(
-                new ForegroundColorSpan(ResourceUtils.getColorId(context, "bdp_color_blue_light")),
+                new ForegroundColorSpan(context.getResources().getColor(ResourceUtils.getColorId(context, "bdp_color_blue_light"))),
                 start,
                 start + title.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -297,7 +295,7 @@ public class AgreementManager {
         //隐私协议
         start = baseTemplate.indexOf(privacy);
         stringBuilder.setSpan(
-                new ForegroundColorSpan(ResourceUtils.getColorId(context, "bdp_color_blue_light")),
+                new ForegroundColorSpan(context.getResources().getColor(ResourceUtils.getColorId(context, "bdp_color_blue_light"))),
                 start,
                 start + privacy.length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -34,7 +34,7 @@ public final class AssistActivity extends Activity {
         try {
             // The activity stays open until the starter reports the flow is complete; exceptions
             // are only logged, leaving it open.
-            boolean fin = ActivityStarter.onActivityResult(this, requestCode, resultCode, data);
+            boolean fin = handler.onActivityResult(this, requestCode, resultCode, data);
             if (fin) {
                 finish();
             }

@@ -5,7 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.baidu.game.publish.base.account.AccountListener;
+import com.baidu.game.publish.base.account.AccountManager;
+import com.baidu.game.publish.base.account.InvalidLoginListener;
 import com.baidu.game.publish.base.account.BDGameUser;
 import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.account.login.AccountHelper;
@@ -34,7 +35,7 @@ public final class BDPlatformFacade {
 	 * Links account invalidation to a SessionFailureListener. register(false) detaches every
 	 * account listener by setting it to null.
 	 */
-	public static class PlatformSessionHandler implements Session, AccountListener {
+	public static class PlatformSessionHandler implements Session, InvalidLoginListener {
 
 		private Context context;
 		private SessionFailureListener listener;
@@ -45,7 +46,7 @@ public final class BDPlatformFacade {
 		}
 
 		@Override
-		public void onAccountInvalid(Context ctx, String message) {
+		public void onLoginInvalid(Context ctx, String message) {
 			if (listener != null) {
 				listener.onSessionInvalid(ctx, this);
 			}
@@ -56,7 +57,7 @@ public final class BDPlatformFacade {
 			if (register) {
 				SdkFacade.getInstance().setAccountListener(this);
 			} else {
-				SdkFacade.getInstance().setAccountListener((AccountListener) null);
+				SdkFacade.getInstance().setAccountListener((InvalidLoginListener) null);
 			}
 		}
 
@@ -125,11 +126,15 @@ public final class BDPlatformFacade {
 	}
 
 	public static void clearSession(Context context) {
-		SdkFacade.getInstance().clearSession(context);
+		SdkFacade.getInstance().clearUserData(context);
+	}
+
+	public static void logoutUser(Context context) {
+		AccountManager.getInstance().logout(context);
 	}
 
 	public static void logout(Activity activity, final IResponse<Void> response) {
-		SdkFacade.getInstance().logout(activity, BindResultCallback.create(response));
+		SdkFacade.getInstance().changeBindPhone(activity, BindResultCallback.create(response));
 	}
 
 	public static boolean isSdkReady() {
@@ -248,7 +253,7 @@ public final class BDPlatformFacade {
 	public static boolean pay(final Activity activity, PayOrderInfo payOrderInfo, String channelInfo,
 			final IResponse<PayOrderInfo> response) {
 		BDPlatformUser platformUser = SdkFacade.getInstance().getPlatformUser(activity);
-		if ("0".equals(SdkConfig.getInstance().getAllowGuestCheckPay())
+		if ("0".equals(SdkConfig.getInstance().getAllowGuestPay())
 				&& platformUser != null
 				&& platformUser.isGuest()) {
 			SdkFacade.getInstance().bindPhone(activity, PayCheckCallback.create(activity, channelInfo, payOrderInfo, response));

@@ -9,7 +9,7 @@ import com.baidu.game.publish.base.channel.CommonParams;
 import com.baidu.game.publish.base.channel.HttpExecutor;
 import com.baidu.game.publish.base.session.AccessTokenRequest;
 import com.baidu.game.publish.base.session.HeartbeatScheduler;
-import com.baidu.game.publish.base.utils.DisplayUtils2;
+import com.baidu.game.publish.base.utils.AppStateUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.NetworkUtils;
 
@@ -53,16 +53,16 @@ public final class BDPlatformService extends Service {
     private void sendHeartbeat() {
         try {
             HeartbeatScheduler.scheduleHeartbeat(this);
-            // Heartbeats are sent only while the app is in the foreground, common params exist and
+            // Heartbeats are sent only while the app is in the foreground, a session exists and
             // the network is up; in every other case the service stops.
-            if (DisplayUtils2.isAppForeground(this)) {
-                if (CommonParams.getInstance().getParams() == null) {
+            if (AppStateUtils.isAppInForeground(this)) {
+                if (CommonParams.getInstance().getSession() == null) {
                     this.stopSelf();
                 } else {
                     if (!NetworkUtils.isNetworkAvailable(this)) {
                         this.stopSelf();
                     } else {
-                        AccessTokenRequest request = AccessTokenRequest.create(this, AccountManager.getInstance().getCurrentUser());
+                        AccessTokenRequest request = AccessTokenRequest.create(this, AccountManager.getInstance().getAccessToken());
                         Logger.info("BDGameSDKLog", "发送心跳");
                         HttpExecutor.createInstance().dispatch(request, MainThreadCallback.wrap(new Callback<Void>() {
                             @Override

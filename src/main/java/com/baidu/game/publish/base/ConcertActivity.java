@@ -19,9 +19,9 @@ import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.channel.CommonParams;
 import com.baidu.game.publish.base.session.HeartbeatScheduler;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
-import com.baidu.game.publish.base.share.model.ShareSNSPlatform;
-import com.baidu.game.publish.base.share.model.ShareType;
-import com.baidu.game.publish.base.stats.PayStatsReporter;
+import com.baidu.game.publish.base.share.ShareManager.SharePlatform;
+import com.baidu.game.publish.base.share.ShareManager.ShareType;
+import com.baidu.game.publish.base.union.PayStatsReporter;
 import com.baidu.game.publish.base.utils.AgreementUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -106,7 +106,7 @@ public class ConcertActivity extends Activity {
 			@Override
 			public void onResult(final int resultCode, final String resultDesc, Void value) {
 				Logger.info("BDGameSDKLog", "ConcertActivity login callback" + resultCode + resultDesc);
-				PayStatsReporter.getInstance().report(ConcertActivity.this);
+				PayStatsReporter.getInstance().checkPendingOrder(ConcertActivity.this);
 				// Same authentication steps as changeAccount; stats are reported before any
 				// result.
 				if (!Constant.isLoginCheckAuthenticate() || resultCode != 0) {
@@ -147,7 +147,7 @@ public class ConcertActivity extends Activity {
 			@Override
 			public void onResult(final int resultCode, final String resultDesc, Void value) {
 				Logger.info("BDGameSDKLog", "ConcertActivity loginLocal callback " + resultCode + resultDesc);
-				PayStatsReporter.getInstance().report(ConcertActivity.this);
+				PayStatsReporter.getInstance().checkPendingOrder(ConcertActivity.this);
 				if (!Constant.isLoginCheckAuthenticate() || resultCode != 0) {
 					finishWithResult(resultCode, resultDesc, null);
 					return;
@@ -250,7 +250,7 @@ public class ConcertActivity extends Activity {
 		});
 	}
 	private void share() {
-		ShareSNSPlatform shareSNSPlatform = (ShareSNSPlatform) getIntent()
+		SharePlatform shareSNSPlatform = (SharePlatform) getIntent()
 				.getSerializableExtra("sharePlatform");
 		ShareType shareType = (ShareType) getIntent().getSerializableExtra(
 				"shareType");

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.android.common.util.CommonParam;
-import com.baidu.game.publish.base.account.AccountListener;
+import com.baidu.game.publish.base.account.InvalidLoginListener;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.BDGameUser;
 import com.baidu.game.publish.base.account.BDPlatformUser;
@@ -22,7 +22,7 @@ import com.baidu.game.publish.base.channel.CommonParams;
 import com.baidu.game.publish.base.operation.authenticate.api.AuthResult;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.share.ShareActivity;
-import com.baidu.game.publish.base.share.ShareOptions;
+import com.baidu.game.publish.base.share.ShareManager;
 import com.baidu.game.publish.base.stat.EventTag;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.stat.TagReporter;
@@ -155,7 +155,7 @@ public final class PublishService {
         }
         LoginUser lgu = AccountManager.getInstance().getLoginUser();
         if (null != lgu) {
-            AccountHelper.queryAuthInfo(context, lgu.getAccessToken(), "0", 0, new Callback<AuthResult>() {
+            AccountHelper.authenticateIdentity(context, lgu.getAccessToken(), "0", 0, new Callback<AuthResult>() {
                 @Override
                 public void onResult(int resultCode, String resultMessage, AuthResult result) {
                     // A non-zero resultCode is passed through with status -1. A status that does
@@ -163,7 +163,7 @@ public final class PublishService {
                     int status = -1;
                     if (resultCode == 0) {
                         try {
-                            status = Integer.valueOf(result.getStatus());
+                            status = Integer.valueOf(result.getIsRealNameAuth());
                             callback.onResult(resultCode, resultMessage, status);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -194,7 +194,7 @@ public final class PublishService {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    long timestamp = AccountManager.getInstance().getUserTimestamp();
+                    long timestamp = AccountManager.getInstance().getOnlineTime();
                     callback.onResult(0, "", timestamp);
                 }
             });
@@ -204,14 +204,14 @@ public final class PublishService {
     }
 
     protected boolean hasLocalAccount(Context context){
-        return AccountHelper.hasLocalAccount(context);
+        return AccountHelper.hasAccountSession(context);
     }
 
     /**
      * 清除用户数据
      */
     protected void clearUserData(Context context) {
-        AccountManager.getInstance().clearUserData(context);
+        AccountManager.getInstance().clearAll(context);
     }
 
     /**
@@ -248,9 +248,9 @@ public final class PublishService {
         appContext = context;
 
         checkPermissions(context);
-        CommonParams.getInstance().setToken(platformSetting.getToken());
+        CommonParams.getInstance().setChannelId(platformSetting.getToken());
         CommonParams.getInstance().setPackageName(context.getPackageName());
-        CommonParams.getInstance().setSdkType(platformSetting.getSdkType());
+        CommonParams.getInstance().setEnvironment(platformSetting.getSdkType());
 
         Constant.sDomain = platformSetting.getDomain();
         Constant.sdkMode = platformSetting.getMode();
@@ -527,7 +527,7 @@ public final class PublishService {
      * 获取服务器时间
      */
     protected void fetchServerTime(final Callback<Long> callback) {
-        AccountManager.getInstance().fetchServerTime(callback);
+        AccountManager.getInstance().setTimeCallback(callback);
     }
 
     /** 获取用户标识 */
@@ -663,7 +663,7 @@ public final class PublishService {
     protected void destroy(Context context) {
         // Account state is released before the shared Constant values are torn down by
         // Constant.destroy.
-        AccountManager.getInstance().release(context);
+        AccountManager.getInstance().resetLogin(context);
 
         LoginActivity.resetLaunchGuard();
         TagReporter.shutdownAll();
@@ -672,13 +672,13 @@ public final class PublishService {
     }
 
     /** 设置帐户监听 */
-    protected void setAccountListener(AccountListener accountListener) {
-        AccountManager.getInstance().setAccountListener(accountListener);
+    protected void setAccountListener(InvalidLoginListener accountListener) {
+        AccountManager.getInstance().setInvalidLoginListener(accountListener);
     }
 
     /** 设置是否自动登录 */
     protected void setAutoLoginEnabled(Context context, boolean enable) {
-        AccountManager.setAutoLogin(context, enable);
+        AccountManager.setAllowed(context, enable);
     }
 
     /** 记录统计信息 */
@@ -728,17 +728,17 @@ public final class PublishService {
     }
 
     /** 分享 */
-    protected void share(ShareOptions.Platform sharePlatform,Activity activity, Object shareObject, Callback<Void> callback) {
+    protected void share(ShareManager.SharePlatform sharePlatform,Activity activity, Object shareObject, Callback<Void> callback) {
         Intent intent = new Intent(activity, AssistActivity.class);
         intent.putExtra("sharePlatform", sharePlatform);
         // A String shares a link and a File shares an image. Any other type starts ShareActivity
         // without content or type extras.
         if (shareObject instanceof String){
             intent.putExtra("shareURL", (String)shareObject);
-            intent.putExtra("shareType", ShareOptions.ContentType.Link);
+            intent.putExtra("shareType", ShareManager.ShareType.Link);
         }else if (shareObject instanceof File){
             intent.putExtra("shareIMG", (File)shareObject);
-            intent.putExtra("shareType", ShareOptions.ContentType.Photo);
+            intent.putExtra("shareType", ShareManager.ShareType.Photo);
         }
         AssistActivity.setPendingHandler(new ActivityResultHandler(callback, ShareActivity.class));
         activity.startActivity(intent);

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
-import com.baidu.game.publish.base.account.AccountListener;
+import com.baidu.game.publish.base.account.InvalidLoginListener;
 import com.baidu.game.publish.base.account.BDGameUser;
 import com.baidu.game.publish.base.account.BDPlatformUser;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
@@ -364,7 +364,7 @@ public final class SdkFacade {
      *
      * @param listener 回调
      */
-    public void setAccountListener(AccountListener listener) {
+    public void setAccountListener(InvalidLoginListener listener) {
         PublishService.getInstance().setAccountListener(listener);
     }
 

@@ -93,7 +93,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
     @Override
     public void onAutoLoginStart() {
         if (passportLoginRequired) {
-            AccountManager2.startPassportLogin(getContext());
+            AccountManager2.loginAsGuest(getContext());
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -165,9 +165,9 @@ public class AutoLoginView extends BaseLoginAutoViewController {
     }
 
     private void cancelPendingRequest() {
-        if (pendingRequest != null) {
-            pendingRequest.cancel();
-            pendingRequest = null;
+        if (autoLoginTask != null) {
+            autoLoginTask.cancel();
+            autoLoginTask = null;
         }
     }
 
@@ -226,7 +226,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
                 } else if (code == 95) {
                     AccountForbiddenHelper.showDialog(getActivity(), message, new AccountCallback() {
                         @Override
-                        public void onDialogClosed() {
+                        public void onDone() {
                             showSavedLogin();
                         }
                     });
@@ -262,7 +262,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
                 }
                 loginFinished = true;
                 if (passport.isRegistered()) {
-                    pendingRequest = AccountHelper.autoLogin(
+                    autoLoginTask = AccountHelper.autoLogin(
                             getContext(),
                             null,
                             passport.getToken(),
@@ -274,7 +274,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
                                 }
                             });
                 } else {
-                    pendingRequest = AccountHelper.loginWithToken(
+                    autoLoginTask = AccountHelper.loginWithToken(
                             getContext(),
                             passport.getLocalName(),
                             passport.getToken(),
@@ -351,7 +351,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
                 if (last.isGuest()) {
                     StatManager.getInstance(getActivity()).trackEvent("autologin_guest_success");
                 }
-                CommonParams.getInstance().setLoginUser(getActivity(), last);
+                CommonParams.getInstance().onLoginSuccess(getActivity(), last);
                 // 传递点击登录回调公共数据到游戏主查
                 setFinishActivityCallbackResult(0, "", null);
             }

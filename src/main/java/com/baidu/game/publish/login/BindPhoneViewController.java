@@ -290,7 +290,7 @@ public class BindPhoneViewController extends BaseBindPhoneViewController{
         	controller.loadStatusHide();
             if (code == 0) {
                 if(accountListener != null){
-                    accountListener.onLoginResult(code,resultMessage,getPhoneNumber(),session);
+                    accountListener.onEvent(code,resultMessage,getPhoneNumber(),session);
                 }
                 showNextFromController(new BindSuccessViewController(getViewControllerManager()), null);
             } else if (code == 80001) {
@@ -299,7 +299,7 @@ public class BindPhoneViewController extends BaseBindPhoneViewController{
             } else if (code == 95) {
                 AccountForbiddenHelper.showDialog(controller.getActivity(), resultMessage, new AccountCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onDone() {
                     }
                 });
             } else if(code == 80031) {
@@ -320,7 +320,7 @@ public class BindPhoneViewController extends BaseBindPhoneViewController{
             } else if(code != 80011 && code != 80012) {
                 ToastUtils.showText(context, resultMessage);
                 if (accountListener != null) {
-                    accountListener.onLoginResult(code, resultMessage, getPhoneNumber(), session);
+                    accountListener.onEvent(code, resultMessage, getPhoneNumber(), session);
                 }
             } else {
                 showNextFromController(new BindFailViewController(getViewControllerManager()), null);

@@ -177,7 +177,7 @@ public class ForgetPasswordController extends BaseController {
     private void verifyPhoneCode(final Activity activity, final String phone, String code) {
         // The code is verified with request code 100; on success the returned username and the
         // phone number are passed to the next step in a Bundle.
-        AccountHelper.authenticateIdentity(activity, phone, code, 100, new Callback<String>() {
+        AccountHelper.loginByPhoneSmsCode(activity, phone, code, 100, new Callback<String>() {
             @Override
             public void onResult(int resultCode, String errorCode, String data) {
                 if (resultCode == 0 && data != null) {

@@ -28,7 +28,7 @@ import com.baidu.game.publish.base.account.AccountCallback;
 import com.baidu.game.publish.base.account.AccountForbiddenHelper;
 import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.account.presenter.BaseLoginSelectViewController;
-import com.baidu.game.publish.base.result.ResultDispatcher;
+import com.baidu.game.publish.base.union.ResultDispatcher;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.utils.CountDownButtonTimer;
 import com.baidu.game.publish.base.utils.JsonUtils;
@@ -335,9 +335,9 @@ public class PhoneLoginPage extends BaseLoginSelectViewController {
                 ToastUtils.show(self.getContext(), message);
                 codeInput.setText("");
             } else if (code == 95) {
-                AccountForbiddenHelper.showForbiddenDialog(self.getActivity(), message, new AccountCallback() {
+                AccountForbiddenHelper.showDialog(self.getActivity(), message, new AccountCallback() {
                     @Override
-                    public void onComplete() { }
+                    public void onDone() { }
                 });
             } else if (code == 80031) {
                 ToastUtils.show(self.getContext(), message);
@@ -362,7 +362,7 @@ public class PhoneLoginPage extends BaseLoginSelectViewController {
                 ToastUtils.show(self.getContext(), message);
             }
             // The result is dispatched for every code, including success and the captcha case.
-            ResultDispatcher.getInstance().dispatch(self.getActivity(), data, code);
+            ResultDispatcher.getInstance().reportPhoneVerify(self.getActivity(), data, code);
         }
     };
 

@@ -74,7 +74,7 @@ public class RealNameVerifyController extends BaseController {
 
     private void submitVerification() {
         String identityCode = inputCodeBox.getInputCode();
-        AccountHelper.verifyIdentityCode(getActivity(), loginUser.getAccountId(), identityCode, (resultCode, resultDesc, data) -> onVerifyResult(resultCode, resultDesc, data));
+        AccountHelper.verifyIdentifyCode(getActivity(), loginUser.getAccountId(), identityCode, (resultCode, resultDesc, data) -> onVerifyResult(resultCode, resultDesc, data));
 
     }
 

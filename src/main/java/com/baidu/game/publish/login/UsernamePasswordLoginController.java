@@ -29,7 +29,7 @@ import com.baidu.game.publish.base.account.AccountCallback;
 import com.baidu.game.publish.base.account.AccountForbiddenHelper;
 import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.stat.StatManager;
-import com.baidu.game.publish.base.result.ResultDispatcher;
+import com.baidu.game.publish.base.union.ResultDispatcher;
 import com.baidu.game.publish.base.utils.Base64Utils;
 import com.baidu.game.publish.base.utils.JsonUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -105,9 +105,9 @@ public class UsernamePasswordLoginController extends BaseController {
                 passwordInput.setText("");
             } else if (result == 95) {
                 AccountForbiddenHelper
-                    .show(controller.getActivity(), msg, new AccountCallback() {
+                    .showDialog(controller.getActivity(), msg, new AccountCallback() {
                         @Override
-                        public void onComplete() {
+                        public void onDone() {
 
                         }
                     });
@@ -117,8 +117,8 @@ public class UsernamePasswordLoginController extends BaseController {
                     try {
                         CaptchaDialog captchaDialog = new CaptchaDialog(getActivity());
                         JSONObject tmp = (JSONObject) data;
-                        int mLevel = Integer.parseInt(JsonUtils.optString(tmp, "riskLevel"));
-                        captchaDialog.captchaToken = JsonUtils.optString(tmp, "riskVerifyimg");
+                        int mLevel = Integer.parseInt(JsonUtils.getString(tmp, "riskLevel"));
+                        captchaDialog.captchaToken = JsonUtils.getString(tmp, "riskVerifyimg");
                         captchaDialog.listener = captchaListener;
                         if (captchaDialog.captchaToken != null && mLevel == 2) {
                             captchaDialog.show();
@@ -131,7 +131,7 @@ public class UsernamePasswordLoginController extends BaseController {
                 ToastUtils.show(controller.getContext(), msg);
             }
 
-            ResultDispatcher.getInstance().dispatch(data, result);
+            ResultDispatcher.getInstance().reportLogin(data, result);
         }
     };
 

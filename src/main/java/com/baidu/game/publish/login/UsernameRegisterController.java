@@ -26,7 +26,7 @@ import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.account.AccountCallback;
 import com.baidu.game.publish.base.account.AccountForbiddenHelper;
 import com.baidu.game.publish.base.account.login.AccountHelper;
-import com.baidu.game.publish.base.result.ResultDispatcher;
+import com.baidu.game.publish.base.union.ResultDispatcher;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.utils.Base64Utils;
 import com.baidu.game.publish.base.utils.ImageUtils;
@@ -97,7 +97,7 @@ public class UsernameRegisterController extends BaseController {
         closeImage.setVisibility(View.INVISIBLE);
         closeImage2.setVisibility(View.INVISIBLE);
 
-        StatManager.getInstance(getActivity()).onEvent("start_login");
+        StatManager.getInstance(getActivity()).trackEvent("start_login");
         return rootView;
     }
 
@@ -204,7 +204,7 @@ public class UsernameRegisterController extends BaseController {
 
     private void register(final String username, String password) {
         final Context context = getContext();
-        StatManager.getInstance(context).onEvent("register_username_click");
+        StatManager.getInstance(context).trackEvent("register_username_click");
 
         if (TextUtils.isEmpty(username)) {
             ToastUtils.showById(context, ResourceUtils.getStringId(context, "bdp_error_empty_phone_no"));
@@ -225,8 +225,8 @@ public class UsernameRegisterController extends BaseController {
         public void onResult(int errno, String errmsg, Object data) {
             self.loadStatusHide();
             if (errno == 0) {
-                StatManager.getInstance(self.getActivity()).onEvent("login_success");
-                StatManager.getInstance(self.getActivity()).onEvent("register_username_suc");
+                StatManager.getInstance(self.getActivity()).trackEvent("login_success");
+                StatManager.getInstance(self.getActivity()).trackEvent("register_username_suc");
                 RegisterSuccessDialog loginSuccessDialog = new RegisterSuccessDialog(self.getActivity(),
                         registerUsername, passwordInput.getText().toString().trim());
                 loginSuccessDialog.setLoginClickListener(new View.OnClickListener() {
@@ -249,9 +249,9 @@ public class UsernameRegisterController extends BaseController {
                 ToastUtils.show(self.getContext(), errmsg);
                 passwordInput.setText("");
             } else if (errno == 95){ // 账号异常
-                AccountForbiddenHelper.showForbiddenDialog(self.getActivity(), errmsg, new AccountCallback() {
+                AccountForbiddenHelper.showDialog(self.getActivity(), errmsg, new AccountCallback() {
                     @Override
-                    public void onFinish() { }
+                    public void onDone() { }
                 });
             } else if(errno == 80031){ // 风控2
                 ToastUtils.show(self.getContext(), errmsg);
@@ -259,9 +259,9 @@ public class UsernameRegisterController extends BaseController {
                     try {
                         CaptchaDialog captchaDialog = new CaptchaDialog(getActivity());
                         int riskLevel = Integer.parseInt(JsonUtils.getString((JSONObject) data, "riskLevel"));
-                        captchaDialog.mCaptchaToken = JsonUtils.getString((JSONObject) data, "riskVerifyimg");
-                        captchaDialog.captchaListener = captchaCallback;
-                        if (captchaDialog.mCaptchaToken != null && riskLevel == 2) {
+                        captchaDialog.captchaToken = JsonUtils.getString((JSONObject) data, "riskVerifyimg");
+                        captchaDialog.listener = captchaCallback;
+                        if (captchaDialog.captchaToken != null && riskLevel == 2) {
                             captchaDialog.show();
                         }
 
@@ -272,7 +272,7 @@ public class UsernameRegisterController extends BaseController {
             }else {
                 ToastUtils.show(self.getContext(), errmsg);
             }
-            ResultDispatcher.getInstance().dispatch(data, errno);
+            ResultDispatcher.getInstance().reportRegisterAndLogin(data, errno);
         }
     };
 

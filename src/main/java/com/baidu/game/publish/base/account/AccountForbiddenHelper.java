@@ -21,7 +21,7 @@ public class AccountForbiddenHelper {
                 confirmDialog.dismiss();
 
                 if (callback != null) {
-                    callback.onResult();
+                    callback.onDone();
                 }
             }
         });

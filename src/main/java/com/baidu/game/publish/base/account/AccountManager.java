@@ -8,13 +8,11 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.MainThreadCallback;
+import com.baidu.game.publish.base.SessionManager;
 import com.baidu.game.publish.base.account.login.AccountHelper;
-import com.baidu.game.publish.base.account.request.AccessTokenRequest;
-import com.baidu.game.publish.base.core.AccessTokenHandler;
+import com.baidu.game.publish.base.account.passport.AccessTokenRequest;
 import com.baidu.game.publish.base.channel.CommonParams;
 import com.baidu.game.publish.base.channel.HttpExecutor;
-import com.baidu.game.publish.base.core.protocol.HeartbeatRequest;
-import com.baidu.game.publish.base.core.protocol.SessionCache;
 import com.baidu.game.publish.base.async.AccountFlowTask;
 import com.baidu.game.publish.base.async.TaskCallback;
 import com.baidu.game.publish.base.utils.BdpPrefs;
@@ -51,7 +49,7 @@ public class AccountManager {
 
     public void updateUser(Context context, LoginUser user) {
         setAllowed(context, persistUser(context, user));
-        BdpPrefs.setSupportSchemeData(context, user.getAutoLoginToken().getType());
+        BdpPrefs.setLastLoginTime(context, user.getAutoLoginToken().getType());
 
     }
 
@@ -205,13 +203,16 @@ public class AccountManager {
         return true;
     }
 
+    public void logout(Callback<Void> callback) {
+        callback.onResult(logout(SessionManager.getInstance().getContext()) ? 0 : -1, null, null);
+    }
+
     public synchronized void onLogout(Context context) {
         clearLoginState(context, "");
     }
 
     public synchronized void resetLogin(Context context) {
-        SessionCache.clear(context);
-        CommonParams.getInstance().setAccessTokenHandler((AccessTokenHandler) null);
+        CommonParams.getInstance().setSession(context, null);
         if (loginUser != null) {
             loginUser = null;
         }
@@ -251,7 +252,7 @@ public class AccountManager {
 
     }
     public boolean sendHeartbeat(Context context){
-        HeartbeatRequest request = HeartbeatRequest.create(context,getInstance().getAccessToken());
+        com.baidu.game.publish.base.session.AccessTokenRequest request = com.baidu.game.publish.base.session.AccessTokenRequest.create(context,getInstance().getAccessToken());
         Logger.debug("", "登录成功立即触发一次心跳");
         HttpExecutor.createInstance().dispatch(request, MainThreadCallback.wrap(new Callback<Void>() {
             @Override

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.account.presenter.BaseLoginAutoViewController;
-import com.baidu.game.publish.base.core.AccessTokenHandler;
 import com.baidu.game.publish.base.channel.CommonParams;
 import com.baidu.game.publish.base.channel.HttpExecutor;
 import com.baidu.game.publish.base.stat.StatManager;
@@ -56,10 +55,8 @@ public class AccountManager2 {
         } else if(!loginUser.isGuest()) {
             loginUser.setGuest(true);
         }
-        CommonParams.getInstance().setLoginUser(context, loginUser);
+        CommonParams.getInstance().onLoginSuccess(context, loginUser);
         loginUser.saveAutoLogin(context);
-
-        CommonParams.getInstance().setAccessTokenHandler((AccessTokenHandler)null);
         submitPendingRequests(context);
         StatManager.getInstance(context).trackEvent("guest_set");
         StatManager.getInstance(context).trackEvent("login_success");
@@ -128,8 +125,8 @@ public class AccountManager2 {
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
-                CommonParams.getInstance().updateLoginUser(context, loginUser);
-                CommonParams.getInstance().setLoginUser(context, loginUser);
+                CommonParams.getInstance().saveLoginUser(context, loginUser);
+                CommonParams.getInstance().onLoginSuccess(context, loginUser);
                 loginUser.saveAutoLogin(context);
             }
         }

@@ -46,12 +46,12 @@ public class AccountFlowTask implements Cancelable {
             return false;
         }
 
-        int code = request.getErrorCode();
+        int code = request.getResultCode();
         if (code == 0) {
             return true;
         }
 
-        notifyFailure(code, request.getErrorMessage());
+        notifyFailure(code, request.getMessage());
 
         return false;
     }
@@ -93,12 +93,12 @@ public class AccountFlowTask implements Cancelable {
 
 
     /**
-     * Returns false without a request or callback when there is no session id, so start() then
+     * Returns false without a request or callback when there is no app key, so start() then
      * dispatches nothing. Otherwise it retries while the request reports itself initialized,
      * giving up after four failed attempts (retryTimes > 3).
      */
     private boolean retryLogin() {
-        if (TextUtils.isEmpty(CommonParams.getInstance().getSessionId())) {
+        if (TextUtils.isEmpty(CommonParams.getInstance().getAppKey())) {
             return false;
         }
 
@@ -118,7 +118,7 @@ public class AccountFlowTask implements Cancelable {
             // The redirect flag from this attempt is passed to the next PassportRequest.
             redirect = request.isRedirected();
 
-            int code = request.getErrorCode();
+            int code = request.getResultCode();
             if (code == 0) {
                 break;
             }
@@ -126,13 +126,13 @@ public class AccountFlowTask implements Cancelable {
             // An uninitialized request is not retried; the failure is reported at once.
             loop = request.isInitialized();
             if (!loop) {
-                notifyFailure(code, request.getErrorMessage());
+                notifyFailure(code, request.getMessage());
                 return false;
             }
 
             retryTimes++;
             if (retryTimes > 3) {
-                notifyFailure(code, request.getErrorMessage());
+                notifyFailure(code, request.getMessage());
                 return false;
             }
         }
@@ -140,20 +140,20 @@ public class AccountFlowTask implements Cancelable {
     }
 
     /**
-     * In background-login mode the work runs on the login thread pool. A failed step has already
+     * Without a session the work runs on the background executor. A failed step has already
      * dispatched an error, so the start callback follows only full success. Otherwise the task
      * reports stop and start on the main thread without any request.
      */
     public void start() {
-        if (CommonParams.getInstance().isBackgroundLogin()) {
-            HttpExecutor.getLoginThreadPool().submit(new Runnable() {
+        if (CommonParams.getInstance().isSessionAbsent()) {
+            HttpExecutor.getExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
                     if (isCancelled()) {
                         return;
                     }
-                    // Read again on the worker because the mode may have changed since submission.
-                    if (CommonParams.getInstance().isBackgroundLogin()) {
+                    // Read again on the worker because a session may have been made since submission.
+                    if (CommonParams.getInstance().isSessionAbsent()) {
                         if (retryLogin()) {
                             if (sendRequest()) {
                                 notifyAuthed();

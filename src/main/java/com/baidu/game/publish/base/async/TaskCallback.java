@@ -53,6 +53,6 @@ public class TaskCallback<T> extends MainThreadCallback {
     @Override
     protected final void onStart(Context context) {
         executor = HttpExecutor.createInstance();
-        executor.submitRequest(request, listener);
+        executor.dispatch(request, listener);
     }
 }

@@ -15,7 +15,7 @@ import com.baidu.game.publish.base.SdkConfig;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
-import com.baidu.game.publish.base.account.TokenInvalidHandler;
+import com.baidu.game.publish.base.account.AccountManager2;
 import com.baidu.game.publish.base.session.Pair;
 import com.baidu.game.publish.base.crypto.AesCipher;
 import com.baidu.game.publish.base.crypto.ByteUtils;
@@ -71,6 +71,8 @@ public class BaseRequest<T>  {
     private String path;
 
     protected boolean grayFlag = false;
+
+    boolean autoDeliver = false;
     /**
      * 服务端返回的错误码.
      */
@@ -317,7 +319,7 @@ public class BaseRequest<T>  {
         // 游戏 ID = AppID
         addHeader("AppId", String.valueOf(appId), con);
 
-        Passport passport = AccountManager.getInstance().getPassport(getContext());
+        Passport passport = AccountManager.getInstance().findBestAccount(getContext());
         if (passport != null && passport.getToken() != null && passport.getToken().getUid() != null) {
             addHeader("AccountID", passport.getToken().getUid(), con);
         }
@@ -501,7 +503,7 @@ public class BaseRequest<T>  {
      * @param message 数据处理异常时的信息
      * @return String 格式化后的错误信息
      */
-    final String formatMessage(String message) {
+    final String formatMessage(String message, Object... args) {
         return getDataError("%s", message);
     }
 
@@ -982,7 +984,7 @@ public class BaseRequest<T>  {
             case 18:
                 protocolContext.onLoginStateInvalid(context, "accesstoken invalid " + errorCode);
                 protocolContext.onTokenInvalid(getContext(), errorCode);
-                TokenInvalidHandler.onTokenInvalid(getContext());
+                AccountManager2.clearAutoLogin(getContext());
                 break;
         }
 

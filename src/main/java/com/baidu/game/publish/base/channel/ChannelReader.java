@@ -8,8 +8,8 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Xml;
 
-import com.baidu.game.publish.base.apk.ApkMetaInfo;
-import com.baidu.game.publish.base.apk.ApkMetaReader;
+import com.baidu.game.publish.base.channel3.ApkMetaInfo;
+import com.baidu.game.publish.base.channel3.ApkMetaReader;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -147,13 +147,13 @@ public class ChannelReader {
 			return null;
 		}
 
-		ApkMetaInfo info = ApkMetaReader.read(new File(apkPath));
+		ApkMetaInfo info = ApkMetaReader.readChannelInfo(new File(apkPath));
 		
 		if (info == null) return null;
 		
 		// Returns null when the key is absent; a non-String value under the key throws
 		// ClassCastException.
-		return (String) info.getMetaMap().get(key);
+		return (String) info.getParams().get(key);
 	}
 
 	private static String parseChannelXml(InputStream is) {

@@ -43,7 +43,7 @@ public final class CommonParams {
         }
         this.keyProvider = new RsaKeyHolder();
         this.accountManager = accountManager;
-        this.accountManager.init(context);
+        this.accountManager.resetLogin(context);
         channelStore.initChannel(context);
         setSession((SessionKeys) null);
     }
@@ -71,7 +71,7 @@ public final class CommonParams {
     /**
      * @hide
      */
-    public void setAppKey(String appKey) {
+    public void setPackageName(String packageName) {
     }
 
 
@@ -79,14 +79,14 @@ public final class CommonParams {
      * @param context 上下文
      * @param state 状态数据
      */
-    public synchronized void onLoginUpdate(Context context, String state) {
+    public synchronized void setBasicConfigVersion(Context context, String state) {
     }
 
     /**
      * @param context 上下文
      * @param state 本次注销的标识
      */
-    public void onLogout(Context context, String state) {
+    public void setPayConfigVersion(Context context, String state) {
     }
 
     /**
@@ -122,7 +122,7 @@ public final class CommonParams {
      * @param context 上下文
      */
     private void clearLoginState(Context context) {
-        accountManager.clearLoginState(context);
+        accountManager.onLogout(context);
     }
 
     /**
@@ -132,7 +132,7 @@ public final class CommonParams {
      * @param token 存储登录 Token
      */
     public void saveAutoLoginToken(Context context, AutoLoginToken token) {
-        accountManager.saveAutoLoginToken(context, token, TimeUtils.now());
+        accountManager.refreshSignTime(context, token, TimeUtils.currentTime());
     }
 
     /**
@@ -144,7 +144,7 @@ public final class CommonParams {
      * @return 自动登录后获取的账号信息
      */
     public Passport autoLogin(Context context, AutoLoginToken account) {
-        return accountManager.autoLogin(context, account);
+        return accountManager.findAccountByToken(context, account);
     }
 
     /**
@@ -204,7 +204,7 @@ public final class CommonParams {
 
 
     public void saveLoginUser(Context context, LoginUser user) {
-        accountManager.saveLoginUser(context, user);
+        accountManager.updateUser(context, user);
     }
     /**
      * 从渠道 SDK 得到用户的登录之后的用户数据
@@ -218,7 +218,7 @@ public final class CommonParams {
                 SharedPrefsStore.getInstance(context).setBoolean("LoginBefore", true);
             }
         }
-        accountManager.onLoginSuccess(context, user);
+        accountManager.setLoginUser(context, user);
     }
 
     /**
@@ -238,7 +238,7 @@ public final class CommonParams {
         Logger.logInfoTagged("GameService", "ProtocolContext LoginStateInvalid");
         AccountManager accountManager = this.accountManager;
         if (accountManager != null) {
-            accountManager.onLoginStateInvalid(context, message);
+            accountManager.notifyLoginInvalid(context, message);
         }
 
     }

@@ -93,7 +93,7 @@ class ErrorMessageProvider extends BaseCache {
 
 		private void sendChannelRequest() {
 			PassportInfoRequest request = PassportInfoRequest.create(context);
-			HttpExecutor.getInstance().execute(request, new Callback<JSONObject>() {
+			HttpExecutor.createInstance().execute(request, new Callback<JSONObject>() {
 
 				@Override
 				public void onResult(int errCode, String errMsg, JSONObject data) {

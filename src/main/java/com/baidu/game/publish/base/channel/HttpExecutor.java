@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 public class HttpExecutor implements Cancelable {
 
     private static ExecutorService threadPool = Executors.newCachedThreadPool();
-    private static ExecutorService executor = ThreadPools.create();
+    private static ExecutorService executor = ThreadPools.newExecutor();
     public static Callback DEFAULT_LISTENER = new Callback<Object>() {
         @Override
         public void onResult(int code, String msg, Object result) {
@@ -79,37 +79,37 @@ public class HttpExecutor implements Cancelable {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             throw new RuntimeException("This thread(ui) forbids invoke.");
         }
-        request.attach(listener);
+        request.onPreRequest(listener);
 
         HttpURLConnection connection = null;
-        Logger.debug("REQUEST URL: " + request.getUrl() + "  REQUEST ACT: "
-                + (int) request.getAct() + " START");
+        Logger.debug("REQUEST URL: " + request.getPath() + "  REQUEST ACT: "
+                + (int) request.getAction() + " START");
         // Without a network the error is delivered at once and no connection is opened.
         if (!NetworkUtils.isNetworkAvailable(request.getContext())) {
-            Logger.error("REQUEST ACT: " + (int) request.getAct() + " Network Not Avaliable");
-            request.onError(-1,
+            Logger.error("REQUEST ACT: " + (int) request.getAction() + " Network Not Avaliable");
+            request.setError(-1,
                     request.formatMessage("Net not connected.",
                             new Object[]{}));
-            request.deliver(listener);
+            request.notifyListener(listener);
             return;
         }
         try {
             connection = NetworkUtils.openConnection(request.getContext(),
-                    new URL(request.getUrl()));
+                    new URL(request.getPath()));
             connection.setRequestMethod("POST");
-            byte[] params = request.getBody();
+            byte[] params = request.buildRequest();
 
             if (null == params) {
                 // Integer.MIN_VALUE marks local failures and -1 marks network or HTTP failures.
-                request.onError(Integer.MIN_VALUE, request.buildError("encode error"));
-                request.deliver(listener);
+                request.setError(Integer.MIN_VALUE, request.formatMessage("encode error"));
+                request.notifyListener(listener);
                 return;
 
             }
-            request.prepare(connection);
+            request.addHeaders(connection);
 
             if (cancelled) {
-                request.onCancelled(listener);
+                request.cancelRequest(listener);
                 return;
             }
 
@@ -122,11 +122,11 @@ public class HttpExecutor implements Cancelable {
             int statusCode = connection.getResponseCode();
             // Any status outside 200 to 299 is reported as an error.
             if (statusCode < 200 || statusCode >= 300) {
-                Logger.error("REQUEST ACT: " + (int) request.getAct() + " HTTP ERR: "
+                Logger.error("REQUEST ACT: " + (int) request.getAction() + " HTTP ERR: "
                         + statusCode);
-                request.onError(-1,
+                request.setError(-1,
                         request.formatMessage("http %d", new Object[]{statusCode}));
-                request.deliver(listener);
+                request.notifyListener(listener);
                 return;
             }
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -141,15 +141,15 @@ public class HttpExecutor implements Cancelable {
             bytes.close();
 
             if (cancelled) {
-                request.onCancelled(listener);
+                request.cancelRequest(listener);
                 return;
             }
 
-            request.onResponse(datas);
+            request.receiveResponse(datas);
 
             // When autoDeliver is true, delivery is left to the request itself.
             if (!request.autoDeliver) {
-                request.deliver(listener);
+                request.notifyListener(listener);
             }
         } catch (IOException ex) {
             Logger.debug(HttpExecutor.class.getSimpleName(), ex.toString());
@@ -178,9 +178,9 @@ public class HttpExecutor implements Cancelable {
     }
 
     private <T> void onConnectError(BaseRequest<T> request, Callback<T> listener) {
-        request.onError(-1,
+        request.setError(-1,
                 request.formatMessage("connect error", new Object[]{}));
-        request.deliver(listener);
+        request.notifyListener(listener);
     }
 
     /**
@@ -189,30 +189,30 @@ public class HttpExecutor implements Cancelable {
      */
     public <T> void sendRequest(BaseRequest<T> request, Callback<T> listener) {
         HttpURLConnection connection = null;
-        Logger.debug("REQUEST URL: " + request.getUrl() + "  REQUEST ACT: "
-                + (int) request.getAct() + " START");
+        Logger.debug("REQUEST URL: " + request.getPath() + "  REQUEST ACT: "
+                + (int) request.getAction() + " START");
         if (!NetworkUtils.isNetworkAvailable(request.getContext())) {
-            Logger.error("REQUEST ACT: " + (int) request.getAct() + " Network Not Avaliable");
-            request.onError(-1,
+            Logger.error("REQUEST ACT: " + (int) request.getAction() + " Network Not Avaliable");
+            request.setError(-1,
                     request.formatMessage("Net not connected.",
                             new Object[]{}));
-            request.deliver(listener);
+            request.notifyListener(listener);
             return;
         }
         try {
             connection = NetworkUtils.openConnection(request.getContext(),
-                    new URL(request.getUrl()));
+                    new URL(request.getPath()));
             connection.setRequestMethod("POST");
-            byte[] params = request.getBody();
+            byte[] params = request.buildRequest();
 
             if (null == params) {
-                request.onError(Integer.MIN_VALUE, request.buildError("encode error"));
-                request.deliver(listener);
+                request.setError(Integer.MIN_VALUE, request.formatMessage("encode error"));
+                request.notifyListener(listener);
                 return;
 
             }
 
-            request.prepare(connection);
+            request.addHeaders(connection);
 
             OutputStream output = new BufferedOutputStream(connection.getOutputStream());
             output.write(params);
@@ -221,9 +221,9 @@ public class HttpExecutor implements Cancelable {
 
             int statusCode = connection.getResponseCode();
             if (statusCode < 200 || statusCode >= 300) {
-                Logger.error("REQUEST ACT: " + (int) request.getAct() + " HTTP ERR: "
+                Logger.error("REQUEST ACT: " + (int) request.getAction() + " HTTP ERR: "
                         + statusCode);
-                request.onError(-1,
+                request.setError(-1,
                         request.formatMessage("http %d", new Object[]{statusCode}));
                 return;
             }
@@ -238,7 +238,7 @@ public class HttpExecutor implements Cancelable {
             bytes.flush();
             bytes.close();
 
-            request.onResponse(datas);
+            request.receiveResponse(datas);
 
         } catch (IOException ex) {
             Logger.debug(HttpExecutor.class.getSimpleName(), ex.toString());
@@ -257,15 +257,15 @@ public class HttpExecutor implements Cancelable {
     }
 
     /**
-     * Must be called on the UI thread. Mode 4 with wifi-only set first runs the passport and
+     * Must be called on the UI thread. Mode 4 with no session yet first runs the passport and
      * guest-config checks on the background executor; all other requests are submitted directly.
      */
     public <T> void dispatch(final BaseRequest<T> request, final Callback<T> listener) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new RuntimeException("This thread(non_ui) forbids invoke.");
         }
-        boolean wifiOnly = CommonParams.getInstance().isWifiOnly();
-        boolean submit = request.getMode() == 4 && wifiOnly;
+        boolean wifiOnly = CommonParams.getInstance().isSessionAbsent();
+        boolean submit = request.getEncryptType() == 4 && wifiOnly;
         if (submit) {
             getExecutor().submit(new Runnable() {
                 @Override
@@ -274,9 +274,9 @@ public class HttpExecutor implements Cancelable {
                 }
 
                 private void checkMethod() {
-                    // wifiOnly is read again here because the setting may have changed since
+                    // The session is checked again here because it may have been made since
                     // dispatch.
-                    if (CommonParams.getInstance().isWifiOnly()) {
+                    if (CommonParams.getInstance().isSessionAbsent()) {
                         // 仅wifi的逻辑
                         if (requestWithRetry(request.getContext(), listener)) {
                             if (checkRequest(request.getContext(), listener)) {
@@ -301,8 +301,8 @@ public class HttpExecutor implements Cancelable {
     }
 
     private <T> void notifyError(BaseRequest<T> request, Callback<T> listener, String msg) {
-        request.onError(Integer.MIN_VALUE, msg);
-        request.deliver(listener);
+        request.setError(Integer.MIN_VALUE, msg);
+        request.notifyListener(listener);
     }
 
     /**
@@ -328,14 +328,14 @@ public class HttpExecutor implements Cancelable {
             // The redirect state is carried into the next attempt.
             redirected = currentRequest.isRedirected();
 
-            int code = currentRequest.getErrorCode();
+            int code = currentRequest.getResultCode();
             if (code != 0) {
                 initialized = currentRequest.isInitialized();
                 if (initialized && ++retryCount > 3) {
-                    listener.onResult(code, currentRequest.getErrorMessage(), null);
+                    listener.onResult(code, currentRequest.getMessage(), null);
                     return false;
                 } else if (!initialized) {
-                    listener.onResult(code, currentRequest.getErrorMessage(), null);
+                    listener.onResult(code, currentRequest.getMessage(), null);
                     return false;
                 }
             } else {
@@ -352,11 +352,11 @@ public class HttpExecutor implements Cancelable {
         BaseRequest req = GuestConfigRequest.create(context);
         executor.execute(req, null);
         executor.execute(req, null);
-        int code = req.getErrorCode();
+        int code = req.getResultCode();
         if (code == 0) {
             return true;
         }
-        listener.onResult(code, req.getErrorMessage(), null);
+        listener.onResult(code, req.getMessage(), null);
         return false;
     }
 

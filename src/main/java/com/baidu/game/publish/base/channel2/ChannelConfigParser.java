@@ -24,7 +24,7 @@ public class ChannelConfigParser {
     private static Map<String, ParserBase> parserRegistry = new HashMap<>();
 
     static {
-        parserRegistry.put("", new DefaultParser());
+        parserRegistry.put("AliPay", new DefaultParser());
         parserRegistry.put("WeixinWallet", new WeixinWalletParser());
     }
 
@@ -103,7 +103,7 @@ public class ChannelConfigParser {
             }
             for (int i = 0; i < channels.length(); ++i) {
                 JSONObject jsonChannel = (JSONObject) channels.get(i);
-                String id = JsonUtils.getString(jsonChannel, "");
+                String id = JsonUtils.getString(jsonChannel, "ID");
                 if (TextUtils.isEmpty(id)) {
                     Logger.error(ChannelConfigParser.class.getSimpleName(), "ID absent:" + jsonChannel.toString());
                     continue;
@@ -186,7 +186,7 @@ public class ChannelConfigParser {
         }
 
         boolean fillOption(Context context, JSONObject jsonObject, ChannelOption<?> option) {
-            option.setKey(jsonObject.optString(""));
+            option.setKey(jsonObject.optString("Key"));
             option.setName(jsonObject.optString("Name"));
 
             String payId = JsonUtils.getString(jsonObject, "PayID");
@@ -271,15 +271,15 @@ public class ChannelConfigParser {
     static class DefaultParser extends ParserBase<PaySingleton> {
         @Override
         boolean matchOption(Context context, String key, JSONObject jsonObject, ChannelOption<PaySingleton> option) {
-            if ("".equals(key)) {
+            if ("AliKuai".equals(key)) {
                 option.setModel(PaySingleton.INSTANCE);
-                option.setChannelTag("");
+                option.setChannelTag("AliKuai");
                 return true;
             }
 
-            if ("".equals(key)) {
+            if ("AliFast".equals(key)) {
                 option.setModel(PaySingleton.INSTANCE);
-                option.setChannelTag("");
+                option.setChannelTag("AliFast");
                 return true;
             }
 

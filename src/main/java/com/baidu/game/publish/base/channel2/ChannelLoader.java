@@ -15,19 +15,19 @@ import org.json.JSONObject;
 public class ChannelLoader extends BaseCache {
 
     private static boolean saveChannels(Context context, JSONObject jsonObject) {
-        return saveJson(context, jsonObject, "");
+        return saveCachedJson(context, jsonObject, "bdp_channel");
     }
 
     private static JSONObject loadChannels(Context context) {
-        return loadJson(context, "");
+        return loadCachedJson(context, "bdp_channel");
     }
 
     public void fetchChannels(Context context, Callback<List<PaymentChannel>> callback) {
         LoadTask task = new LoadTask(context,  callback);
-        runAsync(task);
+        execute(task);
     }
 
-    protected void storeCache(Context context, String value) {
+    protected void saveChannel(Context context, String value) {
         BdpPrefs.setPluginVersion(context, value);
     }
 
@@ -45,7 +45,7 @@ public class ChannelLoader extends BaseCache {
         public void run() {
             JSONObject cache = loadChannels(context);
             if (null == cache) {
-                storeCache(context, "");
+                saveChannel(context, "");
                 requestRemoteChannels();
             } else {
                 parseResponse(cache);

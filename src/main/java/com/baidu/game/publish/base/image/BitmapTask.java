@@ -16,28 +16,28 @@ import java.util.concurrent.locks.ReentrantLock;
  * called directly.
  */
 public class BitmapTask implements Runnable {
-    private final ImageEngine engine;
-    private final LoadInfo loadInfo;
+    private final ImageLoaderConfiguration engine;
+    private final ImageLoadingInfo loadInfo;
     private final Handler handler;
-    private final Downloader downloader;
-    private final ImageProcessor processor;
+    private final ImageDownloader downloader;
+    private final ImageOptions processor;
 
     private final CaptchaLoadCallback listener;
     private final ImageView imageView;
     private final String key, url;
     private final ImageSize size;
 
-    public BitmapTask(ImageEngine engine, LoadInfo loadInfo, Handler handler) {
+    public BitmapTask(ImageLoaderConfiguration engine, ImageLoadingInfo loadInfo, Handler handler) {
         this.engine = engine;
         this.loadInfo = loadInfo;
         this.handler = handler;
 
         downloader = engine.downloader;
-        url = loadInfo.url;
-        key = loadInfo.key;
+        url = loadInfo.encodedUri;
+        key = loadInfo.memoryCacheKey;
         imageView = loadInfo.imageView;
-        size = loadInfo.size;
-        processor = loadInfo.processor;
+        size = loadInfo.targetSize;
+        processor = loadInfo.options;
         listener = loadInfo.listener;
     }
 
@@ -47,7 +47,7 @@ public class BitmapTask implements Runnable {
     private boolean isViewReused() {
         // The view's current key differs from this task's key once the view was handed to a newer
         // load; this check repeats at each stage so stale results are dropped.
-        String currentCacheKey = CaptchaManager.getInstance().getViewKey(imageView);
+        String currentCacheKey = CaptchaManager.getInstance().getLoadingUriForView(imageView);
         boolean imageViewWasReused = !key.equals(currentCacheKey);
         if (imageViewWasReused) {
             handler.post(new Runnable() {
@@ -83,7 +83,7 @@ public class BitmapTask implements Runnable {
             downloadToCache(url);
             File imageFile = engine.diskCache.get(url);
             if (imageFile != null) {
-                String pathWithFile = Downloader.Scheme.FILE.wrap(imageFile.getAbsolutePath());
+                String pathWithFile = ImageDownloader.Scheme.FILE.toUri(imageFile.getAbsolutePath());
                 bitmap = decodeFile(pathWithFile);
                 if (bitmap != null) {
                     return bitmap;
@@ -111,7 +111,7 @@ public class BitmapTask implements Runnable {
     public void run() {
         Bitmap bitmap = null;
 
-        AtomicBoolean pause = CaptchaManager.getInstance().getPauseFlag();
+        AtomicBoolean pause = CaptchaManager.getInstance().getPaused();
         // Waiting on pause requires holding pause's monitor, but the lock taken here is
         // CaptchaManager.class, so the wait call throws IllegalMonitorStateException unless both
         // are the same object.
@@ -130,7 +130,7 @@ public class BitmapTask implements Runnable {
             return;
         }
 
-        ReentrantLock loadFromUriLock = loadInfo.lock;
+        ReentrantLock loadFromUriLock = loadInfo.loadLock;
         // The per-load lock keeps tasks sharing the same LoadInfo lock from downloading and
         // decoding at once.
         loadFromUriLock.lock();
@@ -151,7 +151,7 @@ public class BitmapTask implements Runnable {
                 return;
             }
 
-            if (processor.isEnabled()) {
+            if (processor.isCacheInMemory()) {
                 Displayer displayer = processor.getDisplayer();
                 bitmap = displayer.process(bitmap);
                 // Only processed bitmaps are stored in the memory cache here.
@@ -170,7 +170,7 @@ public class BitmapTask implements Runnable {
             return;
         }
 
-        DisplayTask displayTask = new DisplayTask(bitmap, loadInfo);
+        DisplayBitmapTask displayTask = new DisplayBitmapTask(bitmap, loadInfo);
         handler.post(displayTask);
     }
 
@@ -182,8 +182,8 @@ public class BitmapTask implements Runnable {
 
     private Bitmap decodeFile(String path) throws IOException {
         BitmapDecoder decoder = new BitmapDecoder(path, downloader, processor);
-        ImageOptions imageOptions = ImageOptions.create(imageView);
-        Bitmap bitmap = decoder.decode(size, processor.getOptions(), imageOptions);
+        ViewScaleType viewScaleType = ViewScaleType.fromImageView(imageView);
+        Bitmap bitmap = decoder.decode(size, processor.getImageScaleType(), viewScaleType);
         return bitmap;
 
     }
@@ -197,7 +197,7 @@ public class BitmapTask implements Runnable {
         try {
             // 仅对http网络图片进行下载
             if (url.contains("http://") || url.contains("https://")) {
-                is = downloader.download(url);
+                is = downloader.getStream(url);
             }
             engine.diskCache.put(url, is, null);
         } catch (IOException e) {

@@ -11,7 +11,7 @@ import java.io.OutputStream;
 /**
  * 把bitmap数据持久化,方便下次再获取
  */
-public class DiskCache implements ImageCache {
+public class DiskCache implements DiskCache2 {
     /**
      * Compress format constant for persisted bitmaps.
      */
@@ -116,7 +116,7 @@ public class DiskCache implements ImageCache {
         OutputStream os = new BufferedOutputStream(editor.newOutputStream(0), bufferSize);
         boolean copied = false;
         try {
-            copied = IoUtils.copy(stream, os, copyListener, bufferSize);
+            copied = IoUtils.copyStream(stream, os, copyListener, bufferSize);
         } finally {
             // The stream is closed before commit so buffered bytes reach the file; a failed or
             // partial copy aborts the entry.

@@ -135,7 +135,7 @@ public class LoadAndDisplayTask implements Runnable {
             // Only bitmaps cached in memory go through the post-processor, which must then be
             // non-null.
             if(options.isCacheInMemory() && bmp != null){
-                ImagePostProcessor processor = options.getPostProcessor();
+                Displayer processor = options.getDisplayer();
                 bmp = processor.process(bmp);
 
                 configuration.memoryCache.put(memoryCacheKey,bmp);

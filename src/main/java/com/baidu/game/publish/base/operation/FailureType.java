@@ -19,6 +19,10 @@ public enum FailureType {
 	ET_LoadFailedByTimeOut,
 
 	// 由于服务器端的返回某种错误
-	ET_LoadFailedByOther
+	ET_LoadFailedByOther,
+
+	// 界面创建、销毁
+	FT_CreateView,
+	FT_DestroyView
 
 }

@@ -547,7 +547,7 @@ public class OPHelper {
 			if (stateCode == 1004) {
 				// The invalid session is detected.
 				if (listener != null) {
-					listener.onSessionFailed(context, this);
+					listener.onSessionInvalid(context, this);
 				}
 			}
 		}

@@ -20,7 +20,7 @@ public class OPlatform implements BaseCallback {
 	public static void closeFloatWindow() {
 		// Any exception from closing is swallowed, so this call never throws.
 		try {
-			mOPlatformInternal.closeFloatWindow();
+			mOPlatformInternal.dismissFloatWindow();
 		} catch (Exception e) {
 			
 		}
@@ -30,7 +30,7 @@ public class OPlatform implements BaseCallback {
 	 * 获取悬浮窗数据
 	 */
 	public static void getFloatWindowData(IOPSDKCallBack callback) {
-		mOPlatformInternal.getFloatWindowData(callback);
+		mOPlatformInternal.requestFloatWindow(callback);
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class OPlatform implements BaseCallback {
 	 *            Application
 	 */
 	public static void initApplication(Application application) {
-		mOPlatformInternal.initApplication(application);
+		mOPlatformInternal.setApplication(application);
 	}
 
 	/**
@@ -126,6 +126,6 @@ public class OPlatform implements BaseCallback {
 	 * @param activity
 	 */
 	public static void showFloatView(Activity activity) {
-		mOPlatformInternal.showFloatView(activity);
+		mOPlatformInternal.startOperation(activity);
 	}
 }

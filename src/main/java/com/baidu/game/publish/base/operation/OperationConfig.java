@@ -10,6 +10,11 @@ public class OperationConfig {
 
     public static int mode = 1;
 
+    /**
+     * 运营配置返回的横屏标记
+     */
+    public static int screenLandscapeFlag;
+
     public OperationConfig() {
     }
 }

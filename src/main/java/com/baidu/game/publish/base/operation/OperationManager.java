@@ -26,13 +26,12 @@ import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.account.login.AccountRequest;
 import com.baidu.game.publish.base.channel.CommonParams;
 import com.baidu.game.publish.base.operation.fetch.OperationLoader;
-import com.baidu.game.publish.base.operation.json.PublicParamManager;
+import com.baidu.game.publish.base.operation.json.OperationJsonBuilder;
 import com.baidu.game.publish.base.operation.model.OperateInfo;
 import com.baidu.game.publish.base.operation.view.BaseFloatWindow;
 import com.baidu.game.publish.base.operation.view.FloatWindowManager;
 import com.baidu.game.publish.base.operation.view.PopupLayout;
 import com.baidu.game.publish.base.operation.view.StartView;
-import com.baidu.game.publish.base.utils.DebugLog;
 import com.baidu.game.publish.base.utils.DisplayUtils2;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -154,7 +153,11 @@ public class OperationManager {
             }
 
             @Override
-            protected void onFailure(Context applicationContext, int errorCode, String msg) {
+            protected void onStart(Context applicationContext) {
+            }
+
+            @Override
+            protected void onError(Context applicationContext, int errorCode, String msg) {
                 if (SdkConfig.getInstance().restore(applicationContext)) {
                     long passTime = System.currentTimeMillis() - startTime;
                     long delay = 0;
@@ -227,7 +230,7 @@ public class OperationManager {
     }
 
     public void setSuspendWindowCallBack(IOPSDKCallBack callback) {
-        DebugLog.log("SuspendWindowCallBack悬浮窗回调方法", "true");
+        Logger.log("SuspendWindowCallBack悬浮窗回调方法", "true");
         BDProCallbackListener.setSuspendWindowListener(callback);
     }
 
@@ -250,7 +253,7 @@ public class OperationManager {
      */
     public void requestFloatWindow(IOPSDKCallBack callback) {
         this.callBack = callback;
-        if (!AccountManager.getInstance().isLogin()) { //未登录
+        if (!AccountManager.getInstance().isLoggedIn()) { //未登录
             return;
         }
 
@@ -261,7 +264,7 @@ public class OperationManager {
                 @Override
                 public void onResult(int resultCode, String msg, OperateInfo data) {
                     BaseFloatWindow.floatWindowConfig = data;
-                    String stateJson = PublicParamManager.getInstance().buildResponse(1021);
+                    String stateJson = OperationJsonBuilder.getInstance().buildStateJson(1021);
                     if (callBack != null) {
                         callBack.onResponse(stateJson);
                     }
@@ -418,11 +421,11 @@ public class OperationManager {
         }
 
         // A logged-out user gets the app's launch activity restarted with CLEAR_TOP, but the
-        // method still goes on to create the float window.
-        if (!AccountManager.getInstance().isLogin()) {
+        // method still goes on to create the float window (without the phone-bind prompt).
+        if (!AccountManager.getInstance().isLoggedIn()) {
             Toast.makeText(context, "user unlogin", Toast.LENGTH_SHORT).show();
             Intent intent = context.getPackageManager()
-                    .getLaunchIntentForPackage(DisplayUtils2.getPackageName(context));
+                    .getLaunchIntentForPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         }
@@ -431,8 +434,8 @@ public class OperationManager {
         dismissFloatWindow();
         floatWindowView = FloatWindowManager.getInstance().createFloatWindow(context);
 
-        if (BDGameSDKSetting.SDKMode.WEAK_LINE != Constant.sdkMode) {
-            if (!AccountManager.getInstance().getLoginUser().isPhoneBound()) {//未绑定手机号,每天弹出绑定手机页面
+        if (BDGameSDKSetting.SDKMode.WEAK_LINE != Constant.sdkMode && AccountManager.getInstance().isLoggedIn()) {
+            if (!AccountManager.getInstance().getLoginUser().hasPhoneNum()) {//未绑定手机号,每天弹出绑定手机页面
                 // The daily phone-bind prompt compares yyyy-MM-dd strings. Today is stored before
                 // comparing, so it fires at most once per calendar day.
                 String date2 = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -450,6 +453,23 @@ public class OperationManager {
                 }
             }
         }
+    }
+
+    /**
+     * 刷新悬浮窗未读消息数
+     */
+    public void refreshSuspendWindowMessage(int count) {
+        if (BaseFloatWindow.floatWindowConfig != null) {
+            BaseFloatWindow.floatWindowConfig.setUnread(count);
+        }
+    }
+
+    /**
+     * 登出或切换账号后清除悬浮窗及其数据
+     */
+    public void resetLoginState() {
+        dismissFloatWindow();
+        BaseFloatWindow.floatWindowConfig = null;
     }
 
     public void dismissFloatWindow() {

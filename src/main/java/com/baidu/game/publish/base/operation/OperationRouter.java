@@ -49,7 +49,7 @@ public final class OperationRouter implements OperationModule {
 	 */
 	public void showView(ViewType type, Object data) {
 		if(containerActivity == null){
-			intent.putExtra("sdk_view_id", type.getId());
+			intent.putExtra("sdk_view_id", type.getValue());
 			Bundle b = new Bundle();
 			b.putSerializable("bdp_autologin_info", (Serializable)data);
 			intent.putExtra("bdp_autologin_info", b);
@@ -71,9 +71,9 @@ public final class OperationRouter implements OperationModule {
 	public void dispatchEvent(ViewType type,FailureType eType,Object data,int eventId) {
 		// Only view ids 101 to 199 and 301 to 399 reach the handler; events from other views are
 		// dropped.
-		if(type.getId()>100&&type.getId()<200){
+		if(type.getValue()>100&&type.getValue()<200){
 			pageState.onOperateEvent(type,eType,data,eventId);
-		}if(type.getId()>300&&type.getId()<400){
+		}if(type.getValue()>300&&type.getValue()<400){
 			pageState.onOperateEvent(type,eType,data,eventId);
 		}
 	}

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches guest login settings and third-party login config, applies them to SdkConfig and saves
- * them locally. Retries 4 times with command id 0.
+ * them locally. Encrypt type 4, command id 0.
  */
 public class GuestConfigRequest extends BaseRequest<Void> {
 
@@ -35,8 +35,8 @@ public class GuestConfigRequest extends BaseRequest<Void> {
     public static GuestConfigRequest create(Context context) {
         GuestConfigRequest request = new GuestConfigRequest(context,
                 Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
-        request.setRetryTimes(4);
-        request.setCmdId((short) 0);
+        request.setEncryptType(4);
+        request.setAction((short) 0);
         return request;
     }
 
@@ -66,7 +66,7 @@ public class GuestConfigRequest extends BaseRequest<Void> {
      * is a guest with no access token but a cp uid. "accountTypePrefer" is always sent.
      */
     @Override
-    protected JSONObject buildParams(CommonParams parameter) throws JSONException {
+    protected JSONObject buildJson(CommonParams parameter) throws JSONException {
         JSONObject json = new JSONObject();
 
         // 本地游客首次登录时附带isGuestFirstLogin、cpId和userName
@@ -92,9 +92,9 @@ public class GuestConfigRequest extends BaseRequest<Void> {
      * earlier SdkConfig values unchanged. Assumes SdkConfig.getInstance() is non-null here.
      */
     @Override
-    protected boolean parseResponse(CommonParams params, int state, Pair<String, Void> pair,
+    protected boolean handleResponse(CommonParams params, int state, Pair<String, Void> pair,
                                     JSONObject response) {
-        super.parseResponse(params, state, pair, response);
+        super.handleResponse(params, state, pair, response);
         if (state == 0) {
 
             JSONObject sdkGuestConfigJson = response.optJSONObject("sdk_guest_config");
@@ -189,6 +189,6 @@ public class GuestConfigRequest extends BaseRequest<Void> {
 
     // 用于存储后台返回的Config信息
     private void saveAccountConfig(JSONObject jsonObject) {
-        AccountManager2.saveConfig(getContext(), jsonObject);
+        AccountManager2.applyGuestLoginResult(getContext(), jsonObject);
     }
 }

@@ -11,7 +11,7 @@ import com.baidu.game.publish.base.session.Pair;
 import org.json.JSONObject;
 
 /**
- * Passport info request sent with no retries and command id 14; the result is the "ErrorDescList"
+ * Passport info request sent plain with command id 14; the result is the "ErrorDescList"
  * object.
  */
 public class PassportInfoRequest extends BaseRequest<JSONObject> {
@@ -23,18 +23,18 @@ public class PassportInfoRequest extends BaseRequest<JSONObject> {
     public static PassportInfoRequest create(Context context) {
         PassportInfoRequest request = new PassportInfoRequest(context,
                 Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
-        request.setRetryTimes(0);
-        request.setCmdId((short) 14);
+        request.setEncryptType(0);
+        request.setAction((short) 14);
         return request;
     }
 
     @Override
-    protected String getUrl() {
+    protected String getDefaultPath() {
         // The constant overrides the base URL unless it is empty.
         if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
             return Constant.BDPLATFORM_PASSPORT_URL;
         }
-        return super.getUrl();
+        return super.getDefaultPath();
     }
 
     /**
@@ -43,13 +43,13 @@ public class PassportInfoRequest extends BaseRequest<JSONObject> {
      * true with what the base class set.
      */
     @Override
-    protected boolean parseResponse(CommonParams params, int state, Pair<String, JSONObject> pair,
+    protected boolean handleResponse(CommonParams params, int state, Pair<String, JSONObject> pair,
                                     JSONObject response) {
-        super.parseResponse(params, state, pair, response);
+        super.handleResponse(params, state, pair, response);
         if (state == 0) {
             JSONObject data = response.optJSONObject("ErrorDescList");
             if (data == null) {
-                pair.first = getErrorDesc("ErrorDescList");
+                pair.first = getAbsentError("ErrorDescList");
                 return false;
             }
             pair.first = "ok";

@@ -10,7 +10,7 @@ import com.baidu.game.publish.base.SdkConfig;
 import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.channel.BaseRequest;
 import com.baidu.game.publish.base.channel.CommonParams;
-import com.baidu.game.publish.base.channel.SessionData;
+import com.baidu.game.publish.base.channel.SessionKeys;
 import com.baidu.game.publish.base.session.HeartbeatScheduler;
 import com.baidu.game.publish.base.session.Pair;
 import com.baidu.game.publish.base.crypto.AesCipher;
@@ -63,22 +63,22 @@ public class PassportRequest extends BaseRequest<Void> {
         // Mode 0 and version 1 are passed to the base request as they stand. The redirected flag
         // is carried over so a request built after a redirection will not follow another one.
         PassportRequest request = new PassportRequest(context, Constant.BDPLATFORM_PASSPORT_URL,
-                CommonParams.create());
-        request.setMode(0);
-        request.setVersion((short) 1);
+                CommonParams.getInstance());
+        request.setEncryptType(0);
+        request.setAction((short) 1);
         request.redirected = redirected;
         return request;
     }
 
     @Override
-    protected String getUrl() {
+    protected String getDefaultPath() {
         // The constant can be replaced at runtime through Constant.updateURL, so it is read on
         // every call. The base URL is used only when the constant is empty.
         String url = Constant.BDPLATFORM_PASSPORT_URL;
         if (!TextUtils.isEmpty(url)) {
             return url;
         }
-        return super.getUrl();
+        return super.getDefaultPath();
     }
 
     public boolean isRedirected() {
@@ -94,10 +94,10 @@ public class PassportRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected JSONObject buildParams(CommonParams params) throws JSONException {
+    protected JSONObject buildJson(CommonParams params) throws JSONException {
         // This must run before any putEncrypted call, which encrypts with this field. Rebuilding
-        // the params replaces the key, so the response must be handled with the key from the same
-        // build. handleResponse stores it in the session and getKey returns it.
+        // the JSON replaces the key, so the response must be handled with the key from the same
+        // build. handleResponse stores it in the session and getSessionIv returns it.
         key = generateKey();
         String keyString = new String(key);
         JSONObject obj = new JSONObject();
@@ -105,7 +105,7 @@ public class PassportRequest extends BaseRequest<Void> {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // "Sign" is the only field carrying the key. It holds the AES key encrypted with the RSA
         // sign key, as hex, so the server can decrypt every putEncrypted field.
-        obj.put("Sign", HexCodec.bytesToHex(RsaCipher.encrypt(params.getSignKey(getContext()), key)));
+        obj.put("Sign", HexCodec.bytesToHex(RsaCipher.encrypt(params.getRsaPublicKey(getContext()), key)));
         putEncrypted(params, obj, "AppKey", params.getAppKey());
         putEncrypted(params, obj, "IMSI", getImsi(context));
         putEncrypted(params, obj, "IMEI", getImei(context));
@@ -230,7 +230,7 @@ public class PassportRequest extends BaseRequest<Void> {
         }
         String errorDescVersion = JsonUtils.getString(configVersion, "ErrorDescVer");
         if (!TextUtils.isEmpty(errorDescVersion)) {
-            commonParams.setErrorDescVersion(context, errorDescVersion);
+            commonParams.saveLoginState(context, errorDescVersion);
             return true;
         }
         return false;
@@ -336,7 +336,7 @@ public class PassportRequest extends BaseRequest<Void> {
         if (absCode == 0) {
             String sessionIdString = JsonUtils.getString(resObj, "SessionId");
             if (TextUtils.isEmpty(sessionIdString)) {
-                result.first = missingParamError("SessionId");
+                result.first = getAbsentError("SessionId");
                 return false;
             }
             byte[] session = null;
@@ -350,15 +350,15 @@ public class PassportRequest extends BaseRequest<Void> {
             // The session id must be exactly 32 bytes once encoded as UTF-8. Anything else is
             // rejected before any state is saved.
             if (session == null || session.length != 32) {
-                result.first = invalidParamError("SessionId");
+                result.first = getFormatError("SessionId");
                 return false;
             }
-            SessionData sessionData = new SessionData();
-            sessionData.setSessionId(session);
-            // This is the key generated in buildParams for this request, so later traffic in the
+            SessionKeys sessionData = new SessionKeys();
+            sessionData.setKey(session);
+            // This is the key generated in buildJson for this request, so later traffic in the
             // session uses it.
-            sessionData.setKey(key);
-            commonParams.saveSession(getContext(), sessionData);
+            sessionData.setIv(key);
+            commonParams.setSession(getContext(), sessionData);
             result.first = "ok";
 
             TagReporter.flush(getContext());
@@ -408,16 +408,16 @@ public class PassportRequest extends BaseRequest<Void> {
             // This returns false only when the key is missing.
             String key = JsonUtils.getString(resObj, "PubKey");
             if (TextUtils.isEmpty(key)) {
-                result.first = missingParamError("PubKey");
+                result.first = getAbsentError("PubKey");
                 return false;
             }
 
-            commonParams.savePubKey(getContext(), key);
+            commonParams.updateSessionData(getContext(), key);
             initialized = true;
 
         } else if (absCode == 1003) {
             // On 1003, the stored key is cleared and the request is marked initialized.
-            commonParams.clearKey(getContext());
+            commonParams.updateSessionData(getContext(), "");
             initialized = true;
         }
 
@@ -426,7 +426,7 @@ public class PassportRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected byte[] getKey() {
+    protected byte[] getSessionIv() {
         return key;
     }
 
@@ -533,7 +533,7 @@ public class PassportRequest extends BaseRequest<Void> {
             // object.
             if (TextUtils.isEmpty(val)) val = "";
             // The value is UTF-8 bytes encrypted with this.key and written as hex. This.key must
-            // already be set by buildParams.
+            // already be set by buildJson.
             String encryptedValue = HexCodec.bytesToHex(AesCipher.encrypt(this.key, val.getBytes("utf-8")));
             obj.put(key, encryptedValue);
 

@@ -95,7 +95,7 @@ public class CnPayFlow implements PayFlow {
     @Override
     public void setPayPage(ViewControllerManager manager) {
         this.payPage = manager;
-        this.activity = this.payPage.getContainer();
+        this.activity = this.payPage.getActivity();
     }
 
     private PayCallbackInfo goods;

@@ -23,24 +23,24 @@ public class AccessTokenRequest extends BaseRequest<Void> {
 
 	public static AccessTokenRequest create(Context context, String accessToken) {
 		AccessTokenRequest missionRequest = new AccessTokenRequest(context,
-				Constant.BDPLATFORM_PASSPORT_URL, CommonParams.createDefault());
-		missionRequest.setRequestType(4);
-		missionRequest.setRequestCode((short) 15);
+				Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
+		missionRequest.setEncryptType(4);
+		missionRequest.setAction((short) 15);
 		missionRequest.accessToken = accessToken;
 		return missionRequest;
 	}
 
 	@Override
-	protected String getUrl() {
+	protected String getDefaultPath() {
 		if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
 			return Constant.BDPLATFORM_PASSPORT_URL;
 		} else {
-			return super.getUrl();
+			return super.getDefaultPath();
 		}
 	}
 
 	@Override
-	protected JSONObject buildParams(CommonParams commonParams)
+	protected JSONObject buildJson(CommonParams commonParams)
 			throws JSONException {
 		JSONObject params = new JSONObject();
 		params.put("AccessToken", accessToken);
@@ -49,18 +49,18 @@ public class AccessTokenRequest extends BaseRequest<Void> {
 	}
 
 	@Override
-	protected boolean parseResponse(CommonParams commonParams, int code,
+	protected boolean handleResponse(CommonParams commonParams, int code,
 			Pair<String, Void> pair, JSONObject content) {
-		super.parseResponse(commonParams, code, pair, content);
+		super.handleResponse(commonParams, code, pair, content);
 		if (code == 0) {
-			Number number = JsonUtils.optNumber(content, "OnlineTime");
-			Boolean quitDialog = JsonUtils.optBoolean(content, "quitDialog");
-			Boolean forceRealNameDialog = JsonUtils.optBoolean(content, "forceRealNameDialog");
+			Number number = JsonUtils.getNumber(content, "OnlineTime");
+			Boolean quitDialog = JsonUtils.getBoolean(content, "quitDialog");
+			Boolean forceRealNameDialog = JsonUtils.getBoolean(content, "forceRealNameDialog");
 			// dialog type 0: quit dialog, 1: forced real-name dialog
 			if(number != null && quitDialog != null && quitDialog) {
-				AccountManager.getInstance().showOnlineTimeDialog(0, number.longValue());
+				AccountManager.getInstance().postOnlineTime(0, number.longValue());
 			}else if(number != null && forceRealNameDialog != null && forceRealNameDialog){
-				AccountManager.getInstance().showOnlineTimeDialog(1, number.longValue());
+				AccountManager.getInstance().postOnlineTime(1, number.longValue());
 			}
 			pair.first = "ok";
 		}

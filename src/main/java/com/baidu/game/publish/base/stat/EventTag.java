@@ -35,7 +35,7 @@ public class EventTag implements Comparable<EventTag> {
 	this.startElapsed = SystemClock.elapsedRealtime();
 	this.createdAt = System.currentTimeMillis();
 	this.accessToken = AccountManager.getInstance().getAccessToken();
-	AccountManager.getInstance().getUid();
+	AccountManager.getInstance().getLoginUser();
     }
 
     public static EventTag create(int id) {

@@ -105,7 +105,7 @@ public class StatManager {
 
 		// A configured "mtj" value takes priority; the appKey argument is used only when the
 		// config is empty or missing.
-		String mtjKey = CommonParams.getInstance().getConfig(context, "mtj");
+		String mtjKey = CommonParams.getInstance().getStoredValue(context, "mtj");
 		if(TextUtils.isEmpty(mtjKey)){
 			mtjKey = appKey;
 		}

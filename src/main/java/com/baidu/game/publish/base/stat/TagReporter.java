@@ -290,7 +290,7 @@ public class TagReporter {
 	    }
 
 	    // 上传具体动作
-	    if (CommonParams.getInstance().getAccessToken() == null) {
+	    if (CommonParams.getInstance().getSession() == null) {
 		// 回滚
 		appendPending(tags);
 		return;
@@ -361,7 +361,7 @@ public class TagReporter {
 	    }
 
 	    // 上传具体动作
-	    if (CommonParams.getInstance().getAccessToken() == null) {
+	    if (CommonParams.getInstance().getSession() == null) {
 		TagUploadRequest request = TagUploadRequest.create(context, retryCount, tags);
 		Callback<Void> cb = new Callback<Void>() {
 

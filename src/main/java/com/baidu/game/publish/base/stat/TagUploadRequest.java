@@ -38,8 +38,8 @@ public class TagUploadRequest extends BaseRequest<Void> {
 
 	public static TagUploadRequest create(Context context, int retryCount, List<EventTag> tags) {
 		TagUploadRequest req = new TagUploadRequest(context);
-		req.setCommandId((short) 40);
-		req.setRequestMode(0);
+		req.setAction((short) 40);
+		req.setEncryptType(0);
 
 		req.tags = tags;
 
@@ -47,23 +47,23 @@ public class TagUploadRequest extends BaseRequest<Void> {
 	}
 
 	@Override
-	protected boolean onResponse(CommonParams params, int code,
+	protected boolean handleResponse(CommonParams params, int code,
 								 Pair<String, Void> param, JSONObject json) {
 		// Always returns true after the base handling. A 40100 code clears the cached Seda and the
-		// access token, so the next flush waits for login.
-		super.onResponse(params, code, param, json);
+		// session, so the next flush waits for a new handshake.
+		super.handleResponse(params, code, param, json);
 		if (code == 0) {
 			param.first = "ok";
 		} else if (code == 40100) {
 			Constant.Seda = null;
-			AccountManager.getInstance().setAccessToken((String) null);
+			params.setSession(null);
 		}
 
 		return true;
 	}
 
 	@Override
-	protected JSONObject buildBody(CommonParams params) throws JSONException {
+	protected JSONObject buildJson(CommonParams params) throws JSONException {
 		// This sorts the caller's list in place, so the caller's order changes as well.
 		Collections.sort(tags);
 

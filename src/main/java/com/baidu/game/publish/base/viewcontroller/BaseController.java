@@ -86,7 +86,7 @@ public class BaseController {
         if (null == getActivity() || getActivity().isFinishing()) {
             return;
         }
-        loadingDialog.hide();
+        loadingDialog.dismissLoading();
     }
 
     public final void loadStatusShow(int msgId) {

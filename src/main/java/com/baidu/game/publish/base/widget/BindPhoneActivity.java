@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
-import com.baidu.game.publish.base.SdkCore;
+import com.baidu.game.publish.base.AccountComponentFactory;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.presenter.BaseBindPhoneViewController;
 import com.baidu.game.publish.base.utils.Logger;
@@ -80,7 +80,7 @@ public class BindPhoneActivity extends LoginAwareActivity {
         // All intent extras, including the user, are handed on to the bind controller.
         Bundle bundle = getIntent().getExtras();
 
-        BaseBindPhoneViewController bindPresenter = SdkCore.getInstance().createBindPhoneController(mPresenter);
+        BaseBindPhoneViewController bindPresenter = AccountComponentFactory.getInstance().getAccountInfo(mPresenter);
         mPresenter.showNext(bindPresenter, bundle);
     }
 

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.baidu.game.publish.base.SdkCore;
+import com.baidu.game.publish.base.AccountComponentFactory;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.presenter.BaseChangeBindPhoneViewController;
 import com.baidu.game.publish.base.utils.ResourceUtils;
@@ -66,7 +66,7 @@ public class ChangeBindPhoneActivity extends LoginAwareActivity {
         // All intent extras, including the user, are handed on to the controller.
         Bundle bundle = getIntent().getExtras();
 
-        BaseChangeBindPhoneViewController presenter = SdkCore.getInstance().createChangeBindPhoneController(mPresenter);
+        BaseChangeBindPhoneViewController presenter = AccountComponentFactory.getInstance().getBindAccount(mPresenter);
         mPresenter.showNext(presenter, bundle);
     }
 

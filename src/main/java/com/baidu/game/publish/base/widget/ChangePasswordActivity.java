@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import com.baidu.game.publish.base.SdkCore;
+import com.baidu.game.publish.base.AccountComponentFactory;
 import com.baidu.game.publish.base.account.presenter.BaseChangePasswordViewController;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends ThemedActivity {
     }
 
     private void startChangePassword() {
-        BaseChangePasswordViewController presenter = SdkCore.getInstance().createChangePasswordController(mPresenter);
+        BaseChangePasswordViewController presenter = AccountComponentFactory.getInstance().getSwitchAccount(mPresenter);
         mPresenter.showNext(presenter, null);
     }
 

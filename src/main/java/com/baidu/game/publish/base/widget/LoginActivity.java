@@ -19,7 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.Constant;
-import com.baidu.game.publish.base.SdkCore;
+import com.baidu.game.publish.base.AccountComponentFactory;
 import com.baidu.game.publish.base.account.AccountManager2;
 import com.baidu.game.publish.base.account.Passport;
 import com.baidu.game.publish.base.account.login.AccountHelper;
@@ -53,7 +53,7 @@ public class LoginActivity extends LoginAwareActivity {
             finishWithResult();
         } else {
             if (Constant.sdkMode == BDGameSDKSetting.SDKMode.WEAK_LINE) {
-                boolean result = AccountManager2.tryWeakLineLogin(mLoginPresenter);
+                boolean result = AccountManager2.isAutoLoginAllowed(mLoginPresenter);
                 if (result)
                     return;
             }
@@ -103,7 +103,7 @@ public class LoginActivity extends LoginAwareActivity {
      */
     private void finishWithResult() {
         if (mLocalLogin) {
-            AccountManager2.clearLocalLogin(this);
+            AccountManager2.loginAsGuest(this);
             Handler handler = new Handler(Looper.getMainLooper());
             Runnable runnable = new Runnable() {
                 public void run() {
@@ -245,7 +245,7 @@ public class LoginActivity extends LoginAwareActivity {
         mLocalLogin = getIntent().getBooleanExtra("bundle_key_login_local", false);
         mChangeAccount = getIntent().getBooleanExtra("bundle_key_changeaccount_flag", false);
 
-        BaseLoginAutoViewController autoLoginPresenter = SdkCore.getInstance().createLoginAutoController(mPresenter);
+        BaseLoginAutoViewController autoLoginPresenter = AccountComponentFactory.getInstance().getLoginAccount(mPresenter);
         mLoginPresenter = autoLoginPresenter;
         // Auto-login is enabled only for local-login launches.
         autoLoginPresenter.autoLoginEnabled = mLocalLogin;

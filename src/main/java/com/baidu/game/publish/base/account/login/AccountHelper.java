@@ -11,7 +11,6 @@ import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.AutoLoginToken;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
-import com.baidu.game.publish.base.account.passport.AccessTokenLoginRequest;
 import com.baidu.game.publish.base.account.passport.AutoLoginRequest;
 import com.baidu.game.publish.base.account.passport.ChangePasswordRequest;
 import com.baidu.game.publish.base.account.passport.GuestAutoLoginRequest;
@@ -19,6 +18,7 @@ import com.baidu.game.publish.base.account.passport.IdentityVerifyRequest;
 import com.baidu.game.publish.base.account.passport.LoginRequest;
 import com.baidu.game.publish.base.account.passport.MobileBindRequest;
 import com.baidu.game.publish.base.account.passport.MobileVerifyRequest;
+import com.baidu.game.publish.base.account.passport.RealNameAuthRequest;
 import com.baidu.game.publish.base.account.passport.SmsCodeRequest;
 import com.baidu.game.publish.base.channel.HttpExecutor;
 import com.baidu.game.publish.base.async.AccountFlowTask;
@@ -129,7 +129,7 @@ public class AccountHelper {
     }
 
     public static boolean isAccountBound(Context context) {
-        return AccountManager.getInstance().isBound(context);
+        return AccountManager.getInstance().clearLoginUser(context);
     }
 
     public static boolean isUserVerified() {
@@ -138,11 +138,11 @@ public class AccountHelper {
         if(loginUser == null) {
             return false;
         }
-        return loginUser.isVerified();
+        return loginUser.hasPhoneNum();
     }
 
     public static boolean hasAccountSession(Context context) {
-        return AccountManager.getInstance().hasSession(context);
+        return AccountManager.getInstance().sendHeartbeat(context);
     }
 
     /**
@@ -153,7 +153,7 @@ public class AccountHelper {
         CallableTask<Passport> task = new CallableTask<Passport>(new Callable<Passport>() {
             @Override
             public Passport call() throws Exception {
-                return AccountManager.getInstance().getPassport(context);
+                return AccountManager.getInstance().findBestAccount(context);
             }
         }, MainThreadCallback.wrap(callback));
         task.execute();
@@ -167,7 +167,7 @@ public class AccountHelper {
         CallableTask<Void> task = new CallableTask<Void>(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                AccountManager.getInstance().saveLoginUser(context, loginUser);
+                AccountManager.getInstance().updateUser(context, loginUser);
                 return null;
             }
         }, null);
@@ -218,7 +218,7 @@ public class AccountHelper {
         LoginRequest request = LoginRequest.newInstance(context, username, password);
         // Set before the task starts so the flow sees the chosen login type. Otherwise identical
         // to loginWithPassword.
-        request.loginType = loginType;
+        request.verifyState = loginType;
         TaskCallback<Object> taskCallback = new TaskCallback<Object>(context, request, callback);
         AccountFlowTask flowTask = new AccountFlowTask(context, taskCallback);
         flowTask.start();
@@ -315,7 +315,7 @@ public class AccountHelper {
         }
         HashMap<String, Object> params = new HashMap<>();
         params.put("accessToken", accessToken);
-        AccessTokenLoginRequest request = AccessTokenLoginRequest.create(activity, params);
+        RealNameAuthRequest request = RealNameAuthRequest.create(activity, params);
         HttpExecutor httpExecutor = HttpExecutor.createInstance();
         httpExecutor.dispatch(request, MainThreadCallback.wrap(callback));
         return true;

@@ -2,9 +2,9 @@ package com.baidu.game.publish.base.account.login;
 
 import android.content.Context;
 
-import com.baidu.game.publish.base.channel.async.FlowStep;
+import com.baidu.game.publish.base.async.MainThreadCallback;
 
-public abstract class AccountRequest extends FlowStep {
+public abstract class AccountRequest extends MainThreadCallback {
 
     public AccountRequest(Context context) {
         super(context);

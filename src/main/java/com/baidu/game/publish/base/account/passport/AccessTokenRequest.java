@@ -30,31 +30,31 @@ public class AccessTokenRequest extends BaseRequest<Void> {
    */
   public static AccessTokenRequest newInstance(Context context, String accessToken) {
     AccessTokenRequest request = new AccessTokenRequest(context, Constant.BDPLATFORM_PASSPORT_URL,
-        CommonParams.create());
-    request.setRequestType(4);
-    request.setCommandId((short) 9);
+        CommonParams.getInstance());
+    request.setEncryptType(4);
+    request.setAction((short) 9);
     request.accessToken = accessToken;
     return request;
   }
 
   @Override
-  protected String getRequestUrl() {
+  protected String getDefaultPath() {
     if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
       return Constant.BDPLATFORM_PASSPORT_URL;
     }
-    return super.getRequestUrl();
+    return super.getDefaultPath();
   }
 
   @Override
-  protected JSONObject buildRequestBody(CommonParams propertyInfo) throws JSONException {
+  protected JSONObject buildJson(CommonParams propertyInfo) throws JSONException {
     JSONObject contentJso = new JSONObject();
     contentJso.put("AccessToken", this.accessToken);
     return contentJso;
   }
 
   @Override
-  protected boolean parseResult(CommonParams propertyInfo, int status, Pair<String, Void> result, JSONObject bodyJson) {
-    super.parseResult(propertyInfo, status, result, bodyJson);
+  protected boolean handleResponse(CommonParams propertyInfo, int status, Pair<String, Void> result, JSONObject bodyJson) {
+    super.handleResponse(propertyInfo, status, result, bodyJson);
     if (status == 0) {
       result.first = "ok";
     }

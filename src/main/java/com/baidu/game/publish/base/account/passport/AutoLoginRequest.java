@@ -41,8 +41,8 @@ public class AutoLoginRequest extends BaseLoginRequest {
 	 */
 	public static AutoLoginRequest create(Context context, String userName, AutoLoginToken autoLoginToken) {
 		AutoLoginRequest request = new AutoLoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
-		request.setRequestMethod(4);
-		request.setOperation((short) 46);
+		request.setEncryptType(4);
+		request.setAction((short) 46);
 		
 		if (!TextUtils.isEmpty(userName)) {
 			request.userName = userName;
@@ -52,13 +52,13 @@ public class AutoLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected JSONObject buildRequestBody(CommonParams commonParams) throws JSONException {
+	protected JSONObject buildJson(CommonParams commonParams) throws JSONException {
 		JSONObject object = new JSONObject();
 		// The account id type is always sent as "1" here, whatever account type the stored token
 		// carries.
 		object.put("AccountIDType", "1");
-		object.put("AccountIDValue", autoLoginToken.getAccountId());
-		object.put("AutoLoginSign", autoLoginToken.getAutoLoginSign());
+		object.put("AccountIDValue", autoLoginToken.getUid());
+		object.put("AutoLoginSign", autoLoginToken.getSign());
 		object.put("UserName", userName);
 		return object;
 	}
@@ -75,33 +75,33 @@ public class AutoLoginRequest extends BaseLoginRequest {
 		String accountId = JsonUtils.getString(dataObj, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
 			accResult.first = false;
-			accResult.second = getMissingFieldMessage("AccountID");
+			accResult.second = getAbsentError("AccountID");
 			return accResult;
 		}
 		
 		String sign = JsonUtils.getString(dataObj, "AutoLoginSign");
 		if (TextUtils.isEmpty(sign)) {
 			accResult.first = false;
-			accResult.second = getMissingFieldMessage("AutoLoginSign");
+			accResult.second = getAbsentError("AutoLoginSign");
 			return accResult;
 		}
 		
 		AutoLoginToken autoLoginToken = new AutoLoginToken();
-		autoLoginToken.setAccountType(this.autoLoginToken.getAccountType());
-		autoLoginToken.setAccountId(accountId);
+		autoLoginToken.setType(this.autoLoginToken.getType());
+		autoLoginToken.setUid(accountId);
 		// The login type comes from loginUser, which handleResult has already set from the
 		// response, the previous user or "tel".
 		autoLoginToken.setLoginType(loginUser.getLoginType());
-		autoLoginToken.setAutoLoginSign(sign);
+		autoLoginToken.setSign(sign);
 		
-		loginUser.setLoginName(userName);
+		loginUser.setLocalAccountName(userName);
 		loginUser.setAutoLoginToken(autoLoginToken);
 		
 		// The register flag from a stored passport overrides the "rigister" value that
 		// handleResult copied from the response.
-		Passport passport = getCommonParams().getPassport(getContext(), autoLoginToken);
+		Passport passport = getProtocolContext().autoLogin(getContext(), autoLoginToken);
 		if (passport != null) {
-			loginUser.setRegister(passport.isRegister());
+			loginUser.setRegister(passport.isRegistered());
 		}
 		
 		Number onlineTime = JsonUtils.getNumber(dataObj, "OnlineTime");
@@ -115,7 +115,7 @@ public class AutoLoginRequest extends BaseLoginRequest {
 			// and not failing the login.
 			try {
 				int isAuth = Integer.parseInt(isRealNameAuthStr);
-				loginUser.setRealNameAuth(isAuth);
+				loginUser.setRealNameAuthType(isAuth);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
@@ -134,7 +134,7 @@ public class AutoLoginRequest extends BaseLoginRequest {
 		// Any other non-zero code is passed through unchanged; returning true keeps the caller's
 		// result as set by the base request.
 		if (resultCode == 36005) {
-			commonParams.removeAutoLoginToken(getContext(), autoLoginToken);
+			commonParams.saveAutoLoginToken(getContext(), autoLoginToken);
 		}
 		
 		return true;

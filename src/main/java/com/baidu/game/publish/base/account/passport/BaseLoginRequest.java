@@ -28,10 +28,10 @@ class BaseLoginRequest extends BaseRequest<Object> {
 	}
 	
 	@Override
-	protected final boolean handleResult(CommonParams commonParams, int resultCode, Pair<String, Object> result,
+	protected final boolean handleResponse(CommonParams commonParams, int resultCode, Pair<String, Object> result,
 			JSONObject dataObj) {
 		
-		super.handleResult(commonParams, resultCode, result, dataObj);
+		super.handleResponse(commonParams, resultCode, result, dataObj);
 		// 80031 is reported as a failed security check with the raw data attached, and it returns
 		// true unlike other failures.
 		if (resultCode == 80031) {
@@ -51,7 +51,7 @@ class BaseLoginRequest extends BaseRequest<Object> {
 		
 		String uid = JsonUtils.getString(dataObj, "Uid");
 		if (TextUtils.isEmpty(uid)) {
-			result.first = getMissingFieldMessage("Uid");
+			result.first = getAbsentError("Uid");
 			return false;
 		}
 
@@ -65,13 +65,13 @@ class BaseLoginRequest extends BaseRequest<Object> {
 		
 		String hasPhoneNum = JsonUtils.getString(dataObj, "HasPhoneNum");
 		if (TextUtils.isEmpty(hasPhoneNum)) {
-			result.first = getMissingFieldMessage("HasPhoneNum");
+			result.first = getAbsentError("HasPhoneNum");
 			return false;
 		}
 		
 		String accessToken = JsonUtils.getString(dataObj, "AccessToken");
 		if (TextUtils.isEmpty(accessToken)) {
-			result.first = getMissingFieldMessage("AccessToken");
+			result.first = getAbsentError("AccessToken");
 			return false;
 		}
 		
@@ -81,25 +81,25 @@ class BaseLoginRequest extends BaseRequest<Object> {
 		String ueda = JsonUtils.getString(dataObj, "Ueda");
 		
 		LoginUser loginUser = new LoginUser();
-		loginUser.setUid(uid);
+		loginUser.setCpUid(uid);
 		loginUser.setAccountId(accountId);
-		loginUser.setUserName(userName);
+		loginUser.setAccountName(userName);
 		loginUser.setDisplayName(dispName);
 		try {
 			// Any non-zero number means the user has a phone; non-numeric text fails the login
 			// rather than defaulting.
 			loginUser.setHasPhoneNum(Integer.parseInt(hasPhoneNum) != 0);
 		} catch (NumberFormatException e) {
-			result.first = getInvalidFieldMessage("HasPhoneNum");
+			result.first = getFormatError("HasPhoneNum");
 			return false;
 		}
 		loginUser.setAccessToken(accessToken);
 		// 统一账号相关
 		loginUser.setBaiduAccessToken(baiduAccessToken);
-		loginUser.setBaiduOauthId(baiduOauthId);
+		loginUser.setBaiduOauthUid(baiduOauthId);
 		// The user stored earlier is loaded here so its login type can be reused when the response
 		// omits loginType.
-		LoginUser oldLoginUser = LoginUser.loadLoginUser(getContext());
+		LoginUser oldLoginUser = LoginUser.readSaved(getContext());
 		if(!TextUtils.isEmpty(loginType)){
 			loginUser.setLoginType(loginType);
 		}else if(oldLoginUser != null){
@@ -114,7 +114,7 @@ class BaseLoginRequest extends BaseRequest<Object> {
 		// 判断玩家属于准游客还是正式游客
 		String isGuest = JsonUtils.getString(dataObj, "IsGuest");
 		if (TextUtils.isEmpty(isGuest)) {
-			result.first = getMissingFieldMessage("IsGuest");
+			result.first = getAbsentError("IsGuest");
 			return false;
 		}
 		
@@ -122,7 +122,7 @@ class BaseLoginRequest extends BaseRequest<Object> {
 			int isGuestIntvl = Integer.parseInt(isGuest);
 			loginUser.setGuest(isGuestIntvl != 0);
 		} catch (NumberFormatException e) {
-			result.first = getInvalidFieldMessage("IsGuest");
+			result.first = getFormatError("IsGuest");
 			return false;
 		}
 		
@@ -134,16 +134,16 @@ class BaseLoginRequest extends BaseRequest<Object> {
 		String IsGuestForbid = JsonUtils.getString(dataObj, "IsGuestForbid");
 		// A literal "null" string is treated like a missing value and clears the global setting.
 		if (TextUtils.isEmpty(IsGuestForbid) || "null".equals(IsGuestForbid)) {
-			SdkConfig.guestForbid = null;
+			SdkConfig.defaultChannel = null;
 		}else {
-			SdkConfig.guestForbid = IsGuestForbid;
+			SdkConfig.defaultChannel = IsGuestForbid;
 		}
 		
 		// 游客的显示名和用户名只保留显示名的后8位
 		if (loginUser.isGuest() && !TextUtils.isEmpty(dispName) && dispName.length() > 8) {
 			String newShowName = dispName.substring(dispName.length() - 8);
 			loginUser.setDisplayName(newShowName);
-			loginUser.setUserName(newShowName);
+			loginUser.setAccountName(newShowName);
 		}
 
 		// Subclasses must return a non-null pair and set an auto-login token on success, because
@@ -156,17 +156,17 @@ class BaseLoginRequest extends BaseRequest<Object> {
 		
 		// HasEmail_91 is required only for the account type held in AccountHelper, and then must
 		// be numeric.
-		if (loginUser.getAutoLoginToken().getAccountType() == AccountHelper.accountType) {
+		if (loginUser.getAutoLoginToken().getType() == AccountHelper.accountType) {
 			String hasEmail91 = JsonUtils.getString(dataObj, "HasEmail_91");
 			if (TextUtils.isEmpty(hasEmail91)) {
-				result.first = getMissingFieldMessage("HasEmail_91");
+				result.first = getAbsentError("HasEmail_91");
 				return false;
 			}
 			try {
 				int hasEmail = Integer.parseInt(hasEmail91);
-				loginUser.setHasEmail(hasEmail != 0);
+				loginUser.setHidden(hasEmail != 0);
 			} catch (NumberFormatException e) {
-				result.first = getInvalidFieldMessage("HasEmail_91");
+				result.first = getFormatError("HasEmail_91");
 				return false;
 			}
 		}
@@ -176,22 +176,22 @@ class BaseLoginRequest extends BaseRequest<Object> {
 		if (persistUser) {
 			saveLoginUser(commonParams, loginUser);
 			
-			commonParams.setCurrentUser(getContext(), loginUser);
+			commonParams.onLoginSuccess(getContext(), loginUser);
 		}
 		
-		loginUser.save(getContext());
+		loginUser.saveAutoLogin(getContext());
 		
 		setSuccessResult(commonParams, resultCode, result, loginUser, dataObj);
 		return true;
 	}
 
 	@Override
-	protected String getUrl() {
+	protected String getDefaultPath() {
 		if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
 			return Constant.BDPLATFORM_PASSPORT_URL;
 		}
 		
-		return super.getUrl();
+		return super.getDefaultPath();
 	}
 
 	protected boolean handleOtherResult(CommonParams commonParams, int dataObj,

@@ -32,8 +32,8 @@ public class ChangePasswordRequest extends BaseRequest<String> {
 	
 	public static ChangePasswordRequest create(Activity activity,int optType,HashMap<String, Object> params) {
 		ChangePasswordRequest request = new ChangePasswordRequest(activity, Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
-		request.setRequestMethod(4);
-		request.setOperation((short) 77);
+		request.setEncryptType(4);
+		request.setAction((short) 77);
 		request.optType = optType;
 		request.params = params;
 			
@@ -47,15 +47,15 @@ public class ChangePasswordRequest extends BaseRequest<String> {
 	}
 
     @Override
-    protected String getUrl() {
+    protected String getDefaultPath() {
         if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
             return Constant.BDPLATFORM_PASSPORT_URL;
         }
-        return super.getUrl();
+        return super.getDefaultPath();
     }
 	
 	@Override
-	protected JSONObject buildRequestBody(CommonParams commonParams) throws JSONException {
+	protected JSONObject buildJson(CommonParams commonParams) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("pwdOptType", optType);
 		if (optType == 100) {
@@ -76,9 +76,9 @@ public class ChangePasswordRequest extends BaseRequest<String> {
 	}
 	
 	@Override
-	protected boolean handleResult(CommonParams commonParams, int errorno, Pair<String, String> result,
+	protected boolean handleResponse(CommonParams commonParams, int errorno, Pair<String, String> result,
 			JSONObject dataObject) {
-		super.handleResult(commonParams, errorno, result, dataObject);
+		super.handleResponse(commonParams, errorno, result, dataObject);
 		Logger.debug("resultCode:"+errorno);
 		Logger.debug("object:"+dataObject);
 		// Codes 0, 30, 31 and 32 all count as success; the last three put the "Result" text into

@@ -38,8 +38,8 @@ public class GuestAutoLoginRequest extends BaseLoginRequest {
 	public static GuestAutoLoginRequest create(Context context, String guestUserId, AutoLoginToken autoLoginToken) {
 		GuestAutoLoginRequest request = new GuestAutoLoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL,
 				CommonParams.getInstance());
-		request.setRequestMethod(4);
-		request.setOperation((short) 62);
+		request.setEncryptType(4);
+		request.setAction((short) 62);
 		
 		request.userName = guestUserId;
 		request.autoLoginToken = autoLoginToken;
@@ -48,14 +48,14 @@ public class GuestAutoLoginRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected JSONObject buildRequestBody(CommonParams commonParams) throws JSONException {
+	protected JSONObject buildJson(CommonParams commonParams) throws JSONException {
 		JSONObject object = new JSONObject();
 		// Unlike the non-guest auto-login, the id type sent is the stored token's own account
 		// type.
-		object.put("AccountIDType", String.valueOf(autoLoginToken.getAccountType()));
-		object.put("AccountIDValue", autoLoginToken.getAccountId());
+		object.put("AccountIDType", String.valueOf(autoLoginToken.getType()));
+		object.put("AccountIDValue", autoLoginToken.getUid());
 		// The request key is guestAutoLoginSign, but the response is read from AutoLoginSign.
-		object.put("guestAutoLoginSign", autoLoginToken.getAutoLoginSign());
+		object.put("guestAutoLoginSign", autoLoginToken.getSign());
 		return object;
 	}
 	
@@ -67,30 +67,30 @@ public class GuestAutoLoginRequest extends BaseLoginRequest {
 		String accountId = JsonUtils.getString(dataObj, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
 			accResult.first = false;
-			accResult.second = getMissingFieldMessage("AccountID");
+			accResult.second = getAbsentError("AccountID");
 			return accResult;
 		}
 		
 		String sign = JsonUtils.getString(dataObj, "AutoLoginSign");
 		if (TextUtils.isEmpty(sign)) {
 			accResult.first = false;
-			accResult.second = getMissingFieldMessage("AutoLoginSign");
+			accResult.second = getAbsentError("AutoLoginSign");
 			return accResult;
 		}
 		
 		AutoLoginToken autoLoginToken = new AutoLoginToken();
-		autoLoginToken.setAccountType(this.autoLoginToken.getAccountType());
-		autoLoginToken.setAccountId(accountId);
-		autoLoginToken.setAutoLoginSign(sign);
+		autoLoginToken.setType(this.autoLoginToken.getType());
+		autoLoginToken.setUid(accountId);
+		autoLoginToken.setSign(sign);
 		autoLoginToken.setLoginType(loginUser.getLoginType());
 		
-		loginUser.setLoginName(userName);
+		loginUser.setLocalAccountName(userName);
 		loginUser.setAutoLoginToken(autoLoginToken);
 		
 		// A stored passport's register flag overrides the one taken from the response.
-		Passport passport = getCommonParams().getPassport(getContext(), autoLoginToken);
+		Passport passport = getProtocolContext().autoLogin(getContext(), autoLoginToken);
 		if (passport != null) {
-			loginUser.setRegister(passport.isRegister());
+			loginUser.setRegister(passport.isRegistered());
 		}
 		
 		return accResult;
@@ -100,7 +100,7 @@ public class GuestAutoLoginRequest extends BaseLoginRequest {
 	protected boolean handleOtherResult(CommonParams commonParams, int resultCode, Pair<String, Object> result, JSONObject dataObject) {
 		// 36005 removes the token that was sent; every non-zero code still returns true.
 		if (resultCode == 36005) {
-			commonParams.removeAutoLoginToken(getContext(), autoLoginToken);
+			commonParams.saveAutoLoginToken(getContext(), autoLoginToken);
 		}
 		
 		return true;

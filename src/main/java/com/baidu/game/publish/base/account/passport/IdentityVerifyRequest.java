@@ -32,23 +32,23 @@ public class IdentityVerifyRequest extends BaseRequest<String> {
    */
   public static IdentityVerifyRequest newInstance(Activity activity, HashMap<String, Object> params) {
     IdentityVerifyRequest request = new IdentityVerifyRequest(activity, Constant.BDPLATFORM_PASSPORT_URL,
-        CommonParams.create());
-    request.setRequestType(4);
-    request.setCommandId((short) 52);
+        CommonParams.getInstance());
+    request.setEncryptType(4);
+    request.setAction((short) 52);
     request.params = params;
     return request;
   }
 
   @Override
-  protected String getRequestUrl() {
+  protected String getDefaultPath() {
     if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
       return Constant.BDPLATFORM_PASSPORT_URL;
     }
-    return super.getRequestUrl();
+    return super.getDefaultPath();
   }
 
   @Override
-  protected JSONObject buildRequestBody(CommonParams propertyInfo) throws JSONException {
+  protected JSONObject buildJson(CommonParams propertyInfo) throws JSONException {
     JSONObject contentJso = new JSONObject();
     contentJso.put("bdUid", this.params.get("bdUid"));
     contentJso.put("idVerifyCode", this.params.get("idVerifyCode"));
@@ -56,8 +56,8 @@ public class IdentityVerifyRequest extends BaseRequest<String> {
   }
 
   @Override
-  protected boolean parseResult(CommonParams propertyInfo, int status, Pair<String, String> result, JSONObject bodyJson) {
-    super.parseResult(propertyInfo, status, result, bodyJson);
+  protected boolean handleResponse(CommonParams propertyInfo, int status, Pair<String, String> result, JSONObject bodyJson) {
+    super.handleResponse(propertyInfo, status, result, bodyJson);
     Logger.debug("resultCode:" + status);
     Logger.debug("object:" + bodyJson);
     if (status == 0) {

@@ -37,24 +37,24 @@ public class LoginRequest extends BaseLoginRequest {
    * The access token becomes loginData, which is sent in the body and also passed to getZid.
    */
   public static LoginRequest newInstance(Context context, String loginType, String accessToken) {
-    LoginRequest request = new LoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL, CommonParams.create());
-    request.setRequestType(4);
-    request.setCommandId((short) 72);
+    LoginRequest request = new LoginRequest(context, Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
+    request.setEncryptType(4);
+    request.setAction((short) 72);
     request.loginType = loginType;
     request.loginData = accessToken;
     return request;
   }
 
   @Override
-  protected String getRequestUrl() {
+  protected String getDefaultPath() {
     if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
       return Constant.BDPLATFORM_PASSPORT_URL;
     }
-    return super.getRequestUrl();
+    return super.getDefaultPath();
   }
 
   @Override
-  protected JSONObject buildRequestBody(CommonParams propertyInfo) throws JSONException {
+  protected JSONObject buildJson(CommonParams propertyInfo) throws JSONException {
     JSONObject contentJso = new JSONObject();
     contentJso.put("loginType", this.loginType);
     contentJso.put("loginData", this.loginData);
@@ -72,7 +72,9 @@ public class LoginRequest extends BaseLoginRequest {
       zid = deviceId;
     } else {
       AppInitHelper.ZidResult result = null;
-      zid = result.zid;
+      if (result != null) {
+        zid = result.zid;
+      }
       if (TextUtils.isEmpty(zid)) {
         zid = AppInitHelper.getZid(getContext(), loginData, statusCode, null);
       }
@@ -90,28 +92,28 @@ public class LoginRequest extends BaseLoginRequest {
     String localAccountId = JsonUtils.getString(jsonInfo, "AccountID");
     if (TextUtils.isEmpty(localAccountId)) {
       ret.first = false;
-      ret.second = missingFieldError("AccountID");
+      ret.second = getAbsentError("AccountID");
       return ret;
     }
 
     String autoLoginSign = JsonUtils.getString(jsonInfo, "AutoLoginSign");
     if (TextUtils.isEmpty(autoLoginSign)) {
       ret.first = false;
-      ret.second = missingFieldError("AutoLoginSign");
+      ret.second = getAbsentError("AutoLoginSign");
       return ret;
     }
 
     String localLoginType = JsonUtils.getString(jsonInfo, "loginType");
     if (TextUtils.isEmpty(localLoginType)) {
       ret.first = false;
-      ret.second = missingFieldError("loginType");
+      ret.second = getAbsentError("loginType");
       return ret;
     }
     AutoLoginToken autoLoginToken = new AutoLoginToken();
     autoLoginToken.setLoginType(localLoginType);
-    autoLoginToken.setAccountType(AccountHelper.accountType);
-    autoLoginToken.setAccountId(localAccountId);
-    autoLoginToken.setAutoLoginSign(autoLoginSign);
+    autoLoginToken.setType(AccountHelper.accountType);
+    autoLoginToken.setUid(localAccountId);
+    autoLoginToken.setSign(autoLoginSign);
 
     // DisplayName is optional. An absent value is still written to the account.
     String displayName = JsonUtils.getString(jsonInfo, "DisplayName"); // 设置解析出来的用户名

@@ -39,8 +39,8 @@ public class MobileBindRequest extends BaseRequest<Void> {
 			// null check.
 			LoginUser mLoginUser = AccountManager.getInstance().getLoginUser();
 			String accountId = mLoginUser.getAccountId();
-			request.setRequestMethod(4);
-			request.setOperation((short) 75);
+			request.setEncryptType(4);
+			request.setAction((short) 75);
 			request.countryCode = countryCode;
 			request.accessToken = loginOrReLoginToken;
 			request.mobileNo = mobileNo;
@@ -51,15 +51,15 @@ public class MobileBindRequest extends BaseRequest<Void> {
 	}
 
     @Override
-    protected String getUrl() {
+    protected String getDefaultPath() {
         if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
             return Constant.BDPLATFORM_PASSPORT_URL;
         }
-        return super.getUrl();
+        return super.getDefaultPath();
     }
 
 	@Override
-	protected JSONObject buildRequestBody(CommonParams commonParams) throws JSONException {
+	protected JSONObject buildJson(CommonParams commonParams) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("AccessToken", accessToken);
 		jsonObject.put("cc", countryCode);
@@ -71,9 +71,9 @@ public class MobileBindRequest extends BaseRequest<Void> {
 	}
 	
 	@Override
-	protected boolean handleResult(CommonParams commonParams, int errorno, Pair<String, Void> result,
+	protected boolean handleResponse(CommonParams commonParams, int errorno, Pair<String, Void> result,
 			JSONObject dataObject) {
-		super.handleResult(commonParams, errorno, result, dataObject);
+		super.handleResponse(commonParams, errorno, result, dataObject);
 		// Non-zero codes leave result.first unset and still return true.
 		if (errorno == 0) {
 			LoginUser loginUser = AccountManager.getInstance().getLoginUser();

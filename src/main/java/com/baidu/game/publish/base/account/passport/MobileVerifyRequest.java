@@ -41,8 +41,8 @@ public class MobileVerifyRequest extends BaseLoginRequest {
 		// check.
 		LoginUser mLoginUser = AccountManager.getInstance().getLoginUser();
 		String accountId = mLoginUser.getAccountId();
-		request.setRequestMethod(4);
-		request.setOperation((short) 73);
+		request.setEncryptType(4);
+		request.setAction((short) 73);
 		request.countryCode = countryCode;
 		request.accessToken = loginOrReLoginToken;
 		request.mobileNo = mobileNo;
@@ -52,15 +52,15 @@ public class MobileVerifyRequest extends BaseLoginRequest {
 	}
 
 	@Override
-	protected String getUrl() {
+	protected String getDefaultPath() {
 		if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
 			return Constant.BDPLATFORM_PASSPORT_URL;
 		}
-		return super.getUrl();
+		return super.getDefaultPath();
 	}
 
 	@Override
-	protected JSONObject buildRequestBody(CommonParams commonParams) throws JSONException {
+	protected JSONObject buildJson(CommonParams commonParams) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("AccessToken", accessToken);
 		jsonObject.put("mobileNo", mobileNo);
@@ -104,21 +104,21 @@ public class MobileVerifyRequest extends BaseLoginRequest {
 		String accountId = JsonUtils.getString(dataObj, "AccountID");
 		if (TextUtils.isEmpty(accountId)) {
 			accResult.first = false;
-			accResult.second = getMissingFieldMessage("AccountID");
+			accResult.second = getAbsentError("AccountID");
 			return accResult;
 		}
 		String sign = JsonUtils.getString(dataObj, "AutoLoginSign");
 		if (TextUtils.isEmpty(sign)) {
 			accResult.first = false;
-			accResult.second = getMissingFieldMessage("AutoLoginSign");
+			accResult.second = getAbsentError("AutoLoginSign");
 			return accResult;
 		}
 		AutoLoginToken autoLoginToken = new AutoLoginToken();
 		// The token type and login type are fixed here and do not depend on the request, unlike in
 		// the auto-login requests.
-		autoLoginToken.setAccountType(AccountHelper.accountType);
-		autoLoginToken.setAccountId(accountId);
-		autoLoginToken.setAutoLoginSign(sign);
+		autoLoginToken.setType(AccountHelper.accountType);
+		autoLoginToken.setUid(accountId);
+		autoLoginToken.setSign(sign);
 		autoLoginToken.setLoginType("tel");
 		loginUser.setAutoLoginToken(autoLoginToken);
 		return accResult;

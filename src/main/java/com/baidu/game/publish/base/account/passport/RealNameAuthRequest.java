@@ -31,22 +31,22 @@ public class RealNameAuthRequest extends BaseRequest<String> {
 	
 	public static RealNameAuthRequest create(Activity activity,HashMap<String, Object> params) {
 		RealNameAuthRequest request = new RealNameAuthRequest(activity, Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
-		request.setRequestMethod(4);
-		request.setOperation((short) 54);
+		request.setEncryptType(4);
+		request.setAction((short) 54);
 		request.params = params;
 		return request;
 	}
 
     @Override
-    protected String getUrl() {
+    protected String getDefaultPath() {
         if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
             return Constant.BDPLATFORM_PASSPORT_URL;
         }
-        return super.getUrl();
+        return super.getDefaultPath();
     }
 	
 	@Override
-	protected JSONObject buildRequestBody(CommonParams commonParams) throws JSONException {
+	protected JSONObject buildJson(CommonParams commonParams) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		// params must contain "accessToken"; a missing key puts null into the body.
 		jsonObject.put("accessToken", params.get("accessToken"));
@@ -55,9 +55,9 @@ public class RealNameAuthRequest extends BaseRequest<String> {
 	}
 	
 	@Override
-	protected boolean handleResult(CommonParams commonParams, int errorno, Pair<String, String> result,
+	protected boolean handleResponse(CommonParams commonParams, int errorno, Pair<String, String> result,
 			JSONObject dataObject) {
-		super.handleResult(commonParams, errorno, result, dataObject);
+		super.handleResponse(commonParams, errorno, result, dataObject);
 		Logger.debug("resultCode:"+errorno);
 		// dataObject must be non-null here, or toString throws before the result code is checked.
 		Logger.debug("object:"+dataObject.toString());
@@ -68,10 +68,10 @@ public class RealNameAuthRequest extends BaseRequest<String> {
 				// those already set; a missing login user throws outside this catch.
 				LoginUser loginUser = AccountManager.getInstance().getLoginUser();
 				result.second = dataObject.getString("Result");
-				loginUser.setCardId(dataObject.getString("cardId"));
+				loginUser.setBaiduNickname(dataObject.getString("cardId"));
 				loginUser.setRealName(dataObject.getString("realName"));
-				loginUser.setCardType(dataObject.getString("cardType"));
-				loginUser.setCertificationState(dataObject.getBoolean("certificationState"));
+				loginUser.setUnused(dataObject.getString("cardType"));
+				loginUser.setHidden(dataObject.getBoolean("certificationState"));
 			} catch (JSONException e) {
 				Logger.error("userName is error:" + e.getMessage());
 			}

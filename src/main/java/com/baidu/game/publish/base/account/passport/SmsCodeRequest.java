@@ -35,11 +35,11 @@ public class SmsCodeRequest extends BaseRequest<Void> {
   }
 
   @Override
-  protected String getRequestUrl() {
+  protected String getDefaultPath() {
     if (!TextUtils.isEmpty(Constant.BDPLATFORM_PASSPORT_URL)) {
       return Constant.BDPLATFORM_PASSPORT_URL;
     }
-    return super.getRequestUrl();
+    return super.getDefaultPath();
   }
 
   public static SmsCodeRequest newInstance(Context context, String accessToken,
@@ -54,9 +54,9 @@ public class SmsCodeRequest extends BaseRequest<Void> {
   private static SmsCodeRequest newInstanceInternal(Context context, String accessToken,
                                                     String countryCode, String mobileNo, String option, String securityCode) {
     SmsCodeRequest request = new SmsCodeRequest(context, Constant.BDPLATFORM_PASSPORT_URL,
-        CommonParams.create());
-    request.setRequestType(4);
-    request.setCommandId((short) 66);
+        CommonParams.getInstance());
+    request.setEncryptType(4);
+    request.setAction((short) 66);
     request.countryCode = countryCode;
     request.accessToken = accessToken;
     request.mobileNo = mobileNo;
@@ -66,7 +66,7 @@ public class SmsCodeRequest extends BaseRequest<Void> {
   }
 
   @Override
-  protected JSONObject buildRequestBody(CommonParams propertyInfo) throws JSONException {
+  protected JSONObject buildJson(CommonParams propertyInfo) throws JSONException {
     JSONObject contentJso = new JSONObject();
     contentJso.put("AccessToken", this.accessToken);
     contentJso.put("cc", this.countryCode);
@@ -83,8 +83,8 @@ public class SmsCodeRequest extends BaseRequest<Void> {
   }
 
   @Override
-  protected boolean parseResult(CommonParams propertyInfo, int status, Pair<String, Void> result, JSONObject bodyJson) {
-    super.parseResult(propertyInfo, status, result, bodyJson);
+  protected boolean handleResponse(CommonParams propertyInfo, int status, Pair<String, Void> result, JSONObject bodyJson) {
+    super.handleResponse(propertyInfo, status, result, bodyJson);
     if (status == 0) {
       result.first = "ok";
     }

@@ -57,7 +57,7 @@ public class AuthenticateFlow {
             notifyResult(true, 0, null);
             return;
         }
-        LoginUser user = AccountManager.getInstance().getCurrentUser();
+        LoginUser user = AccountManager.getInstance().getLoginUser();
         Logger.debug("BaiduPublishSDK", "LoginUser: " + user);
         if (user == null) {
             // Having no current user counts as a failure with code 1.
@@ -172,7 +172,7 @@ public class AuthenticateFlow {
         BdpPrefs.setAuthenticateState(host.getActivity(), result.getOauthId(), result.toJson());
         try {
             // 当前用户
-            LoginUser curUser = AccountManager.getInstance().getCurrentUser();
+            LoginUser curUser = AccountManager.getInstance().getLoginUser();
             if (null != curUser) {
                 // A non-numeric IsRealNameAuth or AntiAddictionTime throws; the exception is
                 // caught and the user is left partly updated.

@@ -14,6 +14,12 @@ import org.json.JSONObject;
  */
 public final class OperationJsonBuilder {
 
+    private static final OperationJsonBuilder instance = new OperationJsonBuilder();
+
+    public static OperationJsonBuilder getInstance() {
+        return instance;
+    }
+
     /**
      * 状态码及用户信息
      */

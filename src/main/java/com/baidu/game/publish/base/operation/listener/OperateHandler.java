@@ -26,17 +26,17 @@ public class OperateHandler implements PageNavigator, OperateListener {
         switch (id) {
             // 打开悬浮窗页面
             case 10001:
-                OperationManager.getInstance().getNavigator().navigate(ViewType.VT_FloatView, null);
+                OperationManager.getInstance().getTaskManager().showView(ViewType.VT_FloatView, null);
                 break;
             // 打开公告页面
             case 10002:
-                OperationManager.getInstance().getNavigator().navigate(ViewType.VT_AnnounceView, null);
+                OperationManager.getInstance().getTaskManager().showView(ViewType.VT_AnnounceView, null);
                 break;
         }
     }
 
     @Override
-    public void prepare(final Context context, final OperationCallback callback) {
-        callback.complete(1);
+    public void start(final Context context, final OperationCallback callback) {
+        callback.notify(1);
     }
 }

@@ -24,31 +24,31 @@ public class OperateRequest extends BaseRequest<OperateInfo> {
     private int screenOrient;
 
     private OperateRequest(final Context context) {
-        super(context, OperationConfig.operationUrl, CommonParams.create());
+        super(context, OperationConfig.callUrl, CommonParams.getInstance());
     }
 
     public static OperateRequest create(Context context, String accessToken, int screenOrient) {
         OperateRequest request = new OperateRequest(context);
-        request.setTimeout((short) 200);
-        request.setRetryCount(4);
+        request.setAction((short) 200);
+        request.setEncryptType(4);
         request.accessToken = accessToken;
         request.screenOrient = screenOrient;
         return request;
     }
 
     @Override
-    protected boolean parseResponse(final CommonParams params, final int code, Pair<String, OperateInfo> result, JSONObject data) {
-        super.parseResponse(params, code, result, data);
+    protected boolean handleResponse(final CommonParams params, final int code, Pair<String, OperateInfo> result, JSONObject data) {
+        super.handleResponse(params, code, result, data);
         switch (code) {
             case 0:
                 String url = JsonUtils.getString(data, "OperateUrl");
                 if (TextUtils.isEmpty(url)) {
-                    result.first = missingFieldError("OperateUrl");
+                    result.first = getAbsentError("OperateUrl");
                     return false;
                 }
                 Number number = JsonUtils.getNumber(data, "Screen_Landscape_Flag");
                 if (number == null) {
-                    result.first = missingFieldError("Screen_Landscape_Flag");
+                    result.first = getAbsentError("Screen_Landscape_Flag");
                     return false;
                 }
 
@@ -70,7 +70,7 @@ public class OperateRequest extends BaseRequest<OperateInfo> {
     }
 
     @Override
-    protected JSONObject buildRequestBody(CommonParams params) throws JSONException {
+    protected JSONObject buildJson(CommonParams params) throws JSONException {
         JSONObject requestContent = new JSONObject();
         requestContent.put("AccessToken", accessToken);
         requestContent.put("Screen_Orient", screenOrient);

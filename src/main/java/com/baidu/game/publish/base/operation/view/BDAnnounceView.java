@@ -335,7 +335,7 @@ public class BDAnnounceView extends OperationPanel {
         @Override
         public void onClick(View v) {
             try {
-                OperationManager.getInstance().getNavigator().getActivity()
+                OperationManager.getInstance().getTaskManager().getContainerActivity()
                         .finish();
             } catch (Exception e) {
                 e.printStackTrace();

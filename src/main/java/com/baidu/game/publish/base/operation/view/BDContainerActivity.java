@@ -108,8 +108,8 @@ public class BDContainerActivity extends Activity implements OperationModule {
             }
             Logger.log(viewStack.toString());
         } else {
-            OperationManager.getInstance().getModule()
-                    .handleOperation(viewType, failureType, data, sessionId);
+            OperationManager.getInstance().getTaskManager()
+                    .dispatchEvent(viewType, failureType, data, sessionId);
         }
     }
 
@@ -163,8 +163,8 @@ public class BDContainerActivity extends Activity implements OperationModule {
             Logger.log("motorola");
         } else {
             // Android 8.0 上透明或浮动窗口不设置屏幕方向
-            if (OperationManager.getInstance().isLandscapeMode()
-                    && OperationConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
+            if (OperationManager.getInstance().isLandscape()
+                    && OperationConfig.screenLandscapeFlag == Configuration.ORIENTATION_PORTRAIT) {
                 if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O
                         || !ActivityUtils.isTranslucentOrFloating(this)) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -205,13 +205,13 @@ public class BDContainerActivity extends Activity implements OperationModule {
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             getWindow().getDecorView().setSystemUiVisibility(uiFlags);
         }
-        OperationManager.getInstance().getModule().setContainer(this);
+        OperationManager.getInstance().getTaskManager().setContainerActivity(this);
         int sdkViewCode = getIntent().getIntExtra("sdk_view_id", 0);
         getIntent().getIntExtra("auto_login_state", 0);
-        if (ViewType.VT_FloatView.getCode() == sdkViewCode) {
+        if (ViewType.VT_FloatView.getValue() == sdkViewCode) {
             String operateUrl = getIntent().getStringExtra("bdp_operate_url");
             showView(ViewType.VT_FloatView, operateUrl);
-        } else if (ViewType.VT_AnnounceView.getCode() == sdkViewCode) {
+        } else if (ViewType.VT_AnnounceView.getValue() == sdkViewCode) {
             showView(ViewType.VT_AnnounceView, null);
         }
         registerCloseReceiver();
@@ -225,7 +225,7 @@ public class BDContainerActivity extends Activity implements OperationModule {
             currentView.onShow();
         }
         clearViews();
-        OperationManager.getInstance().getModule().setContainer(null);
+        OperationManager.getInstance().getTaskManager().setContainerActivity(null);
     }
 
     @Override

@@ -50,7 +50,7 @@ import com.baidu.game.publish.base.operation.OperationManager;
 import com.baidu.game.publish.base.operation.ParamTransformer;
 import com.baidu.game.publish.base.operation.ProgressDialog;
 import com.baidu.game.publish.base.operation.authenticate.api.AuthResult;
-import com.baidu.game.publish.base.operation.json.PublicParamManager;
+import com.baidu.game.publish.base.operation.json.OperationJsonBuilder;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.utils.AgreementUtils;
@@ -104,7 +104,7 @@ public class BDFloatWebView extends OperationPanel {
         @Override
         public void onClick(View v) {
             try {
-                OperationManager.getInstance().getController().getActivity().finish();
+                OperationManager.getInstance().getTaskManager().getContainerActivity().finish();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -227,11 +227,11 @@ public class BDFloatWebView extends OperationPanel {
         if (null != data) {
             referer = (String) data;
         }
-        publicParameter = PublicParamManager.getInstance().getPublicParameter();
+        publicParameter = OperationJsonBuilder.getInstance().buildUserInfoJson();
         ParamTransformer transformer = new ParamTransformer();
         publicParameter = transformer.transform(publicParameter);
         boolean useLandscapeLayout = OperationManager.getInstance().isLandscape()
-                && OperationConfig.screenOrientation == 1;
+                && OperationConfig.screenLandscapeFlag == 1;
         if (useLandscapeLayout) {
             this.container = (ViewGroup) View.inflate(activity,
                     ResourceUtils.getLayoutId(activity, "bdp_floatview_landscape_h5"), null);
@@ -429,7 +429,7 @@ public class BDFloatWebView extends OperationPanel {
 
         @JavascriptInterface
         public void closeFloatView() {
-            OperationManager.getInstance().getController().getActivity().finish();
+            OperationManager.getInstance().getTaskManager().getContainerActivity().finish();
         }
 
         @JavascriptInterface
@@ -505,7 +505,7 @@ public class BDFloatWebView extends OperationPanel {
             if (publicParameter != null) {
                 return publicParameter;
             }
-            return PublicParamManager.getInstance().getPublicParameter();
+            return OperationJsonBuilder.getInstance().buildUserInfoJson();
         }
 
         @JavascriptInterface
@@ -530,7 +530,7 @@ public class BDFloatWebView extends OperationPanel {
                 payOrderInfo.setTotalPriceCent(Long.parseLong(totalPriceCent));
                 payOrderInfo.setRatio(1);
                 payOrderInfo.setExtInfo(extInfo);
-                payOrderInfo.setCpUid(SdkFacade.getInstance().getUid());
+                payOrderInfo.setCpUid(SdkFacade.getInstance().getSessionToken());
                 if (isPurchaseBaiduGoods) {
                     payOrderInfo.isPurchaseBaiduGoods = "true";
                 }
@@ -545,16 +545,16 @@ public class BDFloatWebView extends OperationPanel {
                                 String msg = "";
                                 switch (resultCode) {
                                     case 0:
-                                        msg = ResourceUtils2.getString(activity, "bdp_pay_success") + resultDesc;
+                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_success") + resultDesc;
                                         break;
                                     case -30:
-                                        msg = ResourceUtils2.getString(activity, "bdp_pay_canceled");
+                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_canceled");
                                         break;
                                     case -31:
-                                        msg = ResourceUtils2.getString(activity, "bdp_pay_failed") + resultDesc;
+                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_failed") + resultDesc;
                                         break;
                                     default:
-                                        msg = ResourceUtils2.getString(activity, "bdp_pay_unknown");
+                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_unknown");
                                         break;
                                 }
                                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
@@ -609,12 +609,12 @@ public class BDFloatWebView extends OperationPanel {
 
         @JavascriptInterface
         public void readAgreement() {
-            AgreementUtils.post(() -> showUserAgreement());
+            AgreementUtils.runOnMainThread(() -> showUserAgreement());
         }
 
         @JavascriptInterface
         public void readMinorAgreement() {
-            AgreementUtils.post(() -> showMinorAgreement());
+            AgreementUtils.runOnMainThread(() -> showMinorAgreement());
         }
 
         @JavascriptInterface
@@ -629,9 +629,9 @@ public class BDFloatWebView extends OperationPanel {
 
         @JavascriptInterface
         public void changeAccount() {
-            OperationManager.getInstance().getController().getActivity().finish();
+            OperationManager.getInstance().getTaskManager().getContainerActivity().finish();
             BDProCallbackListener.onSuspendWindowChangeUser(
-                    PublicParamManager.getInstance().buildCallbackParams(2005, null, null,
+                    OperationJsonBuilder.getInstance().buildStateUserJson(2005, null, null,
                             null));
         }
 
@@ -738,7 +738,7 @@ public class BDFloatWebView extends OperationPanel {
 
         @JavascriptInterface
         public void onTag(String eventId) {
-            StatManager.getInstance(activity).reportTag(eventId);
+            StatManager.getInstance(activity).trackEvent(eventId);
         }
 
         @JavascriptInterface
@@ -748,14 +748,14 @@ public class BDFloatWebView extends OperationPanel {
                 String resultCode = resultObj.getString("ResultCode");
                 if (resultCode.equals("0")) {
                     String oauthId = resultObj.getString("BaiduOauthID");
-                    resultObj.put("realNameAuthVer", BdpPrefs.getRealNameAuthVersion(activity));
-                    BdpPrefs.saveRealNameAuthResult(activity, oauthId, resultObj.toString());
-                    AuthResult result = AuthResult.parse(jsonResult);
+                    resultObj.put("realNameAuthVer", BdpPrefs.getAuthenticateVersion(activity));
+                    BdpPrefs.setAuthenticateState(activity, oauthId, resultObj.toString());
+                    AuthResult result = AuthResult.fromJson(jsonResult);
                     LoginUser user = AccountManager.getInstance().getLoginUser();
                     if (user != null) {
-                        user.setAuthStatus(Integer.parseInt(result.getAuthStatus()));
-                        if (!TextUtils.isEmpty(result.getAuthTime())) {
-                            user.setAuthTime(Long.parseLong(result.getAuthTime()));
+                        user.setRealNameAuthType(Integer.parseInt(result.getIsRealNameAuth()));
+                        if (!TextUtils.isEmpty(result.getAntiAddictionTime())) {
+                            user.setAntiAddictionTime(Long.parseLong(result.getAntiAddictionTime()));
                         }
                     }
                 }

@@ -156,7 +156,7 @@ public class FullWebViewActivity extends LoginAwareActivity
                 getWindow().getDecorView().setSystemUiVisibility(flags);
             }
         }
-        getWindow().setBackgroundDrawableResource(ResourceUtils.getDrawable(getBaseContext(),
+        getWindow().setBackgroundDrawableResource(ResourceUtils.getDrawableId(getBaseContext(),
                 "bdp_transparent"));
         setContentView(ResourceUtils.getLayout(getBaseContext(), "bdp_full_webview"));
 

@@ -85,7 +85,7 @@ class PageWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        SslErrorHelper.handle(floatWebView.activity, handler);
+        SslErrorHelper.showSslErrorDialog(floatWebView.activity, handler);
     }
 
     @Override
@@ -105,7 +105,7 @@ class PageWebViewClient extends WebViewClient {
                     view.post(new AppNotInstalledToast(this));
                     return true;
                 } else {
-                    String protocols = SdkFacade.getInstance().getAppProtocols(floatWebView.activity);
+                    String protocols = SdkFacade.getInstance().getChannel(floatWebView.activity);
                     if (!TextUtils.isEmpty(protocols)) {
                         String[] protocolArray = protocols.split("#");
                         if (protocolArray != null && protocolArray.length > 0) {

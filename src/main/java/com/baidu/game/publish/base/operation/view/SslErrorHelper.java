@@ -27,5 +27,6 @@ public class SslErrorHelper {
                         dialog.dismiss();
                     }
                 });
+        dialog.show();
     }
 }

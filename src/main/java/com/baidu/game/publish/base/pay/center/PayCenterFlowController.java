@@ -133,17 +133,13 @@ public class PayCenterFlowController extends PayCenterController {
     @Override
     protected void onResume(boolean fresh, Bundle bundle) {
         super.onResume(fresh, bundle);
-        // A fresh start loads the channels. Any later resume notifies the flow manager and then
-        // exits with code 9998.
+        // A fresh start loads the channels. Any later resume exits with code 9998.
         if (fresh) {
             StatManager.getInstance(getContext()).trackEvent("cashier");
             payLoader = new PaySubmitter(this, hostContext);
             channelModel = new ChannelModel(this);
             channelModel.fetchChannels();
         } else {
-            if (payFlowCenter != null) {
-                payFlowCenter.onHostResume();
-            }
             // The code is sent out as an index, the same way showLoadingStatus sends index 0.
             exitWithCode(9998);
         }

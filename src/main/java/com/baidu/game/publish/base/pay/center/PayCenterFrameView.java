@@ -62,7 +62,7 @@ public abstract class PayCenterFrameView extends ChildController {
         }
         // In the debug domain the title carries a "(DEBUG)" suffix, even when the title text is
         // empty.
-        if (Constant.sDomain == BDPlatformSetting.Domain.DOMAIN_DEBUG) {
+        if (Constant.sDomain == BDPlatformSetting.PlatformDomain.DOMAIN_DEBUG) {
             finalTitle += "(DEBUG)";
         }
         // setTitle may run from a subclass constructor, before bindViews has found the title view.

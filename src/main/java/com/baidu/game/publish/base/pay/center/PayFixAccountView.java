@@ -80,14 +80,16 @@ public class PayFixAccountView extends LinearLayout implements PayModeSelectList
      * slot, and its mark, icon and name are shown there.
      */
     public void setmCurrentGroup(PaymentChannel group) {
-        // Throws when firstGroup or secondGroup is null, which bindPayModes allows with fewer than
-        // two channels.
-        if (firstGroup.getChannelId().equals(group.getChannelId())) {
+        // An empty list gives no group; a slot left null by a shorter list matches nothing.
+        if (group == null) {
+            return;
+        }
+        if (firstGroup != null && firstGroup.getChannelId().equals(group.getChannelId())) {
             firstModeSelect.setImageResource(
                     ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_selected"));
             secondModeSelect.setImageResource(
                     ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_unselect"));
-        } else if (secondGroup.getChannelId().equals(group.getChannelId())) {
+        } else if (secondGroup != null && secondGroup.getChannelId().equals(group.getChannelId())) {
             firstModeSelect.setImageResource(
                     ResourceUtils.getDrawableIdByName(context, "bdp_pay_mode_unselect"));
             secondModeSelect.setImageResource(
@@ -110,7 +112,7 @@ public class PayFixAccountView extends LinearLayout implements PayModeSelectList
             // The second slot's background is cleared when the first slot takes a channel from
             // outside the shown list.
             secondModeBg
-                    .setBackgroundResource(ResourceUtils.getColorIdByName(context, "bdp_transparent"));
+                    .setBackgroundResource(ResourceUtils.getColorId(context, "bdp_transparent"));
         }
         // Stored even when it matches a slot. This is the channel the pay button submits.
         selectedGroup = group;
@@ -164,7 +166,8 @@ public class PayFixAccountView extends LinearLayout implements PayModeSelectList
             secondModeView.setVisibility(GONE);
             moreModeView.setVisibility(GONE);
         }
-        // Runs even when the list is empty. setmCurrentGroup then receives a null group.
+        // Runs even when the list is empty. setmCurrentGroup then receives a null group and marks
+        // nothing.
         selectFirstGroup();
     }
 
@@ -241,11 +244,11 @@ public class PayFixAccountView extends LinearLayout implements PayModeSelectList
         moreModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_iv_paymod_icon_select"))
                 .setVisibility(INVISIBLE);
         moreModeView.findViewById(ResourceUtils.getIdByName(context, "bdp_rl_paymod_bg"))
-                .setBackgroundResource(ResourceUtils.getColorIdByName(context, "bdp_transparent"));
+                .setBackgroundResource(ResourceUtils.getColorId(context, "bdp_transparent"));
         moreModeText = moreModeView
                 .findViewById(ResourceUtils.getIdByName(context, "bdp_tv_payment_text"));
         moreModeText.setText(
-                ResourceUtils.getStringIdByName(context, "bdp_paycenter_recommend_pay_other_mode_select"));
+                ResourceUtils.getStringId(context, "bdp_paycenter_recommend_pay_other_mode_select"));
     }
 
 

@@ -11,7 +11,6 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
 import com.baidu.game.publish.base.CancellableCallback;
-import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.account.login.PaymentHelper;
 import com.baidu.game.publish.base.channel2.PaymentChannel;
 import com.baidu.game.publish.base.paycenter.channel.flow.PayFlow;
@@ -19,7 +18,7 @@ import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.payment.model.PayQueryResult;
 import com.baidu.game.publish.base.payment.model.PayRequest;
 import com.baidu.game.publish.base.payment.widget.PayResultDialog;
-import com.baidu.game.publish.base.result.ResultDispatcher;
+import com.baidu.game.publish.base.union.ResultDispatcher;
 import com.baidu.game.publish.base.stat.EventTag;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.stat.TagReporter;
@@ -108,7 +107,7 @@ public class PayStatusController {
             StatManager.getInstance(payView.getActivity()).trackEvent("pay_voucher_success");
             statId = "pay_voucher";
         }
-        ResultDispatcher.getInstance().dispatchResult(payView.getActivity(), orderInfo, statId, true);
+        ResultDispatcher.getInstance().reportPurchase(payView.getActivity(), orderInfo, statId, true);
     }
 
     /**
@@ -181,7 +180,7 @@ public class PayStatusController {
             // Registered with the view manager so it can be cancelled when the views are
             // discarded, which stops a late reply from showing a dialog.
             CancellableCallback<PayQueryResult> cb = CancellableCallback
-                    .wrap(new Callback<PayQueryResult>() {
+                    .wrap(new com.baidu.game.publish.base.Callback<PayQueryResult>() {
                         @Override
                         public void onResult(int resultCode, String message, PayQueryResult data) {
                             onPayResult(resultCode, message, data);
@@ -242,11 +241,11 @@ public class PayStatusController {
         }
 
         /**
-         * The dialog is hidden only after the result dialog has been shown.
+         * The loading dialog is dismissed only after the result dialog has been shown.
          */
         private void finishWith(PayStatus status, String message, String orderId) {
             owner.showResult(status, message, orderId);
-            owner.loadingDialog.hide();
+            owner.loadingDialog.dismissLoading();
         }
 
     }
@@ -284,7 +283,7 @@ public class PayStatusController {
                 }
                 content = new SpannableString(message);
                 //通知支付失败结果
-                ResultDispatcher.getInstance().dispatchResult(payView.getActivity(), orderInfo, "", false);
+                ResultDispatcher.getInstance().reportPurchase(payView.getActivity(), orderInfo, "", false);
                 reportVerify(showStatus.name());
                 break;
             case success:
@@ -326,7 +325,7 @@ public class PayStatusController {
                 break;
         }
         PayResultDialog dialog = new PayResultDialog(payView.getActivity(),
-                showStatus, content, orderId, new View.OnClickListener() {
+                showStatus, content, null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 payView.finishAll();

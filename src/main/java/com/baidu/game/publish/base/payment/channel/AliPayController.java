@@ -25,12 +25,12 @@ import com.baidu.game.publish.base.pay.support.PayToast;
 import com.baidu.game.publish.base.payment.model.PayExtraInfo;
 import com.baidu.game.publish.base.payment.model.PayOrderResult;
 import com.baidu.game.publish.base.payment.model.PayProductInfo;
-import com.baidu.game.publish.base.report.PayStatsReporter;
+import com.baidu.game.publish.base.union.PayStatsReporter;
 import com.baidu.game.publish.base.utils.ToastUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.AppStateUtils;
 import com.baidu.game.publish.base.utils.BdpPrefs;
-import com.baidu.game.publish.base.utils.StringResUtils;
+import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.widget.ConfirmDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -48,10 +48,10 @@ public class AliPayController extends ChannelListPayFlow {
     //AliPay Controller implement.
 
     @Override
-    public void start() {
+    protected void pay() {
         this.payView = new RechargePage(this.host);
-        aliChannel = findChannel("AliKuai");
-        if (payOrder.isPriced()) {
+        channel = findChannel("AliKuai");
+        if (payInfo.isPriced()) {
             Logger.debug(AliPayController.class.getSimpleName(), "fix pay");
             payFixed();
         } else {
@@ -72,17 +72,17 @@ public class AliPayController extends ChannelListPayFlow {
         payView.setListener(new AmountListener() {
             @Override
             public void onAmountChanged(long amount) {
-                payOrder.setTotalPriceCent(amount);
-                payOrder.setTimeStamp(amount);
+                payInfo.setTotalPriceCent(amount);
+                payInfo.setTimeStamp(amount);
                 Logger.debug(AliPayController.class.getSimpleName(), "onPayMoney ." + amount);
                 chooseAliPayFlow();
             }
         });
-        payView.setAmountOptions(aliChannel.getAmounts(), aliChannel.getMinAmount(),
-                aliChannel.getMaxAmount());
-        payView.setRechargeInfo(payOrder);
-        payView.setTitle(channelList.getTitle());
-        host.showPage(payView, null);
+        payView.setAmountOptions(channel.getAmounts(), channel.getMinAmount(),
+                channel.getMaxAmount());
+        payView.setRechargeInfo(payInfo);
+        payView.setTitle(channelManager.getName());
+        host.showNext(payView, null);
     }
 
     private void payFixed() {
@@ -102,11 +102,11 @@ public class AliPayController extends ChannelListPayFlow {
 
     private void onAgreementResult(int resultCode, String msg, PayOrderResult result) {
         Logger.debug("PlatformPay", "performAgreement .. onCallback resultCode:" + resultCode);
-        payView.hideLoading();
+        payView.hideLoadingStatus();
         if (resultCode == 0 && result != null) {
             launchAlipayApp(result);
         } else if (PayResultCodes.isNotAbortCode(resultCode)) {
-            finishPay(PayStatus.fail, msg, result == null ? "" : result.getCashOrderSerial());
+            startStatus(PayStatus.fail, msg, result == null ? "" : result.getCashOrderSerial());
         } else {
             PayToast.showNetworkError(this.payView.getContext());
             TagReporter.reportNow(this.payView.getContext(),
@@ -117,8 +117,8 @@ public class AliPayController extends ChannelListPayFlow {
 
     private void launchAlipayApp(PayOrderResult result) {
         if (!AppStateUtils.isAppInstalled(payView.getContext(), "com.eg.android.AlipayGphone")) {
-            finishPay(PayStatus.fail,
-                    StringResUtils.getStringByName(payView.getContext(), "bdp_paycenter_alifast_confirm_not_installed"),
+            startStatus(PayStatus.fail,
+                    ResourceUtils2.getStringByName(payView.getContext(), "bdp_paycenter_alifast_confirm_not_installed"),
                     result == null ? "" : result.getCashOrderSerial());
             return;
         }
@@ -136,30 +136,30 @@ public class AliPayController extends ChannelListPayFlow {
     private void registerAliPayReceiver(PayOrderResult result) {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.baidu.bdgame.sdk.ali.action");
-        AliPayController.this.host.registerReceiver(new BroadcastReceiver() {
+        AliPayController.this.host.registerBroadcastReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                AliPayController.this.host.unregisterReceiver(this);
+                AliPayController.this.host.unregisterBroadcastReceiver(this);
                 PayStatus status = PayStatus.class.cast(
                         intent.getSerializableExtra("RESULT_STATUS"));
                 String statusMsg = "";
                 if (status == PayStatus.cancel) {
-                    statusMsg = StringResUtils.getStringByName(context, "bdp_passport_pay_cancel");
+                    statusMsg = ResourceUtils2.getStringByName(context, "bdp_passport_pay_cancel");
                 }
-                finishPay(status, statusMsg, result != null ? result.getCashOrderSerial() : "");
+                startStatus(status, statusMsg, result != null ? result.getCashOrderSerial() : "");
             }
         }, filter);
     }
 
     private void payByAgreement() {
         Logger.debug("PlatformPay", "performAgreement .");
-        this.aliChannel = findChannel("AliFast");
-        payView.showLoading();
-        boolean isRequesting = PaymentHelper.createPaymentByChannel(payView.getContext(), aliChannel, this.accountInfo, this.payOrder, (resultCode, msg, result) -> {
+        this.channel = findChannel("AliFast");
+        payView.showTipsLoading();
+        boolean isRequesting = PaymentHelper.createPaymentByChannel(payView.getContext(), channel, this.payParams, this.payInfo, (resultCode, msg, result) -> {
             onAgreementResult(resultCode, msg, result);
         });
         if (!isRequesting) {
-            this.payView.hideLoading();
+            this.payView.hideLoadingStatus();
             PayToast.showRequestFailed(this.payView.getContext());
         } else {
             TagReporter.reportNow(this.payView.getContext(),
@@ -169,13 +169,13 @@ public class AliPayController extends ChannelListPayFlow {
 
     private void payByQuickPay() {
         StatManager.getInstance(payView.getContext()).trackEvent("pay_alipayquick");
-        payView.showLoading();
-        PayToast.logOrder(AliPayController.class, this.payOrder);
-        boolean isRequesting = PaymentHelper.createPaymentWithCoupon(payView.getContext(), this.aliChannel, this.accountInfo, this.payOrder, (resultCode, msg, result) -> {
+        payView.showTipsLoading();
+        PayToast.logOrder(AliPayController.class, this.payInfo);
+        boolean isRequesting = PaymentHelper.createPaymentWithCoupon(payView.getContext(), this.channel, this.payParams, this.payInfo, (resultCode, msg, result) -> {
             onKuaiPayResult(resultCode, msg, result);
         });
         if (!isRequesting) {
-            this.payView.hideLoading();
+            this.payView.hideLoadingStatus();
 
             PayToast.showRequestFailed(this.payView.getContext());
         } else {
@@ -186,11 +186,11 @@ public class AliPayController extends ChannelListPayFlow {
 
     private void onKuaiPayResult(int resultCode, String msg, PayExtraInfo result) {
         Logger.debug("PlatformPay", "doAliPay .. onCallback resultCode:" + resultCode);
-        this.payView.hideLoading();
+        this.payView.hideLoadingStatus();
         if (resultCode == 0) {
             performKuaiPay(result);
         } else if (PayResultCodes.isNotAbortCode(resultCode)) {
-            finishPay(PayStatus.fail, msg, result == null ? "" : result.getCashOrderSerial());
+            startStatus(PayStatus.fail, msg, result == null ? "" : result.getCashOrderSerial());
         } else {
             PayToast.showNetworkError(this.payView.getContext());
             TagReporter.reportNow(this.payView.getContext(),
@@ -200,14 +200,14 @@ public class AliPayController extends ChannelListPayFlow {
 
     private void performKuaiPay(PayExtraInfo info) {
         Logger.debug("PlatformPay", "performKuaiPay .");
-        PayStatsReporter.getInstance().report(this.payView.getContext(), info.getCashOrderSerial(), this.payOrder, "pay_alipayquick");
-        if ("AliKuai".equals(this.aliChannel.getKey()) && info != null) {
+        PayStatsReporter.getInstance().restoreOrder(this.payView.getContext(), info == null ? "" : info.getCashOrderSerial(), this.payInfo, "pay_alipayquick");
+        if ("AliKuai".equals(this.channel.getKey()) && info != null) {
             Logger.debug(AliPayController.class.getSimpleName(), "paychannel id .AliKuai");
             AliPaySdkTask.pay(this.payView.getActivity(), info.getParameter(),
                     new UiDispatcher<String>() {
                         @Override
                         public void onResult(PayStatus status, String statusMsg) {
-                            AliPayController.this.finishPay(status, statusMsg, info == null ? "" : info.getCashOrderSerial(), 0);
+                            AliPayController.this.startStatus(status, statusMsg, info == null ? "" : info.getCashOrderSerial(), 0);
                         }
 
                         @Override
@@ -226,25 +226,25 @@ public class AliPayController extends ChannelListPayFlow {
     }
 
     private void payByFastPay() {
-        this.payView.showLoading();
-        PayToast.logOrder(AliPayController.class, this.payOrder);
-        ChannelOption channel = this.aliChannel;
-        boolean isRequesting = PaymentHelper.createPayment(this.payView.getContext(), channel, this.accountInfo, this.payOrder, (resultCode, msg, productInfo) -> {
+        this.payView.showTipsLoading();
+        PayToast.logOrder(AliPayController.class, this.payInfo);
+        ChannelOption channel = findChannel("AliFast");
+        boolean isRequesting = PaymentHelper.createPayment(this.payView.getContext(), channel, this.payParams, this.payInfo, (resultCode, msg, productInfo) -> {
             onFastQueryResult(resultCode, msg, productInfo);
         });
         if (!isRequesting) {
-            this.payView.hideLoading();
+            this.payView.hideLoadingStatus();
             PayToast.showRequestFailed(this.payView.getContext());
         }
     }
 
     private void onFastQueryResult(int resultCode, String msg, PayProductInfo productInfo) {
         Logger.debug(AliPayController.class.getSimpleName(), "fastQuery .. onCallback resultCode:" + resultCode);
-        this.payView.hideLoading();
+        this.payView.hideLoadingStatus();
         if (resultCode == 0) {
             handlePayMode(productInfo);
         } else if (PayResultCodes.isNotAbortCode(resultCode)) {
-            finishPay(PayStatus.fail, msg, (productInfo == null || productInfo.getExtraInfo() == null) ? "" : productInfo.getExtraInfo().getCashOrderSerial());
+            startStatus(PayStatus.fail, msg, (productInfo == null || productInfo.getExtraInfo() == null) ? "" : productInfo.getExtraInfo().getCashOrderSerial());
         } else {
             PayToast.showNetworkError(this.payView.getContext());
         }
@@ -257,10 +257,10 @@ public class AliPayController extends ChannelListPayFlow {
                 return;
             case 1:
                 final ConfirmDialog alertDialog = new ConfirmDialog(this.payView.getActivity());
-                alertDialog.setMessage(StringResUtils.getStringByName(ctx,
-                        "bdp_paycenter_alifast_confirm_pay_content")).setPositiveButton(StringResUtils.getStringByName(ctx,
+                alertDialog.setMessage(ResourceUtils2.getStringByName(ctx,
+                        "bdp_paycenter_alifast_confirm_pay_content")).setPositiveButton(ResourceUtils2.getStringByName(ctx,
                         "bdp_no"), v -> onQuickPayDeclined(alertDialog, v), ConfirmDialog.ButtonStyle.notSuggestion)
-                        .setNegativeButton(StringResUtils.getStringByName(ctx, "bdp_yes"), v -> onFastPayConfirmed(alertDialog, pointInfo, v));
+                        .setNegativeButton(ResourceUtils2.getStringByName(ctx, "bdp_yes"), v -> onFastPayConfirmed(alertDialog, pointInfo, v));
                 alertDialog.show();
                 return;
             case 2:
@@ -274,10 +274,10 @@ public class AliPayController extends ChannelListPayFlow {
                         return;
                     }
                     final ConfirmDialog d = new ConfirmDialog(this.payView.getActivity());
-                    d.setMessage(StringResUtils.getStringByName(ctx,
-                            "bdp_paycenter_alifast_confirm_open_content")).setPositiveButton(StringResUtils.getStringByName(ctx,
+                    d.setMessage(ResourceUtils2.getStringByName(ctx,
+                            "bdp_paycenter_alifast_confirm_open_content")).setPositiveButton(ResourceUtils2.getStringByName(ctx,
                             "bdp_paycenter_alifast_confirm_open_no"), v -> onQuickPayAgreed(d, ctx, userid, v), ConfirmDialog.ButtonStyle.notSuggestion)
-                            .setNegativeButton(StringResUtils.getStringByName(ctx,
+                            .setNegativeButton(ResourceUtils2.getStringByName(ctx,
                                     "bdp_paycenter_alifast_confirm_open_yes"), v -> onAgreementConfirmed(d, v));
                     d.show();
                     return;
@@ -308,7 +308,7 @@ public class AliPayController extends ChannelListPayFlow {
     private void onAgreementConfirmed(ConfirmDialog d, View v) {
         d.dismiss();
         payByAgreement();
-        if (!this.payOrder.isPriced()) {
+        if (!this.payInfo.isPriced()) {
             this.payView.showPrevious(null);
         }
     }
@@ -316,14 +316,14 @@ public class AliPayController extends ChannelListPayFlow {
     private void performFastPay(PayProductInfo info) {
         Logger.debug("PlatformPay", "performFastPay .");
         StatManager.getInstance(this.payView.getContext()).trackEvent("pay_alipayfast");
-        this.aliChannel = findChannel("AliFast");
+        this.channel = findChannel("AliFast");
         boolean isRequesting = false;
-        this.payView.showLoading();
-        isRequesting = PaymentHelper.createPaymentByChannel(this.payView.getContext(), aliChannel, this.accountInfo, this.payOrder, (resultCode, msg, result) -> {
+        this.payView.showTipsLoading();
+        isRequesting = PaymentHelper.createPaymentByChannel(this.payView.getContext(), channel, this.payParams, this.payInfo, (resultCode, msg, result) -> {
             onFastPayResult(resultCode, msg, result);
         });
         if (!isRequesting) {
-            this.payView.hideLoading();
+            this.payView.hideLoadingStatus();
             PayToast.showRequestFailed(this.payView.getContext());
         } else {
             TagReporter.reportNow(this.payView.getContext(), PerformanceTag.create(211).withState(true));
@@ -332,38 +332,27 @@ public class AliPayController extends ChannelListPayFlow {
 
     private void onFastPayResult(int resultCode, String msg, PayOrderResult result) {
         Logger.debug("PlatformPay", "performFastPay .. onCallback resultCode:" + resultCode);
-        PayStatsReporter.getInstance().report(this.payView.getContext(), result == null ? "" : result.getCashOrderSerial(), this.payOrder, "pay_alipayfast");
-        this.payView.hideLoading();
+        PayStatsReporter.getInstance().restoreOrder(this.payView.getContext(), result == null ? "" : result.getCashOrderSerial(), this.payInfo, "pay_alipayfast");
+        this.payView.hideLoadingStatus();
         if (resultCode == 0 && result != null) {
             switch (result.getStatus()) {
                 case 0:
-                    finishPay(PayStatus.success, msg, result.getCashOrderSerial(), 1);
+                    startStatus(PayStatus.success, msg, result.getCashOrderSerial(), 1);
                     return;
                 case 1:
                     launchAlipayApp(result);
-                    finishPay(PayStatus.fail, msg, result.getCashOrderSerial());
-                    ToastUtils.showMessage(payView.getContext(), msg);
                     return;
 
                 default:
-                    finishPay(PayStatus.fail, msg, result.getCashOrderSerial());
+                    startStatus(PayStatus.fail, msg, result.getCashOrderSerial());
                     ToastUtils.showMessage(payView.getContext(), msg);
                     return;
             }
         } else if (PayResultCodes.isNotAbortCode(resultCode)) {
-            finishPay(PayStatus.fail, msg, result == null ? "" : result.getCashOrderSerial());
+            startStatus(PayStatus.fail, msg, result == null ? "" : result.getCashOrderSerial());
         } else {
             PayToast.showNetworkError(this.payView.getContext());
             TagReporter.reportNow(this.payView.getContext(), PerformanceTag.create(212).withState(false));
         }
-    }
-
-    private ChannelOption<?> findChannel(String channelId) {
-        for (ChannelOption channel : this.channelList.getChannels()) {
-            if (channel.getKey().equals(channelId)) {
-                return channel;
-            }
-        }
-        return null;
     }
 }

@@ -33,7 +33,7 @@ public class AliPaySdkTask {
         if (TextUtils.isEmpty(orderInfo)) {
             if (callback != null) {
                 callback.dispatchResult(PayStatus.fail,
-                        activity.getResources().getString(ResourceUtils.getResourceId(activity, "bdp_null_orderinfo")));
+                        activity.getResources().getString(ResourceUtils.getStringId(activity, "bdp_null_orderinfo")));
             }
         } else {
             AliPaySdkTask aliPaySdkTask = new AliPaySdkTask(activity, orderInfo, callback);
@@ -44,13 +44,13 @@ public class AliPaySdkTask {
     private void runPayAsync() {
         if (TextUtils.isEmpty(this.orderInfo)) {
             this.callback.dispatchResult(PayStatus.fail,
-                    activity.getResources().getString(ResourceUtils.getResourceId(activity, "bdp_null_orderinfo")));
+                    activity.getResources().getString(ResourceUtils.getStringId(activity, "bdp_null_orderinfo")));
             return;
         }
         if (callback == null) {
             return;
         }
-        this.callback.dispatchText(this.activity.getResources().getString(ResourceUtils.getResourceId(this.activity,
+        this.callback.dispatchText(this.activity.getResources().getString(ResourceUtils.getStringId(this.activity,
                 "bdp_payment_process_paying")));
         AgreementUtils.runInBackground(() -> {
             payWithSdk();
@@ -97,11 +97,11 @@ public class AliPaySdkTask {
                             Logger.info("Alipay trade status", payResultStatus);
                             if (TextUtils.equals(payResultStatus, "9000")) {
                                 task.callback.dispatchResult(PayStatus.success,
-                                        task.activity.getResources().getString(ResourceUtils.getResourceId(task.activity,
+                                        task.activity.getResources().getString(ResourceUtils.getStringId(task.activity,
                                                 "bdp_passport_pay")));
                             } else if (TextUtils.equals(payResultStatus, "8000")) {
                                 task.callback.dispatchResult(PayStatus.submit,
-                                        task.activity.getResources().getString(ResourceUtils.getResourceId(task.activity,
+                                        task.activity.getResources().getString(ResourceUtils.getStringId(task.activity,
                                                 "bdp_passport_pay_submit")));
                             } else if (TextUtils.equals(payResultStatus, "6001")) {
                                 String resultMemo = null;

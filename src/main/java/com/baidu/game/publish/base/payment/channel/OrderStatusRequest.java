@@ -21,20 +21,20 @@ public class OrderStatusRequest extends BaseOrderRequest<PayOrderResult> {
 
     public static OrderStatusRequest create(Context context, ChannelOption<?> channelOption, PayRequest payRequest) {
         OrderStatusRequest orderStatusRequest = new OrderStatusRequest(context, channelOption, payRequest);
-        orderStatusRequest.setRequestType(4);
-        orderStatusRequest.setCommand((short) 0x183);
+        orderStatusRequest.setEncryptType(4);
+        orderStatusRequest.setAction((short) 0x183);
         return orderStatusRequest;
     }
 
     @Override
-    protected JSONObject buildParams(CommonParams cParams) throws JSONException {
-        JSONObject params = super.buildParams(cParams);
+    protected JSONObject buildJson(CommonParams cParams) throws JSONException {
+        JSONObject params = super.buildJson(cParams);
         params.put("SdkPackageName", getContext().getPackageName());
         return params;
     }
 
     @Override
-    protected boolean parseResult(CommonParams cParams, int resultCode, Pair<String, PayOrderResult> result,
+    protected boolean handleResponse(CommonParams cParams, int resultCode, Pair<String, PayOrderResult> result,
                                   JSONObject json) {
         if (resultCode != 0) {
             return true;
@@ -42,7 +42,7 @@ public class OrderStatusRequest extends BaseOrderRequest<PayOrderResult> {
 
         Number status = JsonUtils.getNumber(json, "Status");
         if (status == null) {
-            result.first = missingParam("Status");
+            result.first = getAbsentError("Status");
             return false;
         }
         String cashOrderSerial = JsonUtils.getString(json, "CashOrderSerial");

@@ -21,13 +21,13 @@ public class PayOrderRequest extends BaseOrderRequest<PayProductInfo> {
 
     public static PayOrderRequest create(Context context, ChannelOption<?> channelOption, PayRequest payRequest) {
         PayOrderRequest orderRequest = new PayOrderRequest(context, channelOption, payRequest);
-        orderRequest.setRequestType(4);
-        orderRequest.setCommand((short) 0x184);
+        orderRequest.setEncryptType(4);
+        orderRequest.setAction((short) 0x184);
         return orderRequest;
     }
 
     @Override
-    protected boolean parseResult(CommonParams cParams, int resultCode, Pair<String, PayProductInfo> result,
+    protected boolean handleResponse(CommonParams cParams, int resultCode, Pair<String, PayProductInfo> result,
                                   JSONObject json) {
         if (resultCode != 0) {
             return true;
@@ -35,7 +35,7 @@ public class PayOrderRequest extends BaseOrderRequest<PayProductInfo> {
 
         Number status = JsonUtils.getNumber(json, "Status");
         if (status == null) {
-            result.first = missingParam("Status");
+            result.first = getAbsentError("Status");
             return false;
         }
         String cashOrderSerial = JsonUtils.getString(json, "CashOrderSerial");

@@ -26,13 +26,13 @@ public class PayParameterRequest extends BaseOrderRequest<PayExtraInfo> {
 
     public static PayParameterRequest create(Context context, ChannelOption<?> channelOption, PayRequest payRequest) {
         PayParameterRequest orderRequest = new PayParameterRequest(context, channelOption, payRequest);
-        orderRequest.setCommand((short) 0x160);
-        orderRequest.setRequestType(4);
+        orderRequest.setAction((short) 0x160);
+        orderRequest.setEncryptType(4);
         return orderRequest;
     }
 
     @Override
-    protected boolean parseResult(CommonParams commonParams, int resultCode, Pair<String, PayExtraInfo> result,
+    protected boolean handleResponse(CommonParams commonParams, int resultCode, Pair<String, PayExtraInfo> result,
                                   JSONObject json) {
         if (resultCode != 0) {
             return true;
@@ -40,12 +40,12 @@ public class PayParameterRequest extends BaseOrderRequest<PayExtraInfo> {
 
         String cashOrderSerial = JsonUtils.getString(json, "CashOrderSerial");
         if (TextUtils.isEmpty(cashOrderSerial)) {
-            result.first = missingField("CashOrderSerial");
+            result.first = getAbsentError("CashOrderSerial");
             return false;
         }
         String payParam = JsonUtils.getString(json, "Parameter");
         if (TextUtils.isEmpty(payParam)) {
-            result.first = missingField("Parameter");
+            result.first = getAbsentError("Parameter");
             return false;
         }
         PayExtraInfo extraInfo = new PayExtraInfo();

@@ -3,6 +3,8 @@ package com.baidu.game.publish.base.payment.model;
 public class PayProductInfo  {
     private int amount;
     private PayExtraInfo extraInfo;
+    private int status;
+    private String jumpInfo;
 
     public void setReserved(String reserved) {
         //Note: no implement
@@ -22,5 +24,17 @@ public class PayProductInfo  {
 
     public void setExtraInfo(PayExtraInfo extraInfo) {
         this.extraInfo = extraInfo;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setJumpInfo(String jumpInfo) {
+        this.jumpInfo = jumpInfo;
     }
 }

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Placeholder subclass. Both hooks throw AbstractMethodError, so an instance must never be shown.
  */
-public class AbstractPayDialog extends BasePayDialog{
+public class AbstractPayDialog extends BaseDialog{
 
 	@Override
 	protected boolean useFixedWidth() {

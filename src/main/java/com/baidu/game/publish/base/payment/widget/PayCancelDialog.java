@@ -11,7 +11,7 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
  * Confirmation shown when the user tries to leave payment. Listeners may be set before or after
  * the content view exists; both paths end up wired to the buttons.
  */
-public class PayCancelDialog extends BasePayDialog {
+public class PayCancelDialog extends BaseDialog {
 
 	private String tipText;
 

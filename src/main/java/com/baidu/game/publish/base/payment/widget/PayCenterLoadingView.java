@@ -157,12 +157,12 @@ public class PayCenterLoadingView extends FrameLayout implements BaseCallback {
         setVisibility(View.VISIBLE);
         mNetErrorLayout.setVisibility(View.VISIBLE);
         mProgressLayout.setVisibility(View.GONE);
-        setBackgroundColor(ResourceUtils2.getColorByName(mContxt, ""));
+        setBackgroundColor(ResourceUtils2.getColorByName(mContxt, "bdp_white"));
     }
 
     public void showNetError(String errorMsg) {
         showNetError();
-        if (TextUtils.isEmpty(errorMsg.trim())) {
+        if (errorMsg == null || TextUtils.isEmpty(errorMsg.trim())) {
             mErrorTv.setText(mDefaultErrorMsgResId);
         } else {
             mErrorTv.setText(errorMsg);

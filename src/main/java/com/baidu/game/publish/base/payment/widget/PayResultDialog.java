@@ -39,7 +39,7 @@ public class PayResultDialog extends BaseDialog {
 
 	public PayResultDialog(Context context, PayStatus result, Spannable tipContent,
 			String activityContent, View.OnClickListener callback) {
-		super(context, ResourceUtils.getStyle(context, "bdp_pay_result_dialog_style"));
+		super(context, ResourceUtils.getStyleId(context, "bdp_pay_result_dialog_style"));
 		this.result = result;
 		this.tipContent = tipContent;
 		this.activityContent = activityContent;

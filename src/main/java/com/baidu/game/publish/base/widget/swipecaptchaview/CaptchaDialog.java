@@ -91,26 +91,26 @@ public class CaptchaDialog extends BaseDialog {
 				return false;
 			}
 		});
-        CaptchaManager.init(getContext());
+        CaptchaManager.initialize(getContext());
         // Only success is handled: on failure or cancel the captcha stays empty, and the dialog
         // stays open until it is dismissed another way.
-        CaptchaManager.getInstance().load(captchaToken, captchaView, new CaptchaLoadCallback() {
+        CaptchaManager.getInstance().displayImage(captchaToken, captchaView, new CaptchaLoadCallback() {
             @Override
-            public void onSuccess(Bitmap bitmap) {
+            public void onLoadingComplete(Bitmap bitmap) {
                 captchaView.setImageBitmap(bitmap);
                 captchaView.createCaptcha();
             }
 
             @Override
-            public void onStart() {
+            public void onLoadingStarted() {
             }
 
             @Override
-            public void onFailed() {
+            public void onLoadingFailed() {
             }
 
             @Override
-            public void onCancel() {
+            public void onLoadingCancelled() {
             }
         });
 		return view;

@@ -34,15 +34,15 @@ public class AccessTokenRequest extends BaseRequest<AuthResult> {
 
     public static AccessTokenRequest create(Context c, String accessToken, String from) {
         AccessTokenRequest r = new AccessTokenRequest(c, Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
-        r.setRequestType(4);
-        r.setCommandId((short) 55);
+        r.setEncryptType(4);
+        r.setAction((short) 55);
         r.accessToken = accessToken;
         r.from = from;
         return r;
     }
 
     @Override
-    protected JSONObject buildRequestBody(CommonParams commParams) throws JSONException {
+    protected JSONObject buildJson(CommonParams commParams) throws JSONException {
         JSONObject body = new JSONObject();
         body.put("AccessToken", accessToken);
         body.put("From", from);
@@ -51,35 +51,35 @@ public class AccessTokenRequest extends BaseRequest<AuthResult> {
     }
 
     @Override
-    protected boolean parseResponse(CommonParams commParams, int ver, Pair<String, AuthResult> r, JSONObject data) {
-        super.parseResponse(commParams, ver, r, data);
+    protected boolean handleResponse(CommonParams commParams, int ver, Pair<String, AuthResult> r, JSONObject data) {
+        super.handleResponse(commParams, ver, r, data);
         // Anything other than ver 0 still returns true, with r.first as set by the base parse.
         if (ver == 0) {
             String isRealNameAuth = JsonUtils.getString(data, "IsRealNameAuth");
             // All five string fields are required. The first one that is missing or empty sets the
             // error and returns false.
             if (TextUtils.isEmpty(isRealNameAuth)) {
-                r.first = missingFieldError("IsRealNameAuth");
+                r.first = getAbsentError("IsRealNameAuth");
                 return false;
             }
             String baiduOauthId = JsonUtils.getString(data, "BaiduOauthID");
             if (TextUtils.isEmpty(baiduOauthId)) {
-                r.first = missingFieldError("BaiduOauthID");
+                r.first = getAbsentError("BaiduOauthID");
                 return false;
             }
             String authInfo = JsonUtils.getString(data, "AuthInfo");
             if (TextUtils.isEmpty(authInfo)) {
-                r.first = missingFieldError("AuthInfo");
+                r.first = getAbsentError("AuthInfo");
                 return false;
             }
             String realNameAuthUrl = JsonUtils.getString(data, "RealNameAuthUrl");
             if (TextUtils.isEmpty(realNameAuthUrl)) {
-                r.first = missingFieldError("RealNameAuthUrl");
+                r.first = getAbsentError("RealNameAuthUrl");
                 return false;
             }
             String isEnterCashier = JsonUtils.getString(data, "IsEnterCashier");
             if (TextUtils.isEmpty(isEnterCashier)) {
-                r.first = missingFieldError("IsEnterCashier");
+                r.first = getAbsentError("IsEnterCashier");
                 return false;
             }
             AuthResult result = new AuthResult();
@@ -101,7 +101,7 @@ public class AccessTokenRequest extends BaseRequest<AuthResult> {
             // Updates the current user during parsing. AntiAddictionTime is never set on this
             // result, so that branch does not run, and a non-numeric IsRealNameAuth throws
             // uncaught here.
-            LoginUser curUser = AccountManager.getInstance().getCurrentUser();
+            LoginUser curUser = AccountManager.getInstance().getLoginUser();
             if (null != curUser) {
                 curUser.setRealNameAuthType(Integer.parseInt(result.getIsRealNameAuth()));
                 if (!TextUtils.isEmpty(result.getAntiAddictionTime())) {

@@ -32,10 +32,10 @@ public class RealNameAuthRequest extends BaseRequest<AuthResult> {
 
 	public static RealNameAuthRequest create(Context c, String realName, String idCard){
 		RealNameAuthRequest r = new RealNameAuthRequest(c, Constant.BDPLATFORM_PASSPORT_URL, CommonParams.getInstance());
-		r.setRequestType(4);
-		r.setCommandId((short) 53);
-    	// Requires a logged-in user; if getCurrentUser returns null, this call throws.
-    	r.uid = AccountManager.getInstance().getCurrentUser().getAccountId();
+		r.setEncryptType(4);
+		r.setAction((short) 53);
+    	// Requires a logged-in user; if getLoginUser returns null, this call throws.
+    	r.uid = AccountManager.getInstance().getLoginUser().getAccountId();
     	r.appId = String.valueOf(CommonParams.getInstance().getAppId());
     	r.realName = realName;
     	r.identityId = idCard;
@@ -44,7 +44,7 @@ public class RealNameAuthRequest extends BaseRequest<AuthResult> {
 	}
 
 	@Override
-	protected JSONObject buildRequestBody(CommonParams commParams) throws JSONException {
+	protected JSONObject buildJson(CommonParams commParams) throws JSONException {
 		JSONObject body = new JSONObject();
 		body.put("bdUid",uid);
 		body.put("appId", appId);
@@ -58,8 +58,8 @@ public class RealNameAuthRequest extends BaseRequest<AuthResult> {
 	}
 
 	@Override
-	protected boolean parseResponse(CommonParams commParams, int ver, Pair<String, AuthResult> r, JSONObject data) {
-		super.parseResponse(commParams, ver, r, data);
+	protected boolean handleResponse(CommonParams commParams, int ver, Pair<String, AuthResult> r, JSONObject data) {
+		super.handleResponse(commParams, ver, r, data);
 		// Only ver 0 is parsed as success. Any other ver takes the Result text as the message and
 		// returns false.
 		if(ver == 0){
@@ -67,22 +67,22 @@ public class RealNameAuthRequest extends BaseRequest<AuthResult> {
 			// These four fields are required. The first one that is missing or empty sets the
 			// error and stops parsing.
 			if(TextUtils.isEmpty(isRealNameAuth)){
-				r.first = missingFieldError("IsRealNameAuth");
+				r.first = getAbsentError("IsRealNameAuth");
 				return false;
 			}
 			String baiduOauthId = JsonUtils.getString(data, "BaiduOauthID");
 			if(TextUtils.isEmpty(baiduOauthId)){
-				r.first = missingFieldError("BaiduOauthID");
+				r.first = getAbsentError("BaiduOauthID");
 				return false;
 			}
 			String realName = JsonUtils.getString(data, "realName");
 			if(TextUtils.isEmpty(realName)){
-				r.first = missingFieldError("realName");
+				r.first = getAbsentError("realName");
 				return false;
 			}
 			String idCard = JsonUtils.getString(data, "idCard");
 			if(TextUtils.isEmpty(idCard)){
-				r.first = missingFieldError("idCard");
+				r.first = getAbsentError("idCard");
 				return false;
 			}
 

@@ -100,9 +100,9 @@ public class ChannelModel {
                     // Cancel codes show the network error text; every other failure shows the
                     // channel-fetch failure text.
                     if (PayResultCodes.isCancelCode(errcode)) {
-                        host.showError(ResourceUtils2.getStringByName(host.getContext(), "bdp_request_net_error"));
+                        host.showLoadingStatus(ResourceUtils2.getStringByName(host.getContext(), "bdp_request_net_error"));
                     } else {
-                        host.showError(ResourceUtils2.getStringByName(host.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
+                        host.showLoadingStatus(ResourceUtils2.getStringByName(host.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }
             }

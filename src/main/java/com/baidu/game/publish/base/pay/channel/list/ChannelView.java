@@ -55,7 +55,7 @@ public class ChannelView {
         // added.
         View channelForm = inflater.inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_layout_channel_new"), null);
         rootView = channelForm;
-        listView = (ListView) channelForm.findViewById(ResourceUtils.getResId(context, "bdp_lv_paychannel"));
+        listView = (ListView) channelForm.findViewById(ResourceUtils.getId(context, "bdp_lv_paychannel"));
 
         // Keeps the model's list itself, not a copy; a reset() in the model empties this list too.
         channels = model.getChannels();
@@ -162,11 +162,11 @@ public class ChannelView {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_paycenter_paymode_item"), null);
                 holder = new ViewHolder();
-                holder.markIcon = (ImageView) convertView.findViewById(ResourceUtils.getResId(context, "bdp_paycenter_iv_payment_ic_mark"));
-                holder.icon = (ImageView) convertView.findViewById(ResourceUtils.getResId(context, "bdp_paycenter_iv_payment_icon"));
-                holder.nameText = (TextView) convertView.findViewById(ResourceUtils.getResId(context, "bdp_paycenter_tv_payment_text"));
-                holder.descriptionText = (TextView) convertView.findViewById(ResourceUtils.getResId(context, "bdp_paycenter_tv_specialofferdesc_text"));
-                holder.checkBox = (CheckBox) convertView.findViewById(ResourceUtils.getResId(context, "bdp_checkbox_paychannel"));
+                holder.markIcon = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_iv_payment_ic_mark"));
+                holder.icon = (ImageView) convertView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_iv_payment_icon"));
+                holder.nameText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_tv_payment_text"));
+                holder.descriptionText = (TextView) convertView.findViewById(ResourceUtils.getId(context, "bdp_paycenter_tv_specialofferdesc_text"));
+                holder.checkBox = (CheckBox) convertView.findViewById(ResourceUtils.getId(context, "bdp_checkbox_paychannel"));
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

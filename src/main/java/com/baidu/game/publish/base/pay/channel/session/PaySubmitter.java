@@ -40,7 +40,7 @@ public class PaySubmitter {
      */
     public void submit(PaymentChannel channel) {
         long timeStamp = getTimer().getValue();
-        service.getPayFlowCenter().submitPayment(service.getPayOrder(), channel, service.getPayChannel(), timeStamp, payPage);
+        service.getPayFlowCenter().startPay(service.getPayOrder(), channel, service.getPayChannel(), timeStamp, payPage);
     }
 
 }

@@ -185,7 +185,7 @@ public class AmountPage extends PayCenterContentView {
 	}
 
 	@Override
-	protected void onReady() {
+	protected void setupViews() {
 		payButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override

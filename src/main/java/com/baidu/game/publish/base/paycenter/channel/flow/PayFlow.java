@@ -47,7 +47,7 @@ public abstract class PayFlow {
 
 	protected void submitOrder() {
 		PayOrderInfo mPayOrderInfo = host.getActivity().getIntent().getParcelableExtra("order");
-		String  errorDesc=  host.getActivity().getString(ResourceUtils.getStringIdByName(host.getActivity(), "bdp_passport_pay_submit"));
+		String  errorDesc=  host.getActivity().getString(ResourceUtils.getStringId(host.getActivity(), "bdp_passport_pay_submit"));
 		// -3003 is reported with the submit message and the order parcelled in the launching
 		// intent under "order".
 		host.setActivityCallbackResult(-3003, errorDesc,mPayOrderInfo);
@@ -57,7 +57,7 @@ public abstract class PayFlow {
 		if (!isChannelReady()) {
 			// A failed readiness check only shows a toast; pay() is skipped and no result is
 			// reported.
-			Toast.makeText(host.getActivity(), ResourceUtils.getStringIdByName(host.getActivity(), "bdp_paycenter_channel_check_fail"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(host.getActivity(), ResourceUtils.getStringId(host.getActivity(), "bdp_paycenter_channel_check_fail"), Toast.LENGTH_SHORT).show();
 			return;
 		}
 		pay();

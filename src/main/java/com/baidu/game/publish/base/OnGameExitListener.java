@@ -1,0 +1,5 @@
+package com.baidu.game.publish.base;
+
+public interface OnGameExitListener {
+    void onGameExit();
+}
