@@ -5,8 +5,8 @@
  * answer = Base64 of a 32-byte header + JSON. Its answers come from the requests and a little
  * in-memory state: accounts, SMS codes it "sends", sessions and tokens, phone bindings, real-name
  * records, orders (pending until a test marks them) and the event tags it received.
- * Pay actions whose request classes name no number answer here as: channel list 0x150,
- * order query 0x182 {CashOrderSerial}, wallet order 0x185.
+ * Pay actions as the client's request classes set them: channel list 0x150 (ChannelRequest),
+ * order query 0x185 {AccessToken, CashOrderSerial} (OrderQueryRequest), wallet order 0x186.
  * Test-only code; not part of the app.
  */
 package standin;
@@ -316,15 +316,16 @@ public class SdkServerStandIn {
                         .put("Screen_Landscape_Flag", b.optInt("Screen_Orient") == 2 ? 1 : 0).put("UnRead", 1);
                 break;
             case 0x150: o.put("PaymentChannel", channels()); break;
-            case 0x160: case 0x183: case 0x184: case 0x185:
+            case 0x160: case 0x183: case 0x184: case 0x186:
                 if (a == null && tokenSent) return 18;
                 order(act, a, b, o);
                 break;
-            case 0x182:
+            case 0x185:
+                if (a == null && tokenSent) return 18;
                 Order q = findOrder(b.optString("CashOrderSerial", b.optString("OrderSerial")));
                 if (q == null) res(o, 1, "订单不存在");
                 else res(o, 0, q.status == 1 ? "支付成功" : q.status == 0 ? "订单处理中" : "支付失败")
-                        .put("Status", q.status).put("CashOrderSerial", q.serial);
+                        .put("Status", q.status).put("StatusDesc", o.getString("Result")).put("CashOrderSerial", q.serial);
                 break;
             default: res(o, 1, "unknown action " + act);
         }
@@ -463,7 +464,7 @@ public class SdkServerStandIn {
             res(o, 80020, "手机号格式不正确");
             return;
         }
-        smsCodes.put(phone, String.format("%06d", RND.nextInt(1000000)));
+        smsCodes.put(phone, String.format("%04d", RND.nextInt(10000)));
         res(o, 0, "验证码已发送");
     }
 
@@ -645,9 +646,9 @@ public class SdkServerStandIn {
             if (a != null) agreements.add(a.id);
             o.put("Status", ord.status == 1 ? 0 : ord.status == 0 ? 1 : 2);
         } else {
-            o.put("Status", 0).put("Parameter", new JSONObject().put("appid", "wx-standin").put("partnerid", "1900000109")
-                    .put("prepayid", ord.serial).put("package", "Sign=WXPay").put("noncestr", hex(random(8)))
-                    .put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("sign", hex(random(16))).toString());
+            o.put("AppId", "wx-standin").put("PartnerId", "1900000109").put("PrepayId", ord.serial)
+                    .put("Package", "Sign=WXPay").put("NonceStr", hex(random(8)))
+                    .put("TimeStamp", String.valueOf(System.currentTimeMillis() / 1000)).put("Sign", hex(random(16)));
         }
     }
 

@@ -46,7 +46,7 @@ public class AccountComponentFactory {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.b.b.b");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.login.BindPhoneViewController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(new Class[]{ViewControllerManager.class});
             Object accountInstance = constructor.newInstance(manager);
             accountInfo = (BaseBindPhoneViewController) accountInstance;
@@ -69,7 +69,7 @@ public class AccountComponentFactory {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.b.b.e");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.login.ChangeBindPhoneController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(new Class[]{ViewControllerManager.class});
             Object accountInstance = constructor.newInstance(manager);
             bindAccount = (BaseChangeBindPhoneViewController) accountInstance;
@@ -91,7 +91,7 @@ public class AccountComponentFactory {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.b.b.g");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.login.ChangePasswordController");
             Constructor<?> constructor = clazz.getDeclaredConstructor(new Class[]{ViewControllerManager.class});
             Object accountInstance = constructor.newInstance(manager);
             switchAccount = (BaseChangePasswordViewController) accountInstance;
@@ -113,7 +113,7 @@ public class AccountComponentFactory {
         }
 
         try {
-            Class<?> clazz = Class.forName("com.baidu.game.publish.b.b.j");
+            Class<?> clazz = Class.forName("com.baidu.game.publish.login.AutoLoginView");
             Constructor<?> constructor = clazz.getDeclaredConstructor(new Class[]{ViewControllerManager.class});
             Object accountInstance = constructor.newInstance(manager);
             loginAccount = (BaseLoginAutoViewController) accountInstance;

@@ -86,7 +86,7 @@ public final class PublishService {
     private static PublishFunc publishFunc = null;
 
     private final static String auth_pkg_name = "com.baidu.game.publish";
-    private final static String auth_class_name = auth_pkg_name + "." + "a";
+    private final static String auth_class_name = auth_pkg_name + "." + "ExitDialogProvider";
 
     /**
      * Resolves the implementation by reflection, then caches it. Any failure, including a

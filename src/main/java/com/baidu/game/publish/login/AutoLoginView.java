@@ -88,11 +88,9 @@ public class AutoLoginView extends BaseLoginAutoViewController {
         }
     }
 
-    public boolean passportLoginRequired = false;
-
     @Override
     public void onAutoLoginStart() {
-        if (passportLoginRequired) {
+        if (autoLoginEnabled) {
             AccountManager2.loginAsGuest(getContext());
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
@@ -366,7 +364,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
         }
 
         loginFinished = false;
-        if (!passportLoginRequired){
+        if (!autoLoginEnabled){
             // 切换账号设置点击监听事件
             changeAccountButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -183,7 +183,7 @@ public class ChangePasswordController extends BaseChangePasswordViewController {
                     if (resultCode == 0 && data != null) {
                         saveUsername(data);
                         ToastUtils.showToast(activity, "密码修改成功");
-                        finishActivityFromController();
+                        setFinishActivityCallbackResult(0, "密码修改成功", null);
                     } else if (resultCode == 31) {
                         LoginHelper.getInstance().showLoginHelp(activity, "该手机号下无绑定帐号");
                     } else if (resultCode == 30) {
@@ -264,15 +264,15 @@ public class ChangePasswordController extends BaseChangePasswordViewController {
                     lastUsername = sp.getString("sp_username" + matchIndex, "");
                     lastPassword = sp.getString("sp_pwd" + matchIndex, "");
                 } else if (i == totalUsers) {
-                    lastUsername = sp.getString("sp_username" + matchIndex, "");
-                    lastPassword = sp.getString("sp_pwd" + matchIndex, "");
+                    lastUsername = sp.getString("sp_username" + i, "");
+                    lastPassword = sp.getString("sp_pwd" + i, "");
                     // Writing null through putString removes that key, which shrinks the key count
                     // that saveUsername halves into totalUsers.
-                    sp.edit().putString("sp_username" + (matchIndex - 1), lastUsername).putString("sp_pwd" + (matchIndex - 1), lastPassword).putString("sp_username" + totalUsers, null).putString("sp_pwd" + totalUsers, null).apply();
+                    sp.edit().putString("sp_username" + (i - 1), lastUsername).putString("sp_pwd" + (i - 1), lastPassword).putString("sp_username" + totalUsers, null).putString("sp_pwd" + totalUsers, null).apply();
                 } else {
-                    lastUsername = sp.getString("sp_username" + matchIndex, "");
-                    lastPassword = sp.getString("sp_pwd" + matchIndex, "");
-                    sp.edit().putString("sp_username" + (matchIndex - 1), lastUsername).putString("sp_pwd" + (matchIndex - 1), lastPassword).apply();
+                    lastUsername = sp.getString("sp_username" + i, "");
+                    lastPassword = sp.getString("sp_pwd" + i, "");
+                    sp.edit().putString("sp_username" + (i - 1), lastUsername).putString("sp_pwd" + (i - 1), lastPassword).apply();
                 }
             }
         } else {

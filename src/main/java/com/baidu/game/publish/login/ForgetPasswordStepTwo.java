@@ -277,26 +277,26 @@ public class ForgetPasswordStepTwo extends BaseController {
                     String pwd = sp.getString("sp_pwd" + index, "");
 
                 } else if (i == size) {
-                    // 读取相同账号位置的数据
-                    String sp_username = sp.getString("sp_username" + index, "");
-                    String pwd = sp.getString("sp_pwd" + index, "");
+                    // 读取当前位置的数据
+                    String sp_username = sp.getString("sp_username" + i, "");
+                    String pwd = sp.getString("sp_pwd" + i, "");
                     SharedPreferences.Editor edit = sp.edit();
                     // 将数据向前推进
-                    edit.putString("sp_username" + (index - 1), sp_username);
-                    edit.putString("sp_pwd" + (index - 1), pwd);
+                    edit.putString("sp_username" + (i - 1), sp_username);
+                    edit.putString("sp_pwd" + (i - 1), pwd);
                     // 将数据清空
                     edit.putString("sp_username" + i, null);
                     edit.putString("sp_pwd" + i, null);
                     edit.apply();
 
                 } else {//其他数据
-                    // 读取相同账号位置的数据
-                    String sp_username = sp.getString("sp_username" + index, "");
-                    String pwd = sp.getString("sp_pwd" + index, "");
+                    // 读取当前位置的数据
+                    String sp_username = sp.getString("sp_username" + i, "");
+                    String pwd = sp.getString("sp_pwd" + i, "");
                     SharedPreferences.Editor edit = sp.edit();
                     // 将数据向前推进
-                    edit.putString("sp_username" + (index - 1), sp_username);
-                    edit.putString("sp_pwd" + (index - 1), pwd).apply();
+                    edit.putString("sp_username" + (i - 1), sp_username);
+                    edit.putString("sp_pwd" + (i - 1), pwd).apply();
                 }
             }
         } else {

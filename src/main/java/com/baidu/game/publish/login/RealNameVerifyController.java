@@ -42,7 +42,7 @@ public class RealNameVerifyController extends BaseController {
     }
 
     private void cancelBinding() {
-        setFinishActivityCallbackResult(0, getActivity().getResources().getString(ResourceUtils.getStringId(getActivity(), "bdp_cancel_the_binding")), null);
+        setFinishActivityCallbackResult(-40, getActivity().getResources().getString(ResourceUtils.getStringId(getActivity(), "bdp_cancel_the_binding")), null);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class AccountStore {
         final ArrayList<Passport> addList = new ArrayList<Passport>(15);
         final ArrayList<Passport> accounts = new ArrayList<Passport>(15);
 
-        readAccounts(context, accounts, "");
+        readAccounts(context, accounts, "bdp_accounts");
 
         return mergeAccounts(accounts, addList);
 
@@ -39,7 +39,7 @@ final class AccountStore {
         List<Passport> accounts = new ArrayList<Passport>(5);
         List<Passport> add = new ArrayList<Passport>(5);
         int result = token.getType();
-        final String cpFileName = "";
+        final String cpFileName = "bdp_accounts";
         if (TextUtils.isEmpty(cpFileName)) {
             return null;
         }
@@ -163,13 +163,13 @@ final class AccountStore {
         final ArrayList<Passport> accounts = new ArrayList<Passport>(5);
         final ArrayList<Passport> product = new ArrayList<Passport>(5);
         Passport newAccount = Passport.fromLoginUser(loginUser, timeStamp);
-        final String cpFileName = "";
+        final String cpFileName = "bdp_accounts";
         if (TextUtils.isEmpty(cpFileName)) {
             return false;
         }
         readAccounts(context, product, cpFileName);
         addAccount(product, newAccount);
-        saveToFile(context, product, "");
+        saveToFile(context, product, cpFileName);
         fillLocalName(newAccount, loginUser);
         applyBduss(newAccount, loginUser);
         return true;
@@ -258,13 +258,13 @@ final class AccountStore {
         final ArrayList<Passport> accounts = new ArrayList<Passport>(5);
         final ArrayList<Passport> productionList = new ArrayList<Passport>(5);
         int accountType = token.getType();
-        final String cpFileName = "";
+        final String cpFileName = "bdp_accounts";
         if(TextUtils.isEmpty(cpFileName)) {
             return;
         }
         readAccounts(context, accounts, cpFileName);
         if(updateSignTime(accounts, token, timeStamp)) {
-            saveToFile(context, accounts, "");
+            saveToFile(context, accounts, cpFileName);
         }
 
     }

@@ -48,7 +48,7 @@ public class LoginUser implements Parcelable {
       return new LoginUser[size];
     }
   };
-  static String cipherKey = "";
+  static String cipherKey = "YOUR_AES_KEY_16B";
   private String accessToken;
   private String accountId;
   private String accountName;

@@ -91,10 +91,10 @@ public class Passport {
       json.put("uid", passport.token.getUid());
       json.put("sign", TextUtils.isEmpty(passport.token.getSign()) ? "" : passport.token.getSign());
       json.put("", false);
-      json.put("", passport.registered);
+      json.put("registered", passport.registered);
       json.put("lname", TextUtils.isEmpty(passport.localName) ? "" : passport.localName);
       json.put("login_type", TextUtils.isEmpty(passport.getToken().getLoginType()) ? "" : passport.getToken().getLoginType());
-      json.put("", !TextUtils.isEmpty(passport.signature) ? passport.signature : "");
+      json.put("signature", !TextUtils.isEmpty(passport.signature) ? passport.signature : "");
       json.put("type", passport.getToken().getType());
       return json;
     } catch (Exception e) {
@@ -141,9 +141,9 @@ public class Passport {
     Passport passport = new Passport();
     passport.setAccount(jsonItem.optString("name", ""));
     passport.setSignTime(jsonItem.optLong("sign_millis"));
-    passport.setRegistered(jsonItem.optBoolean("", false));
+    passport.setRegistered(jsonItem.optBoolean("registered", false));
     passport.setLocalName(jsonItem.optString("lname", null));
-    String signature = jsonItem.optString("", "");
+    String signature = jsonItem.optString("signature", "");
     if (TextUtils.isEmpty(signature)) {
       passport.setSignature(signature, Long.MIN_VALUE);
     } else {

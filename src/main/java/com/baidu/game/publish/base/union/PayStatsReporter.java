@@ -127,7 +127,7 @@ public class PayStatsReporter {
     }
 
     /**
-     * A queried result code of 1 reports success, and anything else reports failure. In both cases
+     * A queried result code of 1 reports success, and anything else (or no result) reports failure. In both cases
      * the store is cleared before onOrderReported. The int cast keeps the low 32 bits, so totals
      * above 2147483647 cents wrap.
      */
@@ -139,8 +139,8 @@ public class PayStatsReporter {
         PaymentHelper.queryPayment(context, cashOrderNo, CancellableCallback.wrap(new Callback<PayQueryResult>() {
             @Override
             public void onResult(int resultCode, String resultDesc, PayQueryResult data) {
-                Logger.logInfoTagged("BaiduPublishSDK", "resultCode：" + resultCode + "\tresultDesc：" + resultDesc + "\tOrderStatusResponse：" + data.getResultCode());
-                if (data.getResultCode() == 1) {
+                Logger.logInfoTagged("BaiduPublishSDK", "resultCode：" + resultCode + "\tresultDesc：" + resultDesc + "\tOrderStatusResponse：" + (data == null ? null : data.getResultCode()));
+                if (data != null && data.getResultCode() == 1) {
                     BDUnionSDK.getReporter().onPurchase(remark, merchandiseName, cooperatorOrderSerial, productNum, channel, "￥", (int)totalPriceCent, true);
                 } else {
                     BDUnionSDK.getReporter().onPurchase(remark, merchandiseName, cooperatorOrderSerial, productNum, channel, "￥", (int)totalPriceCent, false);

@@ -32,9 +32,9 @@ public class AuthenticateActivity extends LoginAwareActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Sets a default result of code 0 before anything runs, so a caller still gets a result if
-        // the activity ends before the flow reports back.
-        setCallbackResult(0, 0, null);
+        // Sets a default failure result before anything runs, so a caller still gets a result if
+        // the activity ends before the flow reports back (a logout, for example).
+        setCallbackResult(1, 1, null);
 
         if (Build.VERSION.SDK_INT >= 11) {
             setFinishOnTouchOutside(false);

@@ -8,6 +8,7 @@ import com.baidu.game.publish.base.operation.OperationCallback;
 import com.baidu.game.publish.base.operation.OperationManager;
 import com.baidu.game.publish.base.operation.PageNavigator;
 import com.baidu.game.publish.base.operation.ViewType;
+import com.baidu.game.publish.base.operation.view.BaseFloatWindow;
 
 public class OperateHandler implements PageNavigator, OperateListener {
     public void onOperateEvent(final ViewType type,
@@ -26,7 +27,7 @@ public class OperateHandler implements PageNavigator, OperateListener {
         switch (id) {
             // 打开悬浮窗页面
             case 10001:
-                OperationManager.getInstance().getTaskManager().showView(ViewType.VT_FloatView, null);
+                OperationManager.getInstance().getTaskManager().showView(ViewType.VT_FloatView, BaseFloatWindow.floatWindowConfig.getUrl());
                 break;
             // 打开公告页面
             case 10002:

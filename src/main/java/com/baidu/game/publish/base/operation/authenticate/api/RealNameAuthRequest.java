@@ -91,6 +91,8 @@ public class RealNameAuthRequest extends BaseRequest<AuthResult> {
 			result.setIsRealNameAuth(isRealNameAuth);
 			result.setRealName(realName);
 			result.setIdCard(idCard);
+			result.setEnterCashier(JsonUtils.getString(data, "IsEnterCashier"));
+			result.setAuthInfo(JsonUtils.getString(data, "AuthInfo"));
 			// The version comes from local prefs, not from the response.
 			result.setAuthVer(BdpPrefs.getAuthenticateVersion(getContext()));
 

@@ -1,0 +1,318 @@
+package com.baidu.game.publish.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.BDPlatformService;
+import com.baidu.game.publish.base.ConcertActivity;
+import com.baidu.game.publish.base.SdkFacade;
+import com.baidu.game.publish.base.account.AccountManager;
+import com.baidu.game.publish.base.account.BDGameUser;
+import com.baidu.game.publish.base.utils.SharedPrefsStore;
+import com.baidu.game.publish.base.widget.LoginActivity;
+import com.baidu.game.publish.base.widget.swipecaptchaview.CaptchaDialog;
+import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaView;
+import com.baidu.game.publish.widget.RegisterSuccessDialog;
+import com.evtalix.connector.GameActivity;
+import com.evtalix.connector.RecordingWebView;
+import com.evtalix.connector.SdkTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import standin.SdkServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordingWebView.class)
+public class LoginTest {
+    private static final String PHONE = "13800000001";
+    private SdkServerStandIn server;
+    private ActivityController<GameActivity> controller;
+    private GameActivity game;
+    private Screens s;
+
+    @Before
+    public void start() throws Exception {
+        server = SdkTestSupport.startServer();
+        // a new process: the SDK's statics would keep the last test's call guards, prefs and user
+        for (Field f : SdkFacade.class.getDeclaredFields()) {
+            if (f.getType() == long.class) {
+                f.setAccessible(true);
+                f.setLong(null, 0);
+            }
+        }
+        Field prefs = SharedPrefsStore.class.getDeclaredField("sInstance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
+        AccountManager.getInstance().clearLoginUser(null);
+        controller = SdkTestSupport.startGame();
+        game = controller.get();
+        s = new Screens(controller);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    /** The page's login command, up to the login panel's phone page. */
+    private void openPanel() {
+        SdkTestSupport.advanceClock(1500);
+        SdkTestSupport.command(game, "bdgamesdk://login");
+        assertTrue(s.until(() -> s.top() instanceof LoginActivity && s.view("login_by_phone_num") != null));
+    }
+
+    private void tickPrivacy() {
+        if (!s.view("rb_privacy_agree").isSelected()) {
+            s.click("rb_privacy_agree");
+        }
+    }
+
+    /** On the phone page: asks for a code, types it (or a wrong one), ticks the box and logs in. */
+    private void phoneLogin(String phone, boolean rightCode) {
+        s.type("login_by_phone_num", phone);
+        s.click("login__verification_num_get");
+        assertTrue(s.until(() -> server.lastSmsCode(phone) != null));
+        String code = server.lastSmsCode(phone);
+        s.type("login_verification_num", rightCode ? code : (code.charAt(0) == '0' ? "1" : "0") + code.substring(1));
+        tickPrivacy();
+        // the page refuses the login until the SMS answer has come back
+        assertTrue(s.until(() -> {
+            ShadowToast.reset();
+            s.click("btn_login_by_phone_num");
+            return !"未获取验证码".equals(ShadowToast.getTextOfLatestToast());
+        }));
+    }
+
+    private boolean pageHeardLoginOf(String phoneOrName) {
+        return s.until(() -> server.account(phoneOrName) != null && SdkTestSupport.pageGot("LoginIResponseSuccess('"
+                + server.account(phoneOrName).uid + "','" + BDGameSDK.getLoginAccessToken() + "')"));
+    }
+
+    @Test
+    public void phoneCodeLoginReachesThePage() {
+        openPanel();
+        phoneLogin(PHONE, true);
+        assertTrue(pageHeardLoginOf(PHONE));
+    }
+
+    @Test
+    public void phonePageRefusesEmptyFieldsAnUntickedBoxAndAWrongCode() {
+        openPanel();
+        s.click("btn_login_by_phone_num");
+        assertEquals("输入栏不能为空", ShadowToast.getTextOfLatestToast());
+        s.type("login_by_phone_num", PHONE);
+        s.type("login_verification_num", "1234");
+        s.click("btn_login_by_phone_num");
+        assertEquals("请阅读并勾选用户协议及隐私政策", ShadowToast.getTextOfLatestToast());
+
+        phoneLogin(PHONE, false);
+        assertTrue(s.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals("", ((EditText) s.view("login_verification_num")).getText().toString());
+        assertTrue(s.top() instanceof LoginActivity);
+    }
+
+    @Test
+    public void backOnThePanelIsACancelForThePage() {
+        openPanel();
+        s.top().onBackPressed();
+        assertTrue(s.until(() -> SdkTestSupport.pageGot("LoginIResponseCancel()")));
+    }
+
+    @Test
+    public void accountPasswordLoginReachesThePageAndOffersTheSavedAccountNextTime() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "grace", "pass123"));
+        openPanel();
+        s.click("title");
+        s.click("login_username_down");
+        View options = shadowOf(game.getApplication()).getLatestPopupWindow().getContentView();
+        ListView list = options.findViewById(game.getResources().getIdentifier("listView", "id", game.getPackageName()));
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(game.getResources().getIdentifier("item_text", "id", game.getPackageName())).performClick();
+        assertTrue(s.until(() -> "grace".equals(((EditText) s.view("login_username")).getText().toString())));
+        assertEquals("pass123", ((EditText) s.view("login_password")).getText().toString());
+        s.click("btn_login");
+        assertTrue(pageHeardLoginOf("grace"));
+    }
+
+    @Test
+    public void registerLogsTheNewAccountIn() {
+        openPanel();
+        s.click("title");
+        s.click("btn_register");
+        String name = ((EditText) s.view("login_username")).getText().toString();
+        tickPrivacy();
+        s.click("btn_login");
+        assertTrue(s.until(() -> ShadowDialog.getLatestDialog() instanceof RegisterSuccessDialog));
+        Dialog done = ShadowDialog.getLatestDialog();
+        assertTrue(RecordingWebView.LOADED.stream().noneMatch(u -> u.contains("LoginIResponse"))); // not before the button
+        button((ViewGroup) done.getWindow().getDecorView()).performClick();
+        assertTrue(pageHeardLoginOf(name));
+    }
+
+    @Test
+    public void queriesAfterLoginGiveTheUsersValues() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "frank", "pass123"));
+        SdkServerStandIn.Account a = server.account("frank");
+        assertEquals(a.uid, BDGameSDK.getLoginUid());
+        BDGameUser u = BDGameSDK.getLoginUser(game);
+        assertEquals(a.uid, u.getUid());
+        assertEquals(BDGameSDK.getLoginAccessToken(), u.getAccessToken());
+        assertEquals(a.id, u.getAccountID());
+        assertFalse(u.isGuest());
+        assertEquals(a.id, BDGameSDK.getAccountID());
+        assertFalse(BDGameSDK.getDeviceId(game).isEmpty());
+        SdkTestSupport.command(game, "bdgamesdk://isLogined");
+        assertTrue(s.until(() -> SdkTestSupport.pageGot("getIsLogined(true)")));
+    }
+
+    @Test
+    public void autoLoginUsesTheStoredSignAndFallsBackToThePagesWhenItIsRefused() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "bob", "pass123"));
+        int[] code = {99};
+        SdkTestSupport.advanceClock(1500);
+        BDGameSDK.login(game, (c, m, d) -> code[0] = c);
+        assertTrue(s.until(() -> code[0] == 0));
+        assertTrue(server.received().stream().anyMatch(j -> j.optInt("act") == 46));
+
+        server.account("bob").sign = "stale";
+        SdkTestSupport.advanceClock(1500);
+        BDGameSDK.login(game, (c, m, d) -> code[0] = c);
+        assertTrue(s.until(() -> s.top() instanceof LoginActivity && s.view("login_by_phone_num") != null));
+        assertEquals("自动登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void localLoginMakesAGuestWhoLogsInAutomaticallyNextTime() {
+        int[] code = {99};
+        SdkTestSupport.advanceClock(1500);
+        BDGameSDK.loginLocal((c, m, d) -> code[0] = c);
+        assertTrue(s.until(() -> code[0] == 0));
+        assertTrue(BDGameSDK.getLoginUser(game).isGuest());
+        // the guest config answer brings the server's guest account
+        assertTrue(s.until(() -> !TextUtils.isEmpty(BDGameSDK.getLoginAccessToken())));
+
+        code[0] = 99;
+        SdkTestSupport.advanceClock(1500);
+        BDGameSDK.login(game, (c, m, d) -> code[0] = c);
+        assertTrue(s.until(() -> code[0] == 0));
+        assertTrue(server.received().stream().anyMatch(j -> j.optInt("act") == 62));
+        assertTrue(BDGameSDK.getLoginUser(game).isGuest());
+    }
+
+    @Test
+    public void changeAccountLogsTheOtherUserInForThePage() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "carol", "pass123"));
+        SdkTestSupport.advanceClock(1500);
+        BDGameSDK.changeAccount();
+        assertTrue(s.until(() -> s.top() instanceof LoginActivity && s.view("login_by_phone_num") != null));
+        phoneLogin(PHONE, true);
+        assertTrue(pageHeardLoginOf(PHONE));
+    }
+
+    @Test
+    public void logoutEndsTheSessionOnTheServer() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "dave", "pass123"));
+        String token = BDGameSDK.getLoginAccessToken();
+        SdkTestSupport.command(game, "bdgamesdk://logout");
+        SdkTestSupport.command(game, "bdgamesdk://isLogined");
+        assertTrue(s.until(() -> SdkTestSupport.pageGot("getIsLogined(false)")));
+        assertTrue(s.until(() -> server.received().stream().anyMatch(j -> j.optInt("act") == 9 && token.equals(j.optString("AccessToken")))));
+    }
+
+    @Test
+    public void anExpiredTokenReachesThePageAsSessionInvalid() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "erin", "pass123"));
+        server.expire(18);
+        // the heartbeat the login scheduled comes due
+        PendingIntent tick = shadowOf(game.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
+        Robolectric.buildService(BDPlatformService.class, shadowOf(tick).getSavedIntent()).create().startCommand(0, 1);
+        assertTrue(s.until(() -> SdkTestSupport.pageGot("LoginSessionInvalid()")));
+        assertFalse(BDGameSDK.isLogined());
+    }
+
+    @Test
+    public void riskAnswerOpensTheSwipeCaptchaAndRetriesTheLogin() {
+        server.riskNextLogin();
+        openPanel();
+        phoneLogin(PHONE, true);
+        slide(captcha(), false);
+        assertTrue(s.until(() -> server.received().stream().anyMatch(j -> j.optInt("act") == 72 && j.optInt("IsVerify") == 2)));
+        slide(captcha(), true);
+        assertTrue(pageHeardLoginOf(PHONE));
+        assertTrue(server.received().stream().anyMatch(j -> j.optInt("act") == 72 && j.optInt("IsVerify") == 1));
+    }
+
+    /** The newest captcha dialog, once its image is in and the gap cut. */
+    private CaptchaDialog captcha() {
+        Dialog[] d = {null};
+        assertTrue(s.until(() -> (d[0] = ShadowDialog.getLatestDialog()) instanceof CaptchaDialog && d[0].isShowing()
+                && gap(d[0]) > 0));
+        return (CaptchaDialog) d[0];
+    }
+
+    private static SwipeCaptchaView captchaView(Dialog d) {
+        return d.findViewById(d.getContext().getResources().getIdentifier("swipeCaptchaView", "id", d.getContext().getPackageName()));
+    }
+
+    private static int gap(Dialog d) {
+        try {
+            Field x = SwipeCaptchaView.class.getDeclaredField("captchaX");
+            x.setAccessible(true);
+            return x.getInt(captchaView(d));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Drags the slider to the gap or leaves it short, and lets go. */
+    private static void slide(Dialog d, boolean toTheGap) {
+        SeekBar bar = d.findViewById(d.getContext().getResources().getIdentifier("dragBar", "id", d.getContext().getPackageName()));
+        SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+        l.onStartTrackingTouch(bar);
+        bar.setProgress(toTheGap ? gap(d) : 0);
+        l.onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void aPanelThatNeverComesUpIsAFailForThePage() {
+        SdkTestSupport.advanceClock(1500);
+        SdkTestSupport.command(game, "bdgamesdk://login");
+        assertTrue(s.until(() -> s.top() instanceof ConcertActivity));
+        shadowOf(s.top()).getNextStartedActivity(); // the login screen never comes up
+        assertTrue(s.until(() -> SdkTestSupport.pageGot("LoginIResponseFail()")));
+    }
+
+    private static Button button(ViewGroup g) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View v = g.getChildAt(i);
+            Button b = v instanceof Button ? (Button) v : v instanceof ViewGroup ? button((ViewGroup) v) : null;
+            if (b != null) return b;
+        }
+        return null;
+    }
+}
