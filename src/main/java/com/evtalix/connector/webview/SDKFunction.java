@@ -224,7 +224,7 @@ public class SDKFunction {
                                         if (null != supplier) {
                                             if (supplier.isSupported()) {
                                                 String oaid = supplier.getOAID();
-                                                BDGameSDK.oaid = oaid;
+                                                BDGameSDK.setOAID(oaid);
                                             }
                                         }
                                     }

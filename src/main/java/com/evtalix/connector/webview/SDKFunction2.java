@@ -94,11 +94,11 @@ public class SDKFunction2 {
                         @Override
                         public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                             // The OAID is stored only when a supplier exists and reports support;
-                            // otherwise BDGameSDK.oaid keeps whatever value it had.
+                            // otherwise the SDK keeps whatever OAID it had.
                             if (idSupplier == null || !idSupplier.isSupported()) {
                                 return;
                             }
-                            BDGameSDK.oaid = idSupplier.getOAID();
+                            BDGameSDK.setOAID(idSupplier.getOAID());
                         }
                     });
                     // The success payload is {"loginUid":..., "loginAccessToken":...}; if building
@@ -143,7 +143,7 @@ public class SDKFunction2 {
                             if (idSupplier == null || !idSupplier.isSupported()) {
                                 return;
                             }
-                            BDGameSDK.oaid = idSupplier.getOAID();
+                            BDGameSDK.setOAID(idSupplier.getOAID());
                         }
                     });
                     try {

@@ -27,6 +27,7 @@ import com.baidu.game.publish.base.widget.LoginActivity;
 import com.baidu.game.publish.base.widget.swipecaptchaview.CaptchaDialog;
 import com.baidu.game.publish.base.widget.swipecaptchaview.SwipeCaptchaView;
 import com.baidu.game.publish.widget.RegisterSuccessDialog;
+import com.bytedance.applog.AppLog;
 import com.evtalix.connector.GameActivity;
 import com.evtalix.connector.RecordingWebView;
 import com.evtalix.connector.SdkTestSupport;
@@ -172,6 +173,9 @@ public class LoginTest {
         assertTrue(RecordingWebView.LOADED.stream().noneMatch(u -> u.contains("LoginIResponse"))); // not before the button
         button((ViewGroup) done.getWindow().getDecorView()).performClick();
         assertTrue(pageHeardLoginOf(name));
+        // the union reporter passed the register and the login on
+        assertTrue(AppLog.EVENTS.stream().anyMatch(e -> e.startsWith("register ")));
+        assertTrue(AppLog.EVENTS.stream().anyMatch(e -> e.startsWith("log_in ")));
     }
 
     @Test

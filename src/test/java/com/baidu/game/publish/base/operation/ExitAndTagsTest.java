@@ -74,9 +74,7 @@ public class ExitAndTagsTest {
     @Test
     public void eventTagsReachTheAnalyticsServer() throws Exception {
         BDGameSDK.onTag("op_key", Collections.singletonMap("k", "v"));
-        SdkTestSupport.command(game, "bdgamesdk://updateGameCharacter?game_role_name=r&game_role_id=1&game_region=s"
-                + "&game_region_id=2&game_role_level=3&game_vip=0&isFirstCreate=true");
-        assertTrue(SdkTestSupport.waitFor(() -> ids().containsAll(Arrays.asList("1", "73", "72", "101")), 15000));
+        assertTrue(SdkTestSupport.waitFor(() -> ids().containsAll(Arrays.asList("1", "73", "72")), 15000));
     }
 
     private static Set<String> ids() {

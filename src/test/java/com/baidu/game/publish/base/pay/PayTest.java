@@ -18,6 +18,7 @@ import com.baidu.game.publish.base.widget.CashierDeskActivity;
 import com.evtalix.connector.GameActivity;
 import com.evtalix.connector.RecordingWebView;
 import com.evtalix.connector.SdkTestSupport;
+import com.bytedance.applog.AppLog;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.After;
@@ -209,6 +210,8 @@ public class PayTest {
         click(login, "btn_login_by_phone_num");
         // the saved order was queried and reported, and is no longer kept
         assertTrue(settle(() -> SharedPrefsStore.getInstance(game).getString("CashOrderSerial").isEmpty()));
+        // and the union reporter passed the paid purchase on
+        assertTrue(AppLog.EVENTS.stream().anyMatch(e -> e.startsWith("purchase ") && e.contains("\"is_success\":true")));
     }
 
     @Test
