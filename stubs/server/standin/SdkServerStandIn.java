@@ -59,6 +59,9 @@ public class SdkServerStandIn {
     public static class Account {
         public String id, uid, name, pwd, phone, loginType, sign, cpId, realName, idNo;
         public boolean guest;
+        /** A test's answer to this account's next auto-login (46/62), e.g. 95 (ban, message "tel#title#desc") or 80030. */
+        public int nextLoginCode;
+        public String nextLoginMessage;
     }
 
     /** An order; status 0 pending, 1 paid, 2 failed. */
@@ -438,6 +441,11 @@ public class SdkServerStandIn {
     private void autoLogin(int act, JSONObject b, JSONObject o) throws Exception {
         Account a = account(b.optString("AccountIDValue"));
         String sign = b.optString(act == 62 ? "guestAutoLoginSign" : "AutoLoginSign");
+        if (a != null && a.nextLoginCode != 0) {
+            res(o, a.nextLoginCode, a.nextLoginMessage);
+            a.nextLoginCode = 0;
+            return;
+        }
         if (a == null || a.sign == null || !a.sign.equals(sign)) {
             res(o, 36005, "自动登录已失效，请重新登录");
             return;

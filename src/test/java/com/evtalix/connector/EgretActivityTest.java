@@ -11,6 +11,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.util.Base64;
 
+import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.SdkFacade;
+import com.baidu.game.publish.base.stat.TagReporter;
+import com.baidu.game.publish.login.Screens;
+
 import org.egret.runtime.launcherInterface.NativePlayer;
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,14 +24,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The Egret variant: EgretActivity's player, called by name as the game's script calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class EgretActivityTest {
+    private ActivityController<EgretActivity> controller;
     private EgretActivity activity;
     private NativePlayer player;
     private final List<String> replies = new CopyOnWriteArrayList<>();
@@ -34,7 +44,9 @@ public class EgretActivityTest {
     @Before
     public void start() throws Exception {
         SdkTestSupport.startServer();
-        activity = Robolectric.buildActivity(EgretActivity.class).setup().get();
+        TagReporter.restartExecutor(RuntimeEnvironment.getApplication()); // an earlier test's gameExit ended it
+        controller = Robolectric.buildActivity(EgretActivity.class).setup();
+        activity = controller.get();
         player = activity.nativeAndroid;
         player.addScriptListener((name, message) -> replies.add(name + "(" + message + ")"));
     }
@@ -48,6 +60,25 @@ public class EgretActivityTest {
     public void isLoginedAnswersFalseBeforeLogin() {
         assertTrue(player.call("isLogined", ""));
         assertTrue(replies.contains("BDGameSDKGetIsLogined({\"logined\":false})"));
+    }
+
+    @Test
+    public void loginAnswersTheUsersUidAndToken() throws Exception {
+        Screens s = SdkTestSupport.loginWithPassword(controller, () -> player.call("login", ""), "eg_user", "pw123456");
+        assertTrue(s.until(() -> replies.contains("BDGameSDKLoginIResponseSuccess({\"loginUid\":\"" + SdkTestSupport.server.account("eg_user").uid
+                + "\",\"loginAccessToken\":\"" + BDGameSDK.getLoginAccessToken() + "\"})")));
+    }
+
+    @Test
+    public void gameExitTellsTheScript() throws Exception {
+        Field last = SdkFacade.class.getDeclaredField("lastExitDialogTime"); // static: an earlier test's exit would drop this one
+        last.setAccessible(true);
+        last.setLong(null, 0);
+        SdkTestSupport.advanceClock(1500);
+        player.call("gameExit", "");
+        assertTrue(SdkTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 3000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bd_tv_exit).performClick();
+        assertTrue(SdkTestSupport.waitFor(() -> replies.contains("BDGameSDKGameExitOnGameExitListenerOnGameExit()"), 3000));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.evtalix.connector;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.WebView;
@@ -108,15 +109,22 @@ public final class SdkTestSupport {
      * LoginIResponseSuccess with the user's uid and token.
      */
     public static boolean loginWithPassword(ActivityController<GameActivity> game, String name, String pwd) throws Exception {
+        Screens s = loginWithPassword(game, () -> command(game.get(), "bdgamesdk://login"), name, pwd);
+        return s.until(() -> pageGot("LoginIResponseSuccess('" + server.account(name).uid + "','"
+                + BDGameSDK.getLoginAccessToken() + "')"));
+    }
+
+    /** The same through any host: start asks its page or script for the login; the screens are left to the caller. */
+    public static Screens loginWithPassword(ActivityController<? extends Activity> root, Runnable start, String name, String pwd) throws Exception {
         Field last = SdkFacade.class.getDeclaredField("lastLoginTime"); // static: a login in an earlier test would drop this one
         last.setAccessible(true);
         last.setLong(null, 0);
         if (server.account(name) == null) {
             server.addAccount(name, Base64Utils.encode((pwd + "bdgame").getBytes(), true), null);
         }
-        Screens s = new Screens(game);
+        Screens s = new Screens(root);
         advanceClock(1500);
-        command(game.get(), "bdgamesdk://login");
+        start.run();
         s.until(() -> s.top() instanceof LoginActivity && s.view("title") != null);
         s.click("title");
         s.type("login_username", name);
@@ -125,7 +133,6 @@ public final class SdkTestSupport {
             s.click("rb_privacy_agree");
         }
         s.click("btn_login");
-        return s.until(() -> pageGot("LoginIResponseSuccess('" + server.account(name).uid + "','"
-                + BDGameSDK.getLoginAccessToken() + "')"));
+        return s;
     }
 }

@@ -211,6 +211,43 @@ public class LoginTest {
     }
 
     @Test
+    public void aBannedStoredAccountsAutoLoginShowsTheBanDialogsThenTheLoginPages() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "dave", "pass123"));
+        SdkServerStandIn.Account a = server.account("dave");
+        a.nextLoginCode = 95;
+        a.nextLoginMessage = "400-000-0000#账号异常#您的账号因违规被封禁";
+        Dialog ban = autoLoginBanDialog();
+        assertEquals("账号异常", text(ban, "txtTitle"));
+        assertEquals("您的账号因违规被封禁 400-000-0000", text(ban, "txtContent"));
+        ban.findViewById(id(ban, "btnA")).performClick();
+        assertTrue(s.until(() -> s.view("login_by_phone_num") != null));
+
+        s.top().onBackPressed();
+        a.nextLoginCode = 80030;
+        Dialog forbidden = autoLoginBanDialog();
+        assertEquals("账号dave已被封禁", text(forbidden, "txtContent"));
+        forbidden.findViewById(id(forbidden, "btnA")).performClick(); // switch account
+        assertTrue(s.until(() -> !forbidden.isShowing() && s.view("login_by_phone_num") != null));
+    }
+
+    /** Logs in again with the stored account and waits for the dialog its auto-login's answer brings. */
+    private Dialog autoLoginBanDialog() {
+        ShadowDialog.reset();
+        SdkTestSupport.advanceClock(1500);
+        BDGameSDK.login(game, (c, m, d) -> { });
+        assertTrue(s.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static int id(Dialog d, String name) {
+        return d.getContext().getResources().getIdentifier(name, "id", d.getContext().getPackageName());
+    }
+
+    private static String text(Dialog d, String id) {
+        return ((android.widget.TextView) d.findViewById(id(d, id))).getText().toString();
+    }
+
+    @Test
     public void localLoginMakesAGuestWhoLogsInAutomaticallyNextTime() {
         int[] code = {99};
         SdkTestSupport.advanceClock(1500);

@@ -153,6 +153,7 @@ public class Passport {
     token.setSign(jsonItem.optString("sign"));
     token.setUid(jsonItem.optString("uid"));
     token.setLoginType(jsonItem.optString("login_type"));
+    token.setType(jsonItem.optInt("type"));
     passport.setToken(token);
     return passport;
   }

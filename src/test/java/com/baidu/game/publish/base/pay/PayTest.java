@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.account.AccountManager2;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.Base64Utils;
 import com.baidu.game.publish.base.utils.SharedPrefsStore;
+import com.baidu.game.publish.base.widget.BindPhoneActivity;
 import com.baidu.game.publish.base.widget.CashierDeskActivity;
 import com.evtalix.connector.GameActivity;
 import com.evtalix.connector.RecordingWebView;
@@ -223,6 +226,24 @@ public class PayTest {
         click(desk, "bdp_paycenter_btn_back");
         click(dialog(), "bdp_paycenter_btn_dialog_ensure");
         assertTrue(pageGets("PayIResponseCancel()"));
+    }
+
+    @Test
+    public void aGuestIsSentToBindAPhoneFirstWhenGuestsMayNotPay() {
+        SdkTestSupport.server.allowGuestPay = "0";
+        // as on a fresh install: no stored account or user, so the local login makes a guest
+        game.deleteFile("bdp_accounts");
+        AccountManager2.clearAutoLogin(game);
+        int[] code = {99};
+        SdkTestSupport.advanceClock(1500);
+        BDGameSDK.loginLocal((c, m, d) -> code[0] = c);
+        // and the guest config answer (with the server's allow-guest-pay flag) is in
+        assertTrue(settle(() -> code[0] == 0 && !TextUtils.isEmpty(BDGameSDK.getLoginAccessToken())));
+        assertTrue(BDGameSDK.getLoginUser(game).isGuest());
+        SdkTestSupport.advanceClock(1500);
+        SdkTestSupport.command(game, "bdgamesdk://pay?cooperator_order_serial=co1&product_name=gem&ratio=10&total_price_cent=600");
+        assertTrue(settle(() -> top() instanceof BindPhoneActivity));
+        assertTrue(screens.stream().noneMatch(c -> c.get() instanceof CashierDeskActivity));
     }
 
     @Test

@@ -60,8 +60,7 @@ public class PriceFormatter {
      * 将元转换成分
      */
     public static long toFen(float yuan) {
-        // Truncates toward zero, so float error can lose a fen. For example, 0.29f * 100 gives
-        // 28.999… and then 28.
-        return (long) (yuan * 100.0F);
+        // Rounds to the nearest fen, so float error loses none (1.05f * 100 is 104.99…).
+        return Math.round(yuan * 100.0F);
     }
 }
