@@ -1,4 +1,4 @@
-// Stand-in for com.baidu.mobstat.StatService (Baidu Mobile Statistics SDK): nothing is sent; the
+// Stand-in for com.baidu.mobstat.StatService (a mobile statistics SDK): nothing is sent; the
 // settings and events are kept in memory and logged.
 package com.baidu.mobstat;
 

@@ -1,4 +1,4 @@
-// Stand-in for com.baidu.android.common.util.CommonParam (Baidu common device-id library): the
+// Stand-in for com.baidu.android.common.util.CommonParam (a common device-id library): the
 // CUID is an id generated once and kept in the app's preferences.
 package com.baidu.android.common.util;
 

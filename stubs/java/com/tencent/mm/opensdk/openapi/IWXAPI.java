@@ -1,7 +1,8 @@
-// Stand-in for the WeChat OpenSDK's IWXAPI (made by WXAPIFactory.createWXAPI) together with the WeChat
-// app that answers a PayReq (outside billing). No WeChat app is here: a pay request is answered on the
-// main thread with errCode -2 (the user cancelled, unpaid) unless a test's own call to setNextErrCode
-// sets another answer (0 paid, -1 error) for the next request.
+// Stand-in for WeChat pay (outside billing): the OpenSDK's IWXAPI together with the WeChat app that
+// answers a PayReq, in one small class; the answer goes to the handler given with the request. No
+// WeChat app is here: a pay request is answered on the main thread with errCode -2 (the user
+// cancelled, unpaid) unless a test's own call to setNextErrCode sets another answer (0 paid, -1 error)
+// for the next request.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
