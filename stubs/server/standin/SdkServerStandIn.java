@@ -482,18 +482,26 @@ public class SdkServerStandIn {
 
     private void bindPhone(Account a, JSONObject b, JSONObject o) throws Exception {
         if (risky(b, o)) return;
-        String phone = b.optString("mobileNo");
-        Account other = account(phone);
-        if (!codeMatches(phone, b.optString("code"))) {
-            res(o, 80001, "验证码错误");
-        } else if (other != null && other != a) {
-            res(o, 80011, "该手机号已绑定其他账号");
-        } else {
-            smsCodes.remove(phone);
-            a.phone = phone;
-            a.guest = false;
+        if (bindTo(a, b.optString("mobileNo"), b.optString("code"), o)) {
             loginFields(a, o, false);
         }
+    }
+
+    /** Binds the phone to the account when the code is right and no other account has it; else answers why not. */
+    private boolean bindTo(Account a, String phone, String code, JSONObject o) throws Exception {
+        Account other = account(phone);
+        if (!codeMatches(phone, code)) {
+            res(o, 80001, "验证码错误");
+            return false;
+        }
+        if (other != null && other != a) {
+            res(o, 80011, "该手机号已绑定其他账号");
+            return false;
+        }
+        smsCodes.remove(phone);
+        a.phone = phone;
+        a.guest = false;
+        return true;
     }
 
     private void changePhone(Account a, JSONObject b, JSONObject o) throws Exception {
@@ -509,17 +517,7 @@ public class SdkServerStandIn {
             if (codeMatches(a.phone, b.optString("smsCode"))) res(o, 0, "原手机号验证成功");
             else res(o, 80001, "验证码错误");
         } else if (opt == 3) {
-            Account other = account(phone);
-            if (!codeMatches(phone, b.optString("smsCode"))) {
-                res(o, 80001, "验证码错误");
-            } else if (other != null && other != a) {
-                res(o, 80011, "该手机号已绑定其他账号");
-            } else {
-                smsCodes.remove(phone);
-                a.phone = phone;
-                a.guest = false;
-                res(o, 0, "绑定成功");
-            }
+            if (bindTo(a, phone, b.optString("smsCode"), o)) res(o, 0, "绑定成功");
         } else {
             res(o, 1, "optType " + opt);
         }

@@ -37,17 +37,7 @@ public class EgretActivity extends Activity {
     private void initSDK() {
         H5GameLog.showLogD(SDK_PREFIX + ".initSDK");
 
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(0);
-        setting.setAppKey("YOUR_APP_KEY");
-        setting.setEnableAds(false);  // 如果不需要使用广告功能，请设置为false
-        setting.setGrayMode(false);  // 如何需要使用灰度环境，请设置为true
-        setting.setShowSplash(true);  // 如果不需要显示闪屏，请设置为false
-
-        setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
-
-        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        setting.setMode(BDGameSDKSetting.SDKMode.ONLINE);
+        BDGameSDKSetting setting = GameActivity.newSdkSetting();
         BDGameSDK.init(EgretActivity.this, setting, new IResponse<Void>() {
             public void onResponse(int resultCode, String resultDesc, Void extraData) {
                 H5GameLog.showLogD(SDK_PREFIX + ".init" + " IResponse.onResponse() -> code:" + resultCode + " msg:" + resultDesc);
@@ -60,23 +50,7 @@ public class EgretActivity extends Activity {
         });
 
         // 设置防沉迷回调
-        BDGameSDK.setAntiAddictionListener(new IResponse<Long>() {
-            @Override
-            public void onResponse(int resultCode, String resultDesc, Long extraData) {
-                switch (resultCode){
-                    // 需要显示实名认证，开发者需要使用无法关闭的强提示框显示该弹窗，游戏必须暂停并无法继续
-                    case 1:
-                        BDGameSDK.forceRealNameDialog(EgretActivity.this);
-                        break;
-                    // 关闭强提示弹窗
-                    case 0:
-                        BDGameSDK.forceCloseDialog(EgretActivity.this);
-                        break;
-                    default:
-                        break;
-                }
-            }
-        });
+        BDGameSDK.setAntiAddictionListener(GameActivity.antiAddictionListener(EgretActivity.this));
     }
 
     @Override

@@ -76,17 +76,7 @@ public class GameActivity extends Activity {
             return;
         }
 
-        BDGameSDKSetting setting = new BDGameSDKSetting();
-        setting.setAppID(0);
-        setting.setAppKey("YOUR_APP_KEY");
-        setting.setEnableAds(false);  // 如果不需要使用广告功能，请设置为false
-        setting.setGrayMode(false);  // 如何需要使用灰度环境，请设置为true
-        setting.setShowSplash(true);  // 如果不需要显示闪屏，请设置为false
-
-        setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
-
-        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
-        setting.setMode(BDGameSDKSetting.SDKMode.ONLINE);
+        BDGameSDKSetting setting = newSdkSetting();
         BDGameSDK.init(GameActivity.this, setting, new IResponse<Void>() {
             public void onResponse(int resultCode, String resultDesc, Void extraData) {
                 H5GameLog.showLogD(SDK_PREFIX + ".init" + " IResponse.onResponse() -> code:" + resultCode + " msg:" + resultDesc);
@@ -101,24 +91,49 @@ public class GameActivity extends Activity {
         });
 
         // 设置防沉迷回调
-        BDGameSDK.setAntiAddictionListener(new IResponse<Long>() {
+        BDGameSDK.setAntiAddictionListener(antiAddictionListener(GameActivity.this));
+    }
+
+    /**
+     * The setting the SDK starts with; EgretActivity starts it the same way.
+     */
+    static BDGameSDKSetting newSdkSetting() {
+        BDGameSDKSetting setting = new BDGameSDKSetting();
+        setting.setAppID(0);
+        setting.setAppKey("YOUR_APP_KEY");
+        setting.setEnableAds(false);  // 如果不需要使用广告功能，请设置为false
+        setting.setGrayMode(false);  // 如何需要使用灰度环境，请设置为true
+        setting.setShowSplash(true);  // 如果不需要显示闪屏，请设置为false
+
+        setting.setOrientation(BDGameSDKSetting.Orientation.PORTRAIT);
+
+        setting.setDomain(BDGameSDKSetting.Domain.RELEASE);
+        setting.setMode(BDGameSDKSetting.SDKMode.ONLINE);
+        return setting;
+    }
+
+    /**
+     * 防沉迷回调 over the given host activity; EgretActivity registers the same one.
+     */
+    static IResponse<Long> antiAddictionListener(final Activity activity) {
+        return new IResponse<Long>() {
             @Override
             public void onResponse(int resultCode, String resultDesc, Long extraData) {
                 // 此回调处理防沉迷相关结果，请勿在此回调函数处理其他工作
                 switch (resultCode){
                     // 需要显示实名认证，开发者需要使用无法关闭的强提示框显示该弹窗，游戏必须暂停并无法继续
                     case 1:
-                        BDGameSDK.forceRealNameDialog(GameActivity.this);
+                        BDGameSDK.forceRealNameDialog(activity);
                         break;
                     // 关闭强提示弹窗
                     case 0:
-                        BDGameSDK.forceCloseDialog(GameActivity.this);
+                        BDGameSDK.forceCloseDialog(activity);
                         break;
                     default:
                         break;
                 }
             }
-        });
+        };
     }
 
     @Override
