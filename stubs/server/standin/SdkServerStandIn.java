@@ -77,6 +77,8 @@ public class SdkServerStandIn {
     // settings a test may change before the SDK asks
     public volatile String realNameOpen = "0", realNameForce = "0", allowGuestPay = "1";
     public volatile long antiAddictionLimitSeconds = 3600, onlineTimeOffsetSeconds, keepAliveMillis;
+    /** What the app's main-URL API (a GET to .../main_url) answers as the game's address. */
+    public volatile String mainUrl = "https://game.example.com/index.html";
 
     private final Map<String, byte[]> sessions = new HashMap<>();
     private final Map<String, Account> tokens = new HashMap<>();
@@ -192,6 +194,9 @@ public class SdkServerStandIn {
                 if (path.endsWith(".png")) {
                     out = png;
                     type = "image/png";
+                } else if (path.endsWith("/main_url")) {
+                    out = new JSONObject().put("azGameUrl", mainUrl).toString().getBytes(StandardCharsets.UTF_8);
+                    type = "application/json";
                 } else {
                     // the user centre, announcements, real-name and pay-jump pages: plain pages naming what they are
                     String text = (path + " " + ex.getRequestURI().getQuery()).replace("&", "&amp;").replace("<", "&lt;");

@@ -38,6 +38,7 @@ public class GameApplication extends MultiDexApplication {
         FbKeystoreUtil.getKeyHashes(this);
         //初始化sdk；
         BDGameSDK.initApplication(this);
+        requestGameUrl(this);
     }
 
     @Override

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,17 +17,20 @@ import android.webkit.WebView;
 import com.baidu.bdunion.BDUnionSDK;
 import com.baidu.bdunion.DefaultActionReporter;
 import com.baidu.game.publish.base.stat.TagReporter;
+import com.baidu.game.publish.base.utils.SharedPrefsStore;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 
@@ -155,6 +159,24 @@ public class GameStartTest {
         assertTrue(RecordingWebView.LOADED.contains("https://example.org/game2"));
         SdkTestSupport.command(a, "bdgamesdk://replaceMainUrl?newMainUrlBase64=" + b64("file:///sdcard/x.html"));
         assertFalse(RecordingWebView.LOADED.contains("file:///sdcard/x.html"));
+    }
+
+    @Test
+    public void theMainUrlApisHttpAnswerIsKeptForTheNextGameLoadAndAnyOtherIsNot() throws Exception {
+        SdkTestSupport.startServer().mainUrl = "https://example.org/game3";
+        // the resource's plain-http API goes through this setting to the stand-in
+        System.setProperty("http.proxyPort", String.valueOf(URI.create(SdkTestSupport.server.getBaseUrl()).getPort()));
+        Application app = RuntimeEnvironment.getApplication();
+        app.onCreate(); // the next start of the app
+        assertTrue(SdkTestSupport.waitFor(() -> GameApplication.startTime == 0, 10000));
+        assertEquals("https://example.org/game3", SharedPrefsStore.getInstance(app).getString("game_url"));
+        SdkTestSupport.startGame();
+        assertTrue(RecordingWebView.LOADED.contains("https://example.org/game3"));
+
+        SdkTestSupport.server.mainUrl = "ftp://example.org/game4";
+        app.onCreate();
+        assertTrue(SdkTestSupport.waitFor(() -> GameApplication.startTime == 0, 10000));
+        assertEquals("https://example.org/game3", SharedPrefsStore.getInstance(app).getString("game_url"));
     }
 
     @Test

@@ -229,10 +229,9 @@ public final class BDGameSDK {
      * 设置 ChangeAccount监听器
      */
     public static void setChangeAccountListener(Activity activity, IResponse<Void> responser) {
-        // This stores the listener for changeAccount() and also opens the user center right away.
+        // This stores the listener for changeAccount() and registers it with the float window.
         changeAccountCallback = responser;
         OPHelper.registerChangeAccountCallback(activity, responser);
-        BDPlatformFacade.openUserCenter(activity, responser);
     }
 
     public static void login(IResponse<Void> response) {

@@ -255,7 +255,7 @@ public class UsernamePasswordLoginController extends BaseController {
                 encryptedPassword = passwordInput.getText().toString().trim() + "bdgame";
                 byte[] bytes = encryptedPassword.getBytes();
                 encryptedPassword = Base64Utils.encode(bytes, true);
-                if (currentUsername.length() == 0 || encryptedPassword.length() == 0) {
+                if (currentUsername.length() == 0 || passwordInput.getText().toString().trim().length() == 0) {
                     Toast.makeText(context,  "输入栏不能为空", Toast.LENGTH_SHORT).show();
                 } else {
                     if(!privacyCheckBox.isSelected()){

@@ -19,6 +19,8 @@ import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.dialog.PrivacyAgreementDialog;
 import com.baidu.game.publish.dialog.WebAgreementDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -51,9 +53,14 @@ public class AgreementTest {
         return find(d.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
-    private static String pageOf(Dialog d) {
+    /** The page the dialog opened, once the app's assets are seen to hold it. */
+    private String pageOf(Dialog d) throws IOException {
         assertTrue(d instanceof WebAgreementDialog && d.isShowing());
-        return shadowOf((WebView) find(d.getWindow().getDecorView(), v -> v instanceof WebView)).getLastLoadedUrl();
+        String url = shadowOf((WebView) find(d.getWindow().getDecorView(), v -> v instanceof WebView)).getLastLoadedUrl();
+        try (InputStream page = activity.getAssets().open(url.replace("file:///android_asset/", ""))) {
+            assertTrue(page.read() != -1);
+        }
+        return url;
     }
 
     @Test
@@ -76,7 +83,7 @@ public class AgreementTest {
     }
 
     @Test
-    public void agreementPagesOpen() {
+    public void agreementPagesOpen() throws IOException {
         BDGameSDK.readAgreement(activity);
         assertEquals("file:///android_asset/bdp_agreement.html", pageOf(ShadowDialog.getLatestDialog()));
         BDGameSDK.readMinorAgreement(activity);

@@ -22,6 +22,7 @@ import com.baidu.game.publish.base.ConcertActivity;
 import com.baidu.game.publish.base.SdkFacade;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.BDGameUser;
+import com.baidu.game.publish.base.utils.Base64Utils;
 import com.baidu.game.publish.base.utils.SharedPrefsStore;
 import com.baidu.game.publish.base.widget.LoginActivity;
 import com.baidu.game.publish.base.widget.swipecaptchaview.CaptchaDialog;
@@ -122,7 +123,7 @@ public class LoginTest {
     }
 
     @Test
-    public void phonePageRefusesEmptyFieldsAnUntickedBoxAndAWrongCode() {
+    public void loginPagesRefuseEmptyFieldsAnUntickedBoxAndAWrongCode() {
         openPanel();
         s.click("btn_login_by_phone_num");
         assertEquals("输入栏不能为空", ShadowToast.getTextOfLatestToast());
@@ -135,6 +136,16 @@ public class LoginTest {
         assertTrue(s.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", ((EditText) s.view("login_verification_num")).getText().toString());
         assertTrue(s.top() instanceof LoginActivity);
+
+        s.click("title"); // the account page: an empty password is refused here, not by the server
+        s.type("login_username", "grace");
+        s.type("login_password", "");
+        tickPrivacy();
+        int asked = server.received().size();
+        s.click("btn_login");
+        assertEquals("输入栏不能为空", ShadowToast.getTextOfLatestToast());
+        SdkTestSupport.waitFor(() -> false, 300);
+        assertEquals(asked, server.received().size());
     }
 
     @Test
@@ -147,6 +158,7 @@ public class LoginTest {
     @Test
     public void accountPasswordLoginReachesThePageAndOffersTheSavedAccountNextTime() throws Exception {
         assertTrue(SdkTestSupport.loginWithPassword(controller, "grace", "pass123"));
+        SdkTestSupport.command(game, "bdgamesdk://logout"); // a logout turns auto-login off
         openPanel();
         s.click("title");
         s.click("login_username_down");
@@ -245,6 +257,29 @@ public class LoginTest {
 
     private static String text(Dialog d, String id) {
         return ((android.widget.TextView) d.findViewById(id(d, id))).getText().toString();
+    }
+
+    @Test
+    public void thePagesLoginLogsTheStoredAccountInAtTheNextStartAndKeepsTheSessionWhenAskedAgain() throws Exception {
+        server.addAccount("heidi", Base64Utils.encode("pass123bdgame".getBytes(), true), "13800000008"); // no bind-phone prompt
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "heidi", "pass123"));
+        // the next start of the app: the process's user is gone, the preferences stay
+        AccountManager.getInstance().clearLoginUser(null);
+        ActivityController<GameActivity> next = SdkTestSupport.startGame();
+        Screens screens = new Screens(next);
+        boolean[] panel = {false};
+        for (int i = 0; i < 2; i++) { // the second login is asked while logged in
+            RecordingWebView.LOADED.clear();
+            SdkTestSupport.advanceClock(1500);
+            SdkTestSupport.command(next.get(), "bdgamesdk://login");
+            assertTrue(screens.until(() -> (panel[0] |= screens.top() instanceof LoginActivity && screens.view("login_by_phone_num") != null) | SdkTestSupport.pageGot(
+                    "LoginIResponseSuccess('" + server.account("heidi").uid + "','" + BDGameSDK.getLoginAccessToken() + "')")));
+        }
+        assertFalse(panel[0]);
+        assertTrue(server.received().stream().anyMatch(j -> j.optInt("act") == 46));
+        assertTrue(server.received().stream().noneMatch(j -> j.optInt("act") == 9));
+        assertFalse(SdkTestSupport.pageGot("LoginSessionInvalid()"));
+        assertTrue(BDGameSDK.isLogined());
     }
 
     @Test

@@ -200,17 +200,7 @@ public class PayTest {
 
         SdkTestSupport.server.markOrder("co1", true);
         SdkTestSupport.advanceClock(1500);
-        SdkTestSupport.command(game, "bdgamesdk://login");
-        assertTrue(settle(() -> view(top().getWindow().getDecorView(), "login_by_phone_num") != null));
-        View login = top().getWindow().getDecorView();
-        ((EditText) view(login, "login_by_phone_num")).setText(PHONE);
-        click(login, "login__verification_num_get");
-        assertTrue(SdkTestSupport.waitFor(() -> SdkTestSupport.server.lastSmsCode(PHONE) != null, 5000));
-        ((EditText) view(login, "login_verification_num")).setText(SdkTestSupport.server.lastSmsCode(PHONE));
-        if (!view(login, "rb_privacy_agree").isSelected()) {
-            click(login, "rb_privacy_agree");
-        }
-        click(login, "btn_login_by_phone_num");
+        SdkTestSupport.command(game, "bdgamesdk://login"); // the stored account logs in automatically
         // the saved order was queried and reported, and is no longer kept
         assertTrue(settle(() -> SharedPrefsStore.getInstance(game).getString("CashOrderSerial").isEmpty()));
         // and the union reporter passed the paid purchase on

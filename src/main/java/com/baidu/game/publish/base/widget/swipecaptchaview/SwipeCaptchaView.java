@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -65,7 +66,11 @@ public class SwipeCaptchaView extends ImageView {
         captchaSize = Math.min(width, height) / 3;
         int bump = captchaSize / 6;
         captchaX = width / 2 + random.nextInt(Math.max(1, width / 2 - captchaSize - bump));
-        int captchaY = bump + random.nextInt(Math.max(1, height - captchaSize - bump));
+        // 缺口只落在图片实际画出的范围内, 不落到控件下方的空白
+        RectF picture = new RectF(getDrawable().getBounds());
+        getImageMatrix().mapRect(picture);
+        int captchaY = getPaddingTop() + (int) picture.top + bump
+                + random.nextInt(Math.max(1, (int) picture.height() - captchaSize - bump));
 
         // 上边和右边各有一个半圆凸起
         float third = captchaSize / 3f;
