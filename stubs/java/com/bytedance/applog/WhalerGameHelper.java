@@ -13,6 +13,10 @@ public class WhalerGameHelper {
         GameReportHelper.report("get_coins", "coin_type", coinType, "method", method, "coin_num", coinNum);
     }
 
+    public static void costCoins(String coinType, String method, int coinNum, JSONObject extra) {
+        GameReportHelper.report("cost_coins", "coin_type", coinType, "method", method, "coin_num", coinNum);
+    }
+
     public static void levelUp(int level, int exp, String method, int afterLevel, JSONObject extra) {
         GameReportHelper.report("level_up", "level", level, "exp", exp, "method", method,
             "after_level", afterLevel);

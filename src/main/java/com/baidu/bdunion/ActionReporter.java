@@ -177,9 +177,8 @@ public class ActionReporter extends DefaultActionReporter {
 
     @Override
     public void onCostCoins(String costType, String costWay, int costAmount) {
-        // Cost events are passed to getCoins, the same call used for coin gains, with the same
-        // argument order.
-        WhalerGameHelper.getCoins(costType, costWay, costAmount, null);
+        // Cost events are passed to costCoins, with the same argument order as coin gains.
+        WhalerGameHelper.costCoins(costType, costWay, costAmount, null);
     }
 
     @Override
