@@ -20,9 +20,9 @@ public class DefaultActionReporter implements IActionReporter {
 
     @Override
     public void logEvent(final String eventName, final JSONObject jsonObject) {
-        // jsonObject.toString() is called directly, so a null jsonObject throws
-        // NullPointerException instead of logging; eventName is accepted but never printed.
-        UnionLogger.d("[ActionReporter] logEvent " + jsonObject.toString());
+        // jsonObject is concatenated rather than dereferenced, so a null jsonObject logs
+        // "null"; eventName is printed before it.
+        UnionLogger.d("[ActionReporter] logEvent " + eventName + " " + jsonObject);
     }
 
     @Override
