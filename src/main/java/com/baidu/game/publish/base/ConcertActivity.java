@@ -236,6 +236,7 @@ public class ConcertActivity extends Activity {
 					mClose.setOnClickListener(dialogClickListener);
 					mBtnOK.setOnClickListener(dialogClickListener);
 
+					underAgeDialogShown = true;
 					dialog.show();
 					return;
 				} else {
@@ -308,6 +309,7 @@ public class ConcertActivity extends Activity {
 	}
 
 	private boolean resumed = false;
+	private boolean underAgeDialogShown = false;
 
 	@Override
 	public void onPause() {
@@ -326,7 +328,7 @@ public class ConcertActivity extends Activity {
 			public void run() {
 				try {
 					// Waits about 3 seconds in steps of 2, 0.5 and 0.5 seconds; if the activity
-					// was never paused, meaning no flow screen appeared, it ends with -1001.
+					// was never paused, meaning no flow screen or dialog appeared, it ends with -1001.
 					Thread.sleep(2000);
 					if (resumed) {
 						Thread.sleep(500);
@@ -339,6 +341,9 @@ public class ConcertActivity extends Activity {
 
 									@Override
 									public void run() {
+										if (underAgeDialogShown) {
+											return;
+										}
 										Toast.makeText(ConcertActivity.this, "未知错误，页面无响应", Toast.LENGTH_LONG).show();
 										finishWithResult(-1001, null, null);
 									}

@@ -1,6 +1,7 @@
 package com.baidu.game.publish.base.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.widget.EditText;
 
 import com.alipay.sdk.app.PayTask;
 import com.baidu.game.publish.BDGameSDK;
+import com.baidu.game.publish.base.ConcertActivity;
+import com.baidu.game.publish.base.SdkConfig;
 import com.baidu.game.publish.base.account.AccountManager2;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.Base64Utils;
@@ -70,6 +73,7 @@ public class PayTest {
     @After
     public void stop() {
         PayTask.setResult(null);
+        SdkConfig.getInstance().setRealNameAuthForce(false);
         SdkTestSupport.server.stop();
     }
 
@@ -205,6 +209,22 @@ public class PayTest {
         assertTrue(settle(() -> SharedPrefsStore.getInstance(game).getString("CashOrderSerial").isEmpty()));
         // and the union reporter passed the paid purchase on
         assertTrue(AppLog.EVENTS.stream().anyMatch(e -> e.startsWith("purchase ") && e.contains("\"is_success\":true")));
+    }
+
+    @Test
+    public void aMinorsPayWaitsAtTheUnderAgeDialogUntilItIsClosed() {
+        SdkTestSupport.server.account("payer").idNo = "110101201501011234"; // verified, and under 18
+        SdkConfig.getInstance().setRealNameAuthForce(true); // as a config with "Force":"1" sets it at the handshake
+        SdkTestSupport.advanceClock(1500);
+        SdkTestSupport.command(game, "bdgamesdk://pay?cooperator_order_serial=co1&product_name=gem&ratio=10&total_price_cent=600");
+        assertTrue(settle(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && view(dialog(), "bd_ok") != null));
+        ActivityController<? extends Activity> concert = screens.stream().filter(c -> c.get() instanceof ConcertActivity).findFirst().get();
+        concert.resume(); // on top again under its dialog, as the system does
+        // its no-response watchdog (about 3 s) passes while the dialog is open
+        assertFalse(SdkTestSupport.waitFor(concert.get()::isFinishing, 4000));
+        click(dialog(), "bd_ok");
+        assertTrue(pageGets("PayIResponseFail()"));
     }
 
     @Test
