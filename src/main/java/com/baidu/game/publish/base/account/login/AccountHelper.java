@@ -76,15 +76,13 @@ public class AccountHelper {
 
     public static boolean loginByPhoneSms(Context context, String phoneNumber, String smsCode, int verifyType, Callback<Object> callback) {
         // The country code is fixed to "+86". The smsCode is passed in the password position, and
-        // verifyType becomes the bind type. Returns true whether or not the bind call went ahead.
-        bindPhoneToAccountType(context, "+86", phoneNumber, smsCode, verifyType, callback);
-        return true;
+        // verifyType becomes the bind type. Returns the result of the bind call.
+        return bindPhoneToAccountType(context, "+86", phoneNumber, smsCode, verifyType, callback);
     }
 
     public static boolean loginByPhonePassword(Context context, String phoneNumber, String password, Callback<Object> callback) {
-        // Country code is fixed to "+86". Returns true whether or not the bind call went ahead.
-        bindPhoneToAccount(context, "+86", phoneNumber, password, callback);
-        return true;
+        // Country code is fixed to "+86". Returns the result of the bind call.
+        return bindPhoneToAccount(context, "+86", phoneNumber, password, callback);
     }
 
     public static boolean verifyUserInfo(Context context, String mobile, String countryCode, Callback<Void> callback) {
