@@ -73,9 +73,18 @@ public class BitmapTask implements Runnable {
         }
     }
 
+    private void notifyLoadingFailed() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onLoadingFailed();
+            }
+        });
+    }
+
     /**
      * Returns null on any failure, including OutOfMemoryError, and never throws; each failure path
-     * posts onLoadingStarted.
+     * posts onLoadingFailed.
      */
     private Bitmap fetchBitmap() {
         Bitmap bitmap = null;
@@ -90,19 +99,19 @@ public class BitmapTask implements Runnable {
                 }
             }
 
-            notifyLoadingStarted();
+            notifyLoadingFailed();
             return null;
         } catch (IOException e) {
             e.printStackTrace();
-            notifyLoadingStarted();
+            notifyLoadingFailed();
             return null;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            notifyLoadingStarted();
+            notifyLoadingFailed();
             return null;
         } catch (Throwable e) {
             e.printStackTrace();
-            notifyLoadingStarted();
+            notifyLoadingFailed();
             return null;
         }
     }
@@ -112,11 +121,10 @@ public class BitmapTask implements Runnable {
         Bitmap bitmap = null;
 
         AtomicBoolean pause = CaptchaManager.getInstance().getPaused();
-        // Waiting on pause requires holding pause's monitor, but the lock taken here is
-        // CaptchaManager.class, so the wait call throws IllegalMonitorStateException unless both
-        // are the same object.
+        // Waiting on pause requires holding pause's monitor, so the lock taken here is pause
+        // itself.
         if (pause.get()) {
-            synchronized (CaptchaManager.class) {
+            synchronized (pause) {
                 try {
                     pause.wait();
                 } catch (InterruptedException e) {
@@ -143,7 +151,6 @@ public class BitmapTask implements Runnable {
             }
             bitmap = fetchBitmap();
             if (bitmap == null) {
-                notifyLoadingStarted();
                 return;
             }
 
