@@ -108,7 +108,7 @@ public class CaptchaManager {
         DisplayMetrics displayMetrics = imageView.getContext().getResources().getDisplayMetrics();
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
 
-        int width = params.width;
+        int width = params != null ? params.width : 0;
         if (width <= 0) {
             width = getViewFieldValue(imageView, "mMaxWidth");
         }
@@ -119,7 +119,7 @@ public class CaptchaManager {
             width = displayMetrics.widthPixels;
         }
 
-        int height = params.height;
+        int height = params != null ? params.height : 0;
         if (height <= 0) {
             height = getViewFieldValue(imageView, "mMaxHeight");
         }
