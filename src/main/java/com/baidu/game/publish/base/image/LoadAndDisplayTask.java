@@ -100,7 +100,7 @@ public class LoadAndDisplayTask implements Runnable {
         // block while the loader is paused
         final AtomicBoolean paused = CaptchaManager.getInstance().getPaused();
         if(paused.get()){
-            synchronized (CaptchaManager.class){
+            synchronized (paused){
                 try {
                     paused.wait();
                 } catch (InterruptedException e) {
