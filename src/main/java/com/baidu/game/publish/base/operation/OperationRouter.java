@@ -50,7 +50,9 @@ public final class OperationRouter implements OperationModule {
 	public void showView(ViewType type, Object data) {
 		if(containerActivity == null){
 			intent.putExtra("sdk_view_id", type.getValue());
-			intent.putExtra("bdp_operate_url", (String) data);
+			if(data instanceof String){
+				intent.putExtra("bdp_operate_url", (String) data);
+			}
 			Bundle b = new Bundle();
 			b.putSerializable("bdp_autologin_info", (Serializable)data);
 			intent.putExtra("bdp_autologin_info", b);
