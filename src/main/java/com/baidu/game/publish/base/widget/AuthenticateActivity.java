@@ -79,7 +79,7 @@ public class AuthenticateActivity extends LoginAwareActivity {
     private void adjustWindowLayout(Configuration newConfig) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
         int height = DisplayUtils3.getScreenHeight(this);
-        int width = DisplayUtils3.getScreenHeight(this);
+        int width = DisplayUtils3.getScreenWidth(this);
         if (params == null) {
             params = new WindowManager.LayoutParams(width, height);
         } else {

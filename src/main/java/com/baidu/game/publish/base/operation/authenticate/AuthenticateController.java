@@ -68,7 +68,7 @@ public class AuthenticateController extends BaseController implements View.OnCli
             layoutRes = 0;
         }
         contentView = LayoutInflater.from(activity).inflate(layoutRes, null);
-        // Sized before the child views are looked up; both dimensions use the screen height.
+        // Sized before the child views are looked up; width uses the screen width, height the screen height.
         setLayoutParam(contentView);
         edtName = (EditText)contentView.findViewById(ResourceUtils.getId(context,"edt_name"));
         edtCard = (EditText)contentView.findViewById(ResourceUtils.getId(context,"edt_card"));
@@ -159,9 +159,8 @@ public class AuthenticateController extends BaseController implements View.OnCli
 
     public void setLayoutParam(View contentView) {
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
-        // Width is also taken from the screen height, which makes the view square in screen-height
-        // units.
-        int width = DisplayUtils3.getScreenHeight(getContext());
+        // Width is taken from the screen width, so the view fits the current orientation.
+        int width = DisplayUtils3.getScreenWidth(getContext());
         int height = DisplayUtils3.getScreenHeight(getContext());
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams(width, height);
