@@ -25,6 +25,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -447,14 +448,16 @@ public class BDFloatWebView extends OperationPanel {
 
         @JavascriptInterface
         public void showProgressView(String title) {
-            if (progressDialog == null) {
-                progressDialog = new ProgressDialog(activity);
-                progressDialog.setContentView(progressView);
-            }
-            if (progressTitleView != null && !TextUtils.isEmpty(title)) {
-                progressTitleView.setText(title);
-            }
-            progressDialog.show();
+            activity.runOnUiThread(() -> {
+                if (progressDialog == null) {
+                    progressDialog = new ProgressDialog(activity);
+                    progressDialog.setContentView(progressView);
+                }
+                if (progressTitleView != null && !TextUtils.isEmpty(title)) {
+                    progressTitleView.setText(title);
+                }
+                progressDialog.show();
+            });
         }
 
         @JavascriptInterface
@@ -488,11 +491,13 @@ public class BDFloatWebView extends OperationPanel {
 
         @JavascriptInterface
         public void setTitle(String title) {
-            if (!TextUtils.isEmpty(title)) {
-                if (titleView != null) {
-                    titleView.setText(title);
+            activity.runOnUiThread(() -> {
+                if (!TextUtils.isEmpty(title)) {
+                    if (titleView != null) {
+                        titleView.setText(title);
+                    }
                 }
-            }
+            });
         }
 
         @JavascriptInterface
@@ -595,16 +600,18 @@ public class BDFloatWebView extends OperationPanel {
             if (TextUtils.isEmpty(msg)) {
                 return;
             }
-            if (toast == null) {
-                toast = new Toast(activity);
-                toastTextView.setText(msg);
-                toast.setView(customToastView);
-            } else {
-                toastTextView.setText(msg);
-            }
-            toast.setDuration(Toast.LENGTH_SHORT);
-            toast.setGravity(Gravity.CENTER, 0, 0);
-            toast.show();
+            activity.runOnUiThread(() -> {
+                if (toast == null) {
+                    toast = new Toast(activity);
+                    toastTextView.setText(msg);
+                    toast.setView(customToastView);
+                } else {
+                    toastTextView.setText(msg);
+                }
+                toast.setDuration(Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
+            });
         }
 
         @JavascriptInterface
@@ -833,6 +840,9 @@ public class BDFloatWebView extends OperationPanel {
                         request.setDestinationInExternalPublicDir(DisplayUtils2.downloadDirName, nameString);
                     }
                 } else {
+                    if (path == null) {
+                        path = URLUtil.guessFileName(url, contentDisposition, mimetype);
+                    }
                     request.setDestinationInExternalPublicDir(DisplayUtils2.downloadDirName, path);
                 }
                 long downloadId = downloadManager.enqueue(request);
