@@ -120,6 +120,8 @@ public class FullWebViewActivity extends LoginAwareActivity
         } else if (v == backButton) {
             if (!webView.canGoBack())
                 finish();
+            else
+                webView.goBack();
         }
     }
 
