@@ -28,6 +28,8 @@ class PageWebViewClient extends WebViewClient {
 
     boolean pageLoaded = false;
 
+    private final Handler timeoutHandler = new Handler(Looper.getMainLooper());
+
     PageWebViewClient(BDFloatWebView floatWebView) {
         this.floatWebView = floatWebView;
     }
@@ -50,8 +52,8 @@ class PageWebViewClient extends WebViewClient {
         super.onPageStarted(view, s, bitmap);
         TagReporter.reportNow(floatWebView.activity, EventTag.create(76));
         pageLoaded = false;
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new PageLoadTimeoutTask(this, view, s), 8000);
+        timeoutHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.postDelayed(new PageLoadTimeoutTask(this, view, s), 8000);
     }
 
     @Override
