@@ -132,10 +132,11 @@ public class RechargePage extends PayCenterController {
 	}
 
 	public long getAmountValue(int index) {
-		if (amountValues == null) {
+		if (amountValues == null || amountValues.isEmpty()) {
 			return 0;
 		}
-		// Index -1 or one past the end throws; callers pass the flow layout's selection.
+		// With options present, index -1 or one past the end throws; callers pass the flow
+		// layout's selection.
 		return amountValues.get(index);
 	}
 
