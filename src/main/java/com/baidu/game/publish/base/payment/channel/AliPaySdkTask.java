@@ -77,10 +77,12 @@ public class AliPaySdkTask {
 
     static class PayResultHandler extends Handler {
         private WeakReference<AliPaySdkTask> mTask;
+        private final AliPaySdkTask mPendingTask;
 
         public PayResultHandler(AliPaySdkTask task) {
             super(Looper.myLooper());
             this.mTask = new WeakReference<>(task);
+            this.mPendingTask = task;
         }
 
         @Override
