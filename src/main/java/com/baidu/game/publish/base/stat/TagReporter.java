@@ -99,9 +99,9 @@ public class TagReporter {
     }
 
     private void refreshExecutor() {
-	// A new executor is created only once the old one has fully terminated. After shutdownNow,
-	// tasks that are still running can delay this.
-	if (executor.isTerminated()) {
+	// A new executor is created once the old one has been shut down. Tasks that are still
+	// running finish on the old one.
+	if (executor.isShutdown()) {
 	    executor = ThreadPools.newExecutor();
 	}
     }
@@ -261,7 +261,7 @@ public class TagReporter {
 
 	@Override
 	public void run() {
-	    if (executor.isTerminated()) {
+	    if (executor.isShutdown()) {
 		return;
 	    }
 	    executor.submit(new Runnable() {
@@ -332,7 +332,7 @@ public class TagReporter {
 
 	@Override
 	public void run() {
-	    if (executor.isTerminated()) {
+	    if (executor.isShutdown()) {
 		return;
 	    }
 
