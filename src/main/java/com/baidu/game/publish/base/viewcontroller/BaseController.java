@@ -41,6 +41,7 @@ public class BaseController {
     private boolean canGoBack = true;
     private List<CancellableCallback<?>> discardCallbacks;
     private List<BroadcastReceiver> broadcastReceivers;
+    private List<Context> receiverContexts;
 
     /**
      * The loading dialog is tied to the manager's activity at construction time; setManager
@@ -51,6 +52,7 @@ public class BaseController {
         loadingDialog = new LoadingDialog(getActivity());
         discardCallbacks = new ArrayList<CancellableCallback<?>>();
         broadcastReceivers = new ArrayList<BroadcastReceiver>();
+        receiverContexts = new ArrayList<Context>();
     }
 
     final void appendDiscardCallback(CancellableCallback<?> cancellableCallback) {
@@ -136,10 +138,11 @@ public class BaseController {
         for (int i = 0; i < broadcastReceivers.size(); i++) {
             BroadcastReceiver br = broadcastReceivers.get(i);
             if (br != null) {
-                getActivity().unregisterReceiver(br);
+                receiverContexts.get(i).unregisterReceiver(br);
             }
         }
         broadcastReceivers.clear();
+        receiverContexts.clear();
     }
 
     /**
@@ -168,6 +171,7 @@ public class BaseController {
      */
     final Intent registerBroadcastReceiver(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
         broadcastReceivers.add(broadcastReceiver);
+        receiverContexts.add(getActivity());
         return getActivity().registerReceiver(broadcastReceiver, intentFilter);
     }
 
@@ -262,7 +266,9 @@ public class BaseController {
      * Unlike onDestory, this does not check for null and unregisters right away.
      */
     final void unregisterBroadcastReceiver(BroadcastReceiver broadcastReceiver) {
+        int index = broadcastReceivers.indexOf(broadcastReceiver);
+        Context context = index >= 0 ? receiverContexts.remove(index) : getActivity();
         broadcastReceivers.remove(broadcastReceiver);
-        getActivity().unregisterReceiver(broadcastReceiver);
+        context.unregisterReceiver(broadcastReceiver);
     }
 }
