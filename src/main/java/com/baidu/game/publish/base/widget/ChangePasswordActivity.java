@@ -23,7 +23,7 @@ public class ChangePasswordActivity extends ThemedActivity {
     // Non-zero while an instance is running; a second launch finishes at once
     private static short sActiveFlag = 0;
     private ViewControllerManager mPresenter;
-    private boolean mReleased;
+    private boolean mReleased = true;
 
     /**
      * mReleased makes the reset run at most once per instance, even though both onPause and
