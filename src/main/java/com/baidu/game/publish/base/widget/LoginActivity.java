@@ -40,7 +40,7 @@ public class LoginActivity extends LoginAwareActivity {
     private ActivityResultCallback mResultCallback;
     private BaseLoginAutoViewController mLoginPresenter;
     private Activity mActivity;
-    private boolean mReleased = false;
+    private boolean mReleased = true;
     private boolean mChangeAccount = false;
     boolean mLocalLogin = false;
 
