@@ -159,6 +159,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
     @Override
     protected void onDestory() {
         super.onDestory();
+        loginFinished = true;
         cancelPendingRequest();
     }
 
