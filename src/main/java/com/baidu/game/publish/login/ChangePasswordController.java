@@ -266,9 +266,9 @@ public class ChangePasswordController extends BaseChangePasswordViewController {
                 } else if (i == totalUsers) {
                     lastUsername = sp.getString("sp_username" + i, "");
                     lastPassword = sp.getString("sp_pwd" + i, "");
-                    // Writing null through putString removes that key, which shrinks the key count
-                    // that saveUsername halves into totalUsers.
-                    sp.edit().putString("sp_username" + (i - 1), lastUsername).putString("sp_pwd" + (i - 1), lastPassword).putString("sp_username" + totalUsers, null).putString("sp_pwd" + totalUsers, null).apply();
+                    // The matched username moves into the last slot with an empty password, so the
+                    // key count that saveUsername halves into totalUsers stays the same.
+                    sp.edit().putString("sp_username" + (i - 1), lastUsername).putString("sp_pwd" + (i - 1), lastPassword).putString("sp_username" + totalUsers, username).putString("sp_pwd" + totalUsers, "").apply();
                 } else {
                     lastUsername = sp.getString("sp_username" + i, "");
                     lastPassword = sp.getString("sp_pwd" + i, "");

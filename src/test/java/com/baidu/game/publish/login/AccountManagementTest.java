@@ -96,6 +96,9 @@ public class AccountManagementTest {
     @Test
     public void changePasswordThenOnlyTheNewOneLogsIn() {
         login("user3", null);
+        SharedPreferences saved = game.getSharedPreferences("username_password_login", 0);
+        saved.edit().putString("sp_username0", "user3").putString("sp_pwd0", "abc123")
+                .putString("sp_username1", "other").putString("sp_pwd1", "pw").commit();
         BDGameSDK.changePassword(game, (code, desc, v) -> result[0] = code);
         assertTrue(s.until(() -> s.top() instanceof ChangePasswordActivity));
         Activity screen = s.top();
@@ -106,6 +109,8 @@ public class AccountManagementTest {
         assertTrue(SdkTestSupport.waitFor(screen::isFinishing, 10000));
         // what the screen reports up to the caller (which the facade then keeps to itself)
         assertEquals(0, shadowOf(screen).getResultIntent().getIntExtra("intent_key_callback_result_code", -1));
+        // the changed account's saved entry moves to the end without its old password
+        assertEquals("{sp_pwd0=pw, sp_pwd1=, sp_username0=other, sp_username1=user3}", new java.util.TreeMap<>(saved.getAll()).toString());
         assertEquals(80001, loginCode("user3", "abc123"));
         assertEquals(0, loginCode("user3", "xyz789"));
     }
