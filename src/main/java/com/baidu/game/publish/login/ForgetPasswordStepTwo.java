@@ -284,9 +284,9 @@ public class ForgetPasswordStepTwo extends BaseController {
                     // 将数据向前推进
                     edit.putString("sp_username" + (i - 1), sp_username);
                     edit.putString("sp_pwd" + (i - 1), pwd);
-                    // 将数据清空
-                    edit.putString("sp_username" + i, null);
-                    edit.putString("sp_pwd" + i, null);
+                    // 将相同账号保存到最后一条
+                    edit.putString("sp_username" + i, username);
+                    edit.putString("sp_pwd" + i, "");
                     edit.apply();
 
                 } else {//其他数据

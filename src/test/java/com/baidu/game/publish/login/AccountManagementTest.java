@@ -129,8 +129,8 @@ public class AccountManagementTest {
         s.type("edt_input_password_again", "new456b");
         s.click("tv_sure");
         assertTrue(s.until(() -> visible("btn_login")));
-        // the reset account's saved entry goes; the one after it moves down
-        assertEquals("{sp_pwd0=pw, sp_username0=other}", new java.util.TreeMap<>(saved.getAll()).toString());
+        // the reset account's saved entry moves to the end without its password; the one after it moves down
+        assertEquals("{sp_pwd0=pw, sp_pwd1=, sp_username0=other, sp_username1=user4}", new java.util.TreeMap<>(saved.getAll()).toString());
         s.type("login_username", "user4");
         s.type("login_password", "new456b");
         s.click("rb_privacy_agree");
