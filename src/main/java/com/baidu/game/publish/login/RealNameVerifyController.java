@@ -73,6 +73,9 @@ public class RealNameVerifyController extends BaseController {
     }
 
     private void submitVerification() {
+        if (loginUser == null) {
+            return;
+        }
         String identityCode = inputCodeBox.getInputCode();
         AccountHelper.verifyIdentifyCode(getActivity(), loginUser.getAccountId(), identityCode, (resultCode, resultDesc, data) -> onVerifyResult(resultCode, resultDesc, data));
 
