@@ -395,7 +395,7 @@ public class UsernamePasswordLoginController extends BaseController {
                 } else {
                     sw = "false";
                     indexNumber = String.valueOf(i - 1);
-                    if (TextUtils.isEmpty(mima)) {
+                    if (!TextUtils.isEmpty(password)) {
                         mima = password;
                     }
                     break;

@@ -173,6 +173,15 @@ public class LoginTest {
     }
 
     @Test
+    public void aSavedAccountKeepsTheNewPasswordItLogsInWith() throws Exception {
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "ivan", "pass123"));
+        SdkTestSupport.command(game, "bdgamesdk://logout");
+        server.account("ivan").pwd = Base64Utils.encode("new456bdgame".getBytes(), true); // changed on another device
+        assertTrue(SdkTestSupport.loginWithPassword(controller, "ivan", "new456"));
+        assertEquals("new456", game.getSharedPreferences("username_password_login", 0).getString("sp_pwd0", ""));
+    }
+
+    @Test
     public void registerLogsTheNewAccountIn() {
         openPanel();
         s.click("title");
