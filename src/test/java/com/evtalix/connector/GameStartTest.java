@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 
 import com.baidu.bdunion.BDUnionSDK;
@@ -96,6 +97,16 @@ public class GameStartTest {
         SdkTestSupport.waitFor(() -> false, 100);
         assertFalse(dialog.isShowing());
         assertFalse(a.isFinishing());
+    }
+
+    @Test
+    public void aPageConfirmClosedByBackAnswersCancel() throws Exception {
+        WebView page = SdkTestSupport.webView(start());
+        JsResult result = new JsResult(r -> { });
+        assertTrue(shadowOf(page).getWebChromeClient().onJsConfirm(page, "", "Leave?", result));
+        ShadowDialog.getLatestDialog().cancel(); // the back key
+        idle(100);
+        assertTrue(shadowOf(result).wasCancelled());
     }
 
     @Test

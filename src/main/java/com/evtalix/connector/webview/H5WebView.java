@@ -230,11 +230,16 @@ public class H5WebView extends WebView {
 						result.confirm();
 					}
 				});
-				// Cancel is the only path to result.cancel. This dialog stays cancelable, and
-				// dismissing it by back runs neither button.
+				// Cancel, or dismissing this cancelable dialog by back, leads to result.cancel.
 				b.setNegativeButton(android.R.string.cancel, new AlertDialog.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						result.cancel();
+					}
+				});
+				b.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					@Override
+					public void onCancel(DialogInterface dialog) {
 						result.cancel();
 					}
 				});
