@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -103,8 +104,22 @@ public class OperationTest {
         // the page's bridge: its token, then closing the user centre
         BDFloatWebView.JSBridge bridge = (BDFloatWebView.JSBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
         assertEquals(AccountManager.getInstance().getAccessToken(), bridge.getAccessToken());
+        followLinks(page);
         bridge.closeFloatView();
         assertTrue(centre.get().isFinishing());
+    }
+
+    /** A link to the page's own host loads in the bridged page; one to another host opens outside it. */
+    private void followLinks(WebView page) {
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        String own = SdkTestSupport.server.getBaseUrl() + "/op/next";
+        assertTrue(client.shouldOverrideUrlLoading(page, own));
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://other.example/event"));
+        assertEquals(own, shadowOf(page).getLastLoadedUrl());
+        Intent out = shadowOf(centre.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://other.example/event", out.getDataString());
     }
 
     @Test
@@ -140,6 +155,7 @@ public class OperationTest {
     public void longPressOpensTheAnnouncements() throws Exception {
         WebView page = openFromButton(true).findViewById(R.id.float_web_view);
         assertEquals(SdkTestSupport.server.getBaseUrl() + "/op/announce", shadowOf(page).getLastLoadedUrl());
+        followLinks(page);
     }
 
     @Test

@@ -133,7 +133,7 @@ public class BDFloatWebView extends OperationPanel {
     boolean loadFailed = false;
     private String publicParameter;
     private String uploadCallbackUrl;
-    private String referer;
+    String referer;
     private int lastWindowHeight;
 
     public BDFloatWebView(Activity activity) {

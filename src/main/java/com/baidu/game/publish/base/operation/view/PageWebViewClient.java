@@ -93,6 +93,15 @@ class PageWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("http") || url.startsWith("https")) {
+            String pageHost = floatWebView.referer == null ? null : Uri.parse(floatWebView.referer).getHost();
+            if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                try {
+                    floatWebView.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception e) {
+
+                }
+                return true;
+            }
             Map<String, String> loadHeader = new HashMap<String, String>();
             loadHeader.put("Referer", url);
             if (SdkConfig.getInstance().isGrayMode()) {
