@@ -27,6 +27,8 @@ class FullWebViewClient extends WebViewClient {
     final FullWebViewActivity activity;
     boolean pageLoaded = false;
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
     FullWebViewClient(FullWebViewActivity activity) {
         this.activity = activity;
     }
@@ -45,7 +47,7 @@ class FullWebViewClient extends WebViewClient {
         super.onPageStarted(view, url, favicon);
         TagReporter.reportNow(activity.activity, EventTag.create(76));
         pageLoaded = false;
-        Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.removeCallbacksAndMessages(null);
         mainHandler.postDelayed(new TimeoutRunnable(this, view, url), 8000);
     }
 
