@@ -129,22 +129,21 @@ public final class BDGameSDK {
      * @return boolean 是否登录过 true: 是, false:否
      */
     public static boolean isLogined() {
-        return BDPlatformFacade.isSdkReady();
+        return BDPlatformFacade.isUserLoggedIn();
     }
 
     /**
      * 获取登录用户的UID
      */
     public static String getLoginUid() {
-        return BDPlatformFacade.getUid();
+        return BDPlatformFacade.getLoginUid();
     }
 
     /**
      * 获取登录的AccessToken
      */
     public static String getLoginAccessToken() {
-        // Despite the method name, the value comes from getSdkName().
-        return BDPlatformFacade.getSdkName();
+        return BDPlatformFacade.getLoginAccessToken();
     }
 
     /**
@@ -181,25 +180,25 @@ public final class BDGameSDK {
     public static void bindPhoneNum(Activity activity,
                                     IResponse<Void> callback) {
         Log.i("GameService", "bindPhoneNum native");
-        BDPlatformFacade.switchAccount(activity, callback);
+        BDPlatformFacade.bindPhone(activity, callback);
     }
 
     public static void changeAccount() {
         // Uses the activity and callback captured earlier, so init and setChangeAccountListener
         // must run first; otherwise null is passed.
-        BDPlatformFacade.loginWithUI(activity, changeAccountCallback);
+        BDPlatformFacade.changeAccount(activity, changeAccountCallback);
     }
 
     public static void changeBindPhoneNum(Activity activity, IResponse<Void> responser) {
         Logger.debug("GameService", "changeBindPhoneNum  native");
-        BDPlatformFacade.logout(activity, responser);
+        BDPlatformFacade.changeBindPhone(activity, responser);
 
     }
 
     public static boolean hasBindPhoneNum(Context context) {
 
         Logger.debug("GameService", "hasBindPhoneNum native");
-        return BDPlatformFacade.isLogin();
+        return BDPlatformFacade.isPhoneBound();
     }
 
     /**
@@ -218,11 +217,11 @@ public final class BDGameSDK {
      */
     public static void changePassword(Activity activity,
                                       IResponse<Void> callback) {
-        BDPlatformFacade.openBindAccount(activity, callback);
+        BDPlatformFacade.changePassword(activity, callback);
     }
 
     public static String getAccountID() {
-        return BDPlatformFacade.getUserToken(SessionManager.getInstance().getContext());
+        return BDPlatformFacade.getAccountId(SessionManager.getInstance().getContext());
     }
 
     /**
@@ -254,19 +253,19 @@ public final class BDGameSDK {
 
     public static boolean queryAntiAddiction(Activity activity, IResponse<Long> callback) {
 
-        return BDPlatformFacade.queryBalance(activity, callback);
+        return BDPlatformFacade.queryAntiAddiction(activity, callback);
 
     }
 
     public static boolean queryLoginUserAuthenticateState(Context context,
                                                           IResponse<Integer> callback) {
         Log.i("GameService", "queryLoginUserAuthenticateState native");
-        return BDPlatformFacade.checkPayState(context, callback);
+        return BDPlatformFacade.queryAuthenticateState(context, callback);
     }
 
     public static void loginLocal(IResponse<Void> response) {
         loginResponser = response;
-        BDPlatformFacade.openRealNameAuth(activity, response);
+        BDPlatformFacade.loginLocal(activity, response);
     }
 
     public static void readMinorAgreement(Context context) {
@@ -296,12 +295,12 @@ public final class BDGameSDK {
         // Uses the session context, so it can run after the activity that called init has
         // finished.
         OPHelper.clearSuspendWindow(SessionManager.getInstance().getContext());
-        BDPlatformFacade.attachContext(SessionManager.getInstance().getContext());
+        BDPlatformFacade.destroy(SessionManager.getInstance().getContext());
         SessionManager.getInstance().stopSessionWatch();
     }
 
     public static void setAntiAddictionListener(IResponse<Long> callback) {
-        BDPlatformFacade.queryLong(callback);
+        BDPlatformFacade.setAntiAddictionListener(callback);
         Log.d("BDGameSDKLog", "接入防沉迷逻辑");
     }
 
@@ -321,7 +320,7 @@ public final class BDGameSDK {
     }
 
     public static String getDeviceId(Context context) {
-        return BDPlatformFacade.getAccessToken(context);
+        return BDPlatformFacade.getCuid(context);
     }
 
     /**

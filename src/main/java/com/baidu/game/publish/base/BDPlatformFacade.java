@@ -104,16 +104,16 @@ public final class BDPlatformFacade {
 		return platformSetting;
 	}
 
-	public static void loginWithUI(final Activity activity, final IResponse<Void> response) {
+	public static void changeAccount(final Activity activity, final IResponse<Void> response) {
 		SdkFacade.getInstance().changeAccount(activity, LoginChangeCallback.create(activity, LoginChangeCallback.LOGIN_CHANGE, response));
 	}
 
-	public static boolean isLogin() {
+	public static boolean isPhoneBound() {
 		return SdkFacade.getInstance().isPhoneBound();
 
 	}
 
-	public static String getAccessToken(Context context) {
+	public static String getCuid(Context context) {
 		return SdkFacade.getInstance().getCuid(context);
 	}
 
@@ -133,27 +133,27 @@ public final class BDPlatformFacade {
 		AccountManager.getInstance().logout(context);
 	}
 
-	public static void logout(Activity activity, final IResponse<Void> response) {
+	public static void changeBindPhone(Activity activity, final IResponse<Void> response) {
 		SdkFacade.getInstance().changeBindPhone(activity, BindResultCallback.create(response));
 	}
 
-	public static boolean isSdkReady() {
+	public static boolean isUserLoggedIn() {
 		return SdkFacade.getInstance().isUserLoggedIn();
 	}
 
-	public static boolean queryBalance(Activity activity, final IResponse<Long> response) {
+	public static boolean queryAntiAddiction(Activity activity, final IResponse<Long> response) {
 		return SdkFacade.getInstance().queryUserTimestamp(activity, new ResponseAdapter<Long>(response));
 	}
 
-	public static void openUserCenter(Activity activity, final IResponse<Void> response) {
+	public static void logoutUser(Activity activity, final IResponse<Void> response) {
 		SdkFacade.getInstance().logoutUser(OpHelperCallback.create(activity, response));
 	}
 
-	public static void openBindAccount(Activity activity, final IResponse<Void> response) {
+	public static void changePassword(Activity activity, final IResponse<Void> response) {
 		SdkFacade.getInstance().changePassword(activity, EmptyCallback.create(activity, response));
 	}
 
-	public static void openRealNameAuth(Context context, final IResponse<Void> response) {
+	public static void loginLocal(Context context, final IResponse<Void> response) {
 		SdkFacade.getInstance().loginLocal(context, LoginResultCallback.create(context, response));
 	}
 
@@ -161,15 +161,15 @@ public final class BDPlatformFacade {
 		return SdkFacade.getInstance().getDeviceId(context);
 	}
 
-	public static boolean checkPayState(Context context, final IResponse<Integer> response) {
+	public static boolean queryAuthenticateState(Context context, final IResponse<Integer> response) {
 		return SdkFacade.getInstance().queryAuthenticateStatus(context, ResponseAdapter.create(response));
 	}
 
-	public static String getUserToken(Context context) {
+	public static String getAccountId(Context context) {
 		return SdkFacade.getInstance().getUserName(context);
 	}
 
-	public static String getUid() {
+	public static String getLoginUid() {
 		return SdkFacade.getInstance().getSessionToken();
 	}
 
@@ -191,7 +191,7 @@ public final class BDPlatformFacade {
 		
 		JSONObject extraInfo = new JSONObject();
 		extraInfo.put("app_id", appId);
-		extraInfo.put("account_id", getUid());
+		extraInfo.put("account_id", getLoginUid());
 		extraInfo.put("game_region", region);
 		extraInfo.put("game_region_id", regionId);
 		extraInfo.put("game_role_name", roleName);
@@ -229,15 +229,15 @@ public final class BDPlatformFacade {
 		SdkFacade.getInstance().login(context, LoginResultCallback.create(context, response));
 	}
 
-	public static void attachContext(Context context) {
+	public static void destroy(Context context) {
 		SdkFacade.getInstance().destroy(context);
 	}
 
-	public static String getSdkName() {
+	public static String getLoginAccessToken() {
 		return SdkFacade.getInstance().getUserId();
 	}
 
-	public static void switchAccount(Activity activity, final IResponse<Void> response) {
+	public static void bindPhone(Activity activity, final IResponse<Void> response) {
 		SdkFacade.getInstance().bindPhone(activity, SwitchAccountCallback.create(response));
 	}
 	
@@ -295,7 +295,7 @@ public final class BDPlatformFacade {
     	SdkFacade.getInstance().recordEvent(context, accountType);
     }
 
-	public static void queryLong(final IResponse<Long> response) {
+	public static void setAntiAddictionListener(final IResponse<Long> response) {
 		SdkFacade.getInstance().fetchServerTime(new ResponseAdapter<Long>(response));
 	}
 

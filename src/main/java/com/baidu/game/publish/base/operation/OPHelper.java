@@ -313,7 +313,7 @@ public class OPHelper {
             // Only state code 2005 opens the login UI; any other code is only logged.
             if (stateCode == 2005) {
                 // Launch account switching UI.
-                BDPlatformFacade.loginWithUI(context, cpChangeAccountResponser);
+                BDPlatformFacade.changeAccount(context, cpChangeAccountResponser);
             } 
             else {
                 Logger.e("op sdk", "IOPSDKCallBack response code is : " + stateCode);
