@@ -222,7 +222,7 @@ public class BDContainerActivity extends Activity implements OperationModule {
         super.onDestroy();
         unregisterReceivers();
         if (currentView != null) {
-            currentView.onShow();
+            currentView.onDestroy();
         }
         clearViews();
         OperationManager.getInstance().getTaskManager().setContainerActivity(null);
@@ -254,7 +254,7 @@ public class BDContainerActivity extends Activity implements OperationModule {
         super.onPause();
         hideKeyboard();
         if (currentView != null) {
-            currentView.onDismiss();
+            currentView.onPause();
         }
     }
 
@@ -262,7 +262,7 @@ public class BDContainerActivity extends Activity implements OperationModule {
     protected void onRestart() {
         super.onRestart();
         if (currentView != null) {
-            currentView.onStart();
+            currentView.onRestart();
         }
     }
 
@@ -270,7 +270,7 @@ public class BDContainerActivity extends Activity implements OperationModule {
     protected void onResume() {
         super.onResume();
         if (currentView != null) {
-            currentView.onStop();
+            currentView.onResume();
         }
     }
 
@@ -283,7 +283,7 @@ public class BDContainerActivity extends Activity implements OperationModule {
     protected void onStart() {
         super.onStart();
         if (currentView != null) {
-            currentView.onRefresh();
+            currentView.onStart();
         }
     }
 
@@ -291,7 +291,7 @@ public class BDContainerActivity extends Activity implements OperationModule {
     protected void onStop() {
         super.onStop();
         if (currentView != null) {
-            currentView.onDestroy();
+            currentView.onStop();
         }
         hideKeyboard();
     }

@@ -161,7 +161,7 @@ public class BDFloatWebView extends OperationPanel {
     }
 
     @Override
-    public void onShow() {
+    public void onDestroy() {
         if (progressDialog != null) {
             progressDialog = null;
         }
@@ -169,12 +169,12 @@ public class BDFloatWebView extends OperationPanel {
     }
 
     @Override
-    public void onDismiss() {
+    public void onPause() {
         if (webView != null) {
             if (!TextUtils.isEmpty(webView.getUrl()) && webView.getUrl().contains("certification")) {
-                super.onDismiss();
+                super.onPause();
             } else {
-                super.onDismiss();
+                super.onPause();
             }
         }
     }

@@ -52,17 +52,17 @@ public abstract class OperationPanel implements View.OnClickListener {
         return context.getString(ResourceUtils.getStringId(context, name));
     }
     abstract public void bindData(Object data);
-    public void onShow() {
+    public void onDestroy() {
     }
-    public void onDismiss() {
+    public void onPause() {
+    }
+    public void onRestart() {
+    }
+    public void onResume() {
     }
     public void onStart() {
     }
     public void onStop() {
-    }
-    public void onRefresh() {
-    }
-    public void onDestroy() {
     }
     @Override
     public void onClick(View view) {
