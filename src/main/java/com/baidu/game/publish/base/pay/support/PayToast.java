@@ -38,8 +38,7 @@ public class PayToast {
 
     public static void logOrder(Class<?> clz, PayRequest orderInfo) {
         Logger.log(clz.getSimpleName(), "requestOrder .. ");
-        // The label says ChannelPayCent, but the value logged is the request's timestamp.
-        Logger.log(clz.getSimpleName(), "ChannelPayCent :" + orderInfo.getTimeStamp());
+        Logger.log(clz.getSimpleName(), "ChannelPayCent :" + orderInfo.getChannelPayCent());
         Logger.log(clz.getSimpleName(), "TotalPriceCent :" + orderInfo.getTotalPriceCent());
     }
 

@@ -73,7 +73,7 @@ public class AliPayController extends ChannelListPayFlow {
             @Override
             public void onAmountChanged(long amount) {
                 payInfo.setTotalPriceCent(amount);
-                payInfo.setTimeStamp(amount);
+                payInfo.setChannelPayCent(amount);
                 Logger.debug(AliPayController.class.getSimpleName(), "onPayMoney ." + amount);
                 chooseAliPayFlow();
             }

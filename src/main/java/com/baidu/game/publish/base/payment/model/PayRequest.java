@@ -6,7 +6,7 @@ public class PayRequest {
     private int ratio;
     private long totalPriceCent;
     private boolean priced; // 订单金额是否已经确定
-    private long timeStamp = 0;
+    private long channelPayCent = 0;
     private String cpUid;
     
     /**
@@ -82,11 +82,11 @@ public class PayRequest {
         this.ratio = ratio;
     }
 
-    public long getTimeStamp() {
-        return timeStamp;
+    public long getChannelPayCent() {
+        return channelPayCent;
     }
 
-    public void setTimeStamp(long timeStamp) {
-        this.timeStamp = timeStamp;
+    public void setChannelPayCent(long channelPayCent) {
+        this.channelPayCent = channelPayCent;
     }
 }

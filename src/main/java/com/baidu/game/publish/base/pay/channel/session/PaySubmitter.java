@@ -13,34 +13,33 @@ public class PaySubmitter {
 
     private ViewControllerManager payPage;
 
-    private ValueHolder timer;
+    private ValueHolder amount;
 
     public PaySubmitter(PayCenterFlowController service, ViewControllerManager payPage) {
         this.service = service;
         this.payPage = payPage;
-        initTimer();
+        initAmount();
     }
 
-    public ValueHolder getTimer() {
-        return timer;
+    public ValueHolder getAmount() {
+        return amount;
     }
 
     /**
-     * The holder is filled from the order's total price in cents, so the value passed on as
-     * timeStamp in submit() is that price.
+     * The holder is filled from the order's total price in cents, so the amount passed on in
+     * submit() is that price.
      */
-    public final void initTimer() {
-        timer = new ValueHolder();
-        timer.setValue(service.getPayOrder().getTotalPriceCent());
+    public final void initAmount() {
+        amount = new ValueHolder();
+        amount.setValue(service.getPayOrder().getTotalPriceCent());
     }
 
     /**
-     * Reads the holder at submit time, so a change made through getTimer() after construction is
+     * Reads the holder at submit time, so a change made through getAmount() after construction is
      * what gets sent.
      */
     public void submit(PaymentChannel channel) {
-        long timeStamp = getTimer().getValue();
-        service.getPayFlowCenter().startPay(service.getPayOrder(), channel, service.getPayChannel(), timeStamp, payPage);
+        service.getPayFlowCenter().startPay(service.getPayOrder(), channel, service.getPayChannel(), getAmount().getValue(), payPage);
     }
 
 }

@@ -40,8 +40,7 @@ public abstract class PayFlow {
 	}
 
 	protected void applyAmount() {
-		// The amount is stored through setTimeStamp on the request.
-		payInfo.setTimeStamp(amount);
+		payInfo.setChannelPayCent(amount);
 	}
 
 

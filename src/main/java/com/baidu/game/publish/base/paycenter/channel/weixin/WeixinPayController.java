@@ -34,7 +34,7 @@ public class WeixinPayController extends NamedChannelPayFlow {
 		RechargePage page = new RechargePage(host);
 		page.setListener(amount -> {
 			payInfo.setTotalPriceCent(amount);
-			payInfo.setTimeStamp(amount);
+			payInfo.setChannelPayCent(amount);
 			createOrder();
 		});
 		page.setAmountOptions(channel.getAmounts(), channel.getMinAmount(), channel.getMaxAmount());
