@@ -25,7 +25,6 @@ import com.baidu.game.publish.base.union.PayStatsReporter;
 import com.baidu.game.publish.base.utils.AgreementUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 import java.io.File;
 
@@ -70,7 +69,7 @@ public class ConcertActivity extends Activity {
 								finishWithResult(-1001, msg, null);
 							} else {
 								AccountHelper.isAccountBound(ConcertActivity.this);
-								finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+								finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 							}
 						}
 					}
@@ -133,7 +132,7 @@ public class ConcertActivity extends Activity {
 								finishWithResult(-1001, msg, null);
 							} else {
 								AccountHelper.isAccountBound(ConcertActivity.this);
-								finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+								finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 							}
 						}
 					}
@@ -172,7 +171,7 @@ public class ConcertActivity extends Activity {
 								finishWithResult(-1001, msg, null);
 							} else {
 								AccountHelper.isAccountBound(ConcertActivity.this);
-								finishWithResult(-1002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+								finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 							}
 						}
 					}
@@ -244,7 +243,7 @@ public class ConcertActivity extends Activity {
 					if (!TextUtils.isEmpty(msg)) {
 						finishWithResult(-3002, msg, null);
 					} else {
-						finishWithResult(-3002, ResourceUtils2.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
+						finishWithResult(-3002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 					}
 				}
 			}

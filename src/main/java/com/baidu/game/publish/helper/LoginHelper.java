@@ -3,7 +3,7 @@ package com.baidu.game.publish.helper;
 import android.app.Activity;
 import android.view.View;
 
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.ConfirmDialog;
 
 /**
@@ -18,7 +18,7 @@ public class LoginHelper {
     }
 
     public void showLoginHelp(Activity activity) {
-        showLoginHelp(activity, ResourceUtils2.getStringByName(activity, "bdp_dialog_accountforbidden_phonenumber"));
+        showLoginHelp(activity, ResourceUtils.getStringByName(activity, "bdp_dialog_accountforbidden_phonenumber"));
     }
 
     public void showLoginHelp(Activity activity, String message) {
@@ -27,7 +27,7 @@ public class LoginHelper {
         }
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setMessage(message);
-        dialog.setPositiveButton(ResourceUtils2.getStringByName(activity, "bdp_confirm_upper"),
+        dialog.setPositiveButton(ResourceUtils.getStringByName(activity, "bdp_confirm_upper"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -26,7 +26,6 @@ import com.baidu.game.publish.base.account.presenter.BaseLoginAutoViewController
 import com.baidu.game.publish.base.channel.CommonParams;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.utils.ToastUtils;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 import com.baidu.game.publish.base.widget.ConfirmDialog;
@@ -304,8 +303,8 @@ public class AutoLoginView extends BaseLoginAutoViewController {
 
     public void showForbiddenDialog(Context context, String account) {
         ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setMessage(ResourceUtils2.getFormattedString(context, "bdp_account_forbidden", account));
-        dialog.setPositiveButton(ResourceUtils2.getStringByName(context, "bdp_account_forbidden_cancle"),
+        dialog.setMessage(ResourceUtils.getFormattedString(context, "bdp_account_forbidden", account));
+        dialog.setPositiveButton(ResourceUtils.getStringByName(context, "bdp_account_forbidden_cancle"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -313,7 +312,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
                         showSavedLogin();
                     }
                 });
-        dialog.setNegativeButton(ResourceUtils2.getStringByName(context, "bdp_account_forbidden_connect"),
+        dialog.setNegativeButton(ResourceUtils.getStringByName(context, "bdp_account_forbidden_connect"),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

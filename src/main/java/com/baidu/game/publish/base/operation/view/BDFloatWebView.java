@@ -59,7 +59,6 @@ import com.baidu.game.publish.base.utils.BdpPrefs;
 import com.baidu.game.publish.base.utils.DisplayUtils2;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -550,16 +549,16 @@ public class BDFloatWebView extends OperationPanel {
                                 String msg = "";
                                 switch (resultCode) {
                                     case 0:
-                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_success") + resultDesc;
+                                        msg = ResourceUtils.getStringByName(activity, "bdp_pay_success") + resultDesc;
                                         break;
                                     case -30:
-                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_canceled");
+                                        msg = ResourceUtils.getStringByName(activity, "bdp_pay_canceled");
                                         break;
                                     case -31:
-                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_failed") + resultDesc;
+                                        msg = ResourceUtils.getStringByName(activity, "bdp_pay_failed") + resultDesc;
                                         break;
                                     default:
-                                        msg = ResourceUtils2.getStringByName(activity, "bdp_pay_unknown");
+                                        msg = ResourceUtils.getStringByName(activity, "bdp_pay_unknown");
                                         break;
                                 }
                                 Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();

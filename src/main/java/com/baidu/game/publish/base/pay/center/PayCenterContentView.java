@@ -5,7 +5,6 @@ import android.widget.LinearLayout;
 
 import com.baidu.game.publish.base.payment.widget.PayCenterLoadingView;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 
 /**
@@ -22,7 +21,7 @@ public abstract class PayCenterContentView extends PayCenterFrameView {
         // Kept as its own field so this class can call controller methods without reaching into
         // the parent's private copy.
         controller2=controller;
-        setTitle(ResourceUtils2.getStringByName(activity,"bdp_paycenter_title"));
+        setTitle(ResourceUtils.getStringByName(activity,"bdp_paycenter_title"));
     }
 
     @Override
@@ -94,7 +93,7 @@ public abstract class PayCenterContentView extends PayCenterFrameView {
     private void showNetErrorWithBack() {
         // The status text may be null when no status was posted through showLoadingStatus.
         loadingView.showNetError(controller2.getStatusText());
-        loadingView.setBtnText(ResourceUtils2.getStringByName(activity, "bdp_paycenter_tips_back"));
+        loadingView.setBtnText(ResourceUtils.getStringByName(activity, "bdp_paycenter_tips_back"));
         loadingView.setOnRetryListener(new PayCenterLoadingView.RetryListener() {
             @Override
             public void onRetry() {

@@ -7,7 +7,7 @@ import android.view.View;
 import com.baidu.game.publish.base.payment.widget.AbstractPayDialog;
 import com.baidu.game.publish.base.payment.widget.PayCancelDialog;
 import com.baidu.game.publish.base.stat.StatManager;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.viewcontroller.SwitchController;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 
@@ -58,7 +58,7 @@ public abstract class PayCenterController extends SwitchController {
 
     public void showTipsLoading() {
         loadStatusShow(
-                ResourceUtils2.getStringByName(activity, "bdp_dialog_loading_paycenter_tips"));
+                ResourceUtils.getStringByName(activity, "bdp_dialog_loading_paycenter_tips"));
     }
 
     public void showCashierDialog() {

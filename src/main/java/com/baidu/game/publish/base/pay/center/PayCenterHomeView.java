@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import com.baidu.game.publish.base.pay.channel.list.ChannelView;
 import com.baidu.game.publish.base.channel2.PaymentChannel;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 
 /**
@@ -74,7 +73,7 @@ public class PayCenterHomeView extends PayCenterContentView {
         if (group != null) {
             fixAccountView.setmCurrentGroup(group);
         }
-        setTitle(ResourceUtils2.getStringByName(context, "bdp_paycenter_title"));
+        setTitle(ResourceUtils.getStringByName(context, "bdp_paycenter_title"));
         // The container holds one child at a time, either the account view or the channel list.
         container.removeAllViews();
         container.addView(fixAccountView.getView());
@@ -153,7 +152,7 @@ public class PayCenterHomeView extends PayCenterContentView {
      */
     public void showPayModeSelect(PaymentChannel group) {
         setTitle(
-                ResourceUtils2.getStringByName(context, "bdp_paycenter_pay_mode_select"));
+                ResourceUtils.getStringByName(context, "bdp_paycenter_pay_mode_select"));
         payModeList.setSelected(group);
         container.removeAllViews();
         container.addView(payModeList.getRootView());

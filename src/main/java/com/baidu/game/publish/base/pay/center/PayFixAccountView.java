@@ -13,7 +13,6 @@ import com.baidu.game.publish.base.pay.channel.list.ChannelIcons;
 import com.baidu.game.publish.base.pay.channel.list.ChannelModel;
 import com.baidu.game.publish.base.channel2.PaymentChannel;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.viewcontroller.BaseController;
 
 import java.util.List;
@@ -120,7 +119,7 @@ public class PayFixAccountView extends LinearLayout implements PayModeSelectList
 
     private void bindPayModes() {
         goodsTitle.setText(flowController.getOrderTitle());
-        String str = ResourceUtils2
+        String str = ResourceUtils
                 .getStringByName(context, "bdp_paycenter_order_list_recharge_money");
         // The localized format string takes the amount already formatted from cents, for example
         // "12.50".

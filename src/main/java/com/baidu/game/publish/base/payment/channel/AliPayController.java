@@ -30,7 +30,7 @@ import com.baidu.game.publish.base.utils.ToastUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.AppStateUtils;
 import com.baidu.game.publish.base.utils.BdpPrefs;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.widget.ConfirmDialog;
 
 import java.io.UnsupportedEncodingException;
@@ -118,7 +118,7 @@ public class AliPayController extends ChannelListPayFlow {
     private void launchAlipayApp(PayOrderResult result) {
         if (!AppStateUtils.isAppInstalled(payView.getContext(), "com.eg.android.AlipayGphone")) {
             startStatus(PayStatus.fail,
-                    ResourceUtils2.getStringByName(payView.getContext(), "bdp_paycenter_alifast_confirm_not_installed"),
+                    ResourceUtils.getStringByName(payView.getContext(), "bdp_paycenter_alifast_confirm_not_installed"),
                     result == null ? "" : result.getCashOrderSerial());
             return;
         }
@@ -144,7 +144,7 @@ public class AliPayController extends ChannelListPayFlow {
                         intent.getSerializableExtra("RESULT_STATUS"));
                 String statusMsg = "";
                 if (status == PayStatus.cancel) {
-                    statusMsg = ResourceUtils2.getStringByName(context, "bdp_passport_pay_cancel");
+                    statusMsg = ResourceUtils.getStringByName(context, "bdp_passport_pay_cancel");
                 }
                 startStatus(status, statusMsg, result != null ? result.getCashOrderSerial() : "");
             }
@@ -257,10 +257,10 @@ public class AliPayController extends ChannelListPayFlow {
                 return;
             case 1:
                 final ConfirmDialog alertDialog = new ConfirmDialog(this.payView.getActivity());
-                alertDialog.setMessage(ResourceUtils2.getStringByName(ctx,
-                        "bdp_paycenter_alifast_confirm_pay_content")).setPositiveButton(ResourceUtils2.getStringByName(ctx,
+                alertDialog.setMessage(ResourceUtils.getStringByName(ctx,
+                        "bdp_paycenter_alifast_confirm_pay_content")).setPositiveButton(ResourceUtils.getStringByName(ctx,
                         "bdp_no"), v -> onQuickPayDeclined(alertDialog, v), ConfirmDialog.ButtonStyle.notSuggestion)
-                        .setNegativeButton(ResourceUtils2.getStringByName(ctx, "bdp_yes"), v -> onFastPayConfirmed(alertDialog, pointInfo, v));
+                        .setNegativeButton(ResourceUtils.getStringByName(ctx, "bdp_yes"), v -> onFastPayConfirmed(alertDialog, pointInfo, v));
                 alertDialog.show();
                 return;
             case 2:
@@ -274,10 +274,10 @@ public class AliPayController extends ChannelListPayFlow {
                         return;
                     }
                     final ConfirmDialog d = new ConfirmDialog(this.payView.getActivity());
-                    d.setMessage(ResourceUtils2.getStringByName(ctx,
-                            "bdp_paycenter_alifast_confirm_open_content")).setPositiveButton(ResourceUtils2.getStringByName(ctx,
+                    d.setMessage(ResourceUtils.getStringByName(ctx,
+                            "bdp_paycenter_alifast_confirm_open_content")).setPositiveButton(ResourceUtils.getStringByName(ctx,
                             "bdp_paycenter_alifast_confirm_open_no"), v -> onQuickPayAgreed(d, ctx, userid, v), ConfirmDialog.ButtonStyle.notSuggestion)
-                            .setNegativeButton(ResourceUtils2.getStringByName(ctx,
+                            .setNegativeButton(ResourceUtils.getStringByName(ctx,
                                     "bdp_paycenter_alifast_confirm_open_yes"), v -> onAgreementConfirmed(d, v));
                     d.show();
                     return;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.baidu.game.publish.base.BaseCallback;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 
 /**
  * 自定义View，主要是用于显示加载中，网络出错等状态
@@ -157,7 +156,7 @@ public class PayCenterLoadingView extends FrameLayout implements BaseCallback {
         setVisibility(View.VISIBLE);
         mNetErrorLayout.setVisibility(View.VISIBLE);
         mProgressLayout.setVisibility(View.GONE);
-        setBackgroundColor(ResourceUtils2.getColorByName(mContxt, "bdp_white"));
+        setBackgroundColor(ResourceUtils.getColorByName(mContxt, "bdp_white"));
     }
 
     public void showNetError(String errorMsg) {

@@ -6,7 +6,7 @@ import com.baidu.game.publish.base.channel2.ChannelDispatcher;
 import com.baidu.game.publish.base.channel2.ChannelResult;
 import com.baidu.game.publish.base.channel2.PaymentChannel;
 import com.baidu.game.publish.base.pay.support.PayResultCodes;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
+import com.baidu.game.publish.base.utils.ResourceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,9 +100,9 @@ public class ChannelModel {
                     // Cancel codes show the network error text; every other failure shows the
                     // channel-fetch failure text.
                     if (PayResultCodes.isCancelCode(errcode)) {
-                        host.showLoadingStatus(ResourceUtils2.getStringByName(host.getContext(), "bdp_request_net_error"));
+                        host.showLoadingStatus(ResourceUtils.getStringByName(host.getContext(), "bdp_request_net_error"));
                     } else {
-                        host.showLoadingStatus(ResourceUtils2.getStringByName(host.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
+                        host.showLoadingStatus(ResourceUtils.getStringByName(host.getContext(), "bdp_paycenter_tips_paychannel_get_fail"));
                     }
                 }
             }

@@ -14,7 +14,6 @@ import com.baidu.game.publish.base.pay.center.PayCenterContentView;
 import com.baidu.game.publish.base.pay.support.PayToast;
 import com.baidu.game.publish.base.pay.support.PriceFormatter;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 
 /**
@@ -106,7 +105,7 @@ public class AmountPage extends PayCenterContentView {
 				TextView text = (TextView) inflater.inflate(
 						ResourceUtils.getLayoutByName(activity,
 								"bdp_paycenter_item_game_amount"), null);
-				text.setText(String.format(ResourceUtils2.getStringByName(activity,
+				text.setText(String.format(ResourceUtils.getStringByName(activity,
 						"bdp_paycenter_pay_money_unit"), amountOptions[i]));
 				text.setTextColor(0xff333333);
 				text.setOnClickListener(new View.OnClickListener() {
@@ -170,14 +169,14 @@ public class AmountPage extends PayCenterContentView {
 		if (pageModel.exceedsMax(userAmount)) {
 			String text = pageModel.getMaxAmountText();
 			PayToast.showToast(activity, String.format(
-					ResourceUtils2.getStringByName(activity,
+					ResourceUtils.getStringByName(activity,
 							"bdp_paycenter_pay_upper_limit_tips1"), text));
 			return false;
 		}
 		if (pageModel.belowMin(userAmount)) {
 			String text = pageModel.getMinAmountText();
 			PayToast.showToast(activity, String.format(
-					ResourceUtils2.getStringByName(activity,
+					ResourceUtils.getStringByName(activity,
 							"bdp_paycenter_pay_lower_limit_tips1"), text));
 			return false;
 		}
@@ -216,7 +215,7 @@ public class AmountPage extends PayCenterContentView {
 			}
 		});
 
-		showBigTip(String.format(ResourceUtils2.getStringByName(activity,
+		showBigTip(String.format(ResourceUtils.getStringByName(activity,
 				"bdp_paycenter_pay_big_tips"), pageModel.getMaxAmountText()));
 	}
 

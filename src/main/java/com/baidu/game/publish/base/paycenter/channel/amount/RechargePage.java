@@ -7,7 +7,6 @@ import com.baidu.game.publish.base.pay.center.PayCenterController;
 import com.baidu.game.publish.base.pay.support.PayToast;
 import com.baidu.game.publish.base.pay.support.PriceFormatter;
 import com.baidu.game.publish.base.utils.ResourceUtils;
-import com.baidu.game.publish.base.utils.ResourceUtils2;
 import com.baidu.game.publish.base.viewcontroller.ChildController;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 
@@ -35,7 +34,7 @@ public class RechargePage extends PayCenterController {
 	}
 
 	public String getExchangeRatioText() {
-		return String.format(ResourceUtils2.getStringByName(getContext(),
+		return String.format(ResourceUtils.getStringByName(getContext(),
 				"bdp_paycenter_exchange_ratio"), rechargeInfo.getRatio(), rechargeInfo.getProductName());
 	}
 
