@@ -22,7 +22,7 @@ import com.baidu.game.publish.base.IResponse;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.utils.BdpPrefs;
 import com.baidu.game.publish.base.utils.DialogUtils;
-import com.baidu.game.publish.base.utils.DisplayUtils3;
+import com.baidu.game.publish.base.utils.DisplayUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
 /**
@@ -194,7 +194,7 @@ public class AgreementManager {
                     ResourceUtils.getDimenId(context, "bdp_dialog_portrait_width"));
             float height = context.getResources().getDimension(
                     ResourceUtils.getDimenId(context, "bdp_dialog_portrait_height"));
-            if (DisplayUtils3.isLandscape(context)) {
+            if (DisplayUtils.isLandscape(context)) {
                 textViewWidth = context.getResources().getDimension(
                         ResourceUtils.getDimenId(context, "bdp_dialog_landscape_width"));
                 height = context.getResources().getDimension(
@@ -202,8 +202,8 @@ public class AgreementManager {
             }
             alertDialog = builder.create();
             DialogUtils
-                    .setDialogSize(context, alertDialog, DisplayUtils3.pxToDp(context, (int) textViewWidth)
-                            , DisplayUtils3.pxToDp(context, (int) height));
+                    .setDialogSize(context, alertDialog, DisplayUtils.pxToDp(context, (int) textViewWidth)
+                            , DisplayUtils.pxToDp(context, (int) height));
         }
         if (alertDialog != null && !alertDialog.isShowing()) {
             alertDialog.show();
@@ -348,7 +348,7 @@ public class AgreementManager {
                     ResourceUtils.getDimenId(context, "bdp_dialog_portrait_width"));
             float height = context.getResources().getDimension(
                     ResourceUtils.getDimenId(context, "bdp_dialog_portrait_height"));
-            if (DisplayUtils3.isLandscape(context)) {
+            if (DisplayUtils.isLandscape(context)) {
                 textViewWidth = context.getResources().getDimension(
                         ResourceUtils.getDimenId(context, "bdp_dialog_landscape_width"));
                 height = context.getResources().getDimension(
@@ -357,8 +357,8 @@ public class AgreementManager {
 
             webDialog = builder.create();
             DialogUtils
-                    .setDialogSize(context, webDialog, DisplayUtils3.pxToDp(context, (int) textViewWidth)
-                            , DisplayUtils3.pxToDp(context, (int) height));
+                    .setDialogSize(context, webDialog, DisplayUtils.pxToDp(context, (int) textViewWidth)
+                            , DisplayUtils.pxToDp(context, (int) height));
         }
         if (webDialog != null && !webDialog.isShowing()) {
             webDialog.show();

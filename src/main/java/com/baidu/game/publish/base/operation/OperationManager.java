@@ -32,7 +32,7 @@ import com.baidu.game.publish.base.operation.view.BaseFloatWindow;
 import com.baidu.game.publish.base.operation.view.FloatWindowManager;
 import com.baidu.game.publish.base.operation.view.PopupLayout;
 import com.baidu.game.publish.base.operation.view.StartView;
-import com.baidu.game.publish.base.utils.DisplayUtils2;
+import com.baidu.game.publish.base.utils.DisplayUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.SharedPrefsStore;
@@ -385,7 +385,7 @@ public class OperationManager {
                 while (splashPending) {
                     try {
                         if (splashView != null &&
-                                DisplayUtils2.isActivityAlive(activity)) {
+                                DisplayUtils.isActivityAlive(activity)) {
                             splashView.show();
                             splashView = null;
                             try {

@@ -7,7 +7,7 @@ public class DialogUtils {
 
     /** Sets the dialog's window to the given size in dp. */
     public static void setDialogSize(Context context, Dialog dialog, int widthDp, int heightDp) {
-        dialog.getWindow().setLayout(DisplayUtils3.dpToPx(context, widthDp),
-                DisplayUtils3.dpToPx(context, heightDp));
+        dialog.getWindow().setLayout(DisplayUtils.dpToPx(context, widthDp),
+                DisplayUtils.dpToPx(context, heightDp));
     }
 }

@@ -1,20 +1,24 @@
 package com.baidu.game.publish.base.utils;
 
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
 import com.baidu.android.common.util.CommonParam;
 
+import java.io.File;
+
 /**
- * Screen sizes and orientation (getScreenWidth/Height come from DisplayUtils3), and the device
- * ids sent to the server; an id the app may not read (no permission) is null.
+ * Screen sizes and orientation, the device ids sent to the server (an id the app may not read,
+ * for lack of a permission, is null), and the public download folder.
  */
-public class DisplayUtils extends DisplayUtils3 {
+public class DisplayUtils {
 
     public static int dip2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
@@ -122,5 +126,45 @@ public class DisplayUtils extends DisplayUtils3 {
         } catch (SecurityException e) {
             return null;
         }
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        // Scales by densityDpi relative to 160; for example 10 dp at 480 dpi gives 30.0 px.
+        float pxFloat = dp * (metrics.densityDpi / 160f);
+        // Adding 0.5 before truncating rounds to the nearest whole pixel for non-negative values.
+        return (int) (pxFloat + 0.5f);
+    }
+
+    public static int pxToDp(Context context, int px) {
+        DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
+        float dpFloat = px / (metrics.densityDpi / 160f);
+        return (int) (dpFloat + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        // Reads application metrics, so the value follows the current configuration, not a
+        // particular window.
+        return context.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
+    }
+
+
+    public static int getScreenHeight(Context context) {
+        return context.getApplicationContext().getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static boolean isLandscape(Context context){
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** The public download folder: a name for DownloadManager, and its path ending in "/". */
+    public static final String downloadDirName = Environment.DIRECTORY_DOWNLOADS;
+    public static final String downloadPath =
+            Environment.getExternalStoragePublicDirectory(downloadDirName).getPath() + File.separator;
+    public static final String cachePath =
+            Environment.getExternalStorageDirectory().getPath() + File.separator + "bdp_cache";
+
+    public static boolean isActivityAlive(Activity activity) {
+        return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
 }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.baidu.game.publish.base.operation.authenticate.AuthenticateFlow;
-import com.baidu.game.publish.base.utils.DisplayUtils3;
+import com.baidu.game.publish.base.utils.DisplayUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 
@@ -78,8 +78,8 @@ public class AuthenticateActivity extends LoginAwareActivity {
      */
     private void adjustWindowLayout(Configuration newConfig) {
         WindowManager.LayoutParams params = getWindow().getAttributes();
-        int height = DisplayUtils3.getScreenHeight(this);
-        int width = DisplayUtils3.getScreenWidth(this);
+        int height = DisplayUtils.getScreenHeight(this);
+        int width = DisplayUtils.getScreenWidth(this);
         if (params == null) {
             params = new WindowManager.LayoutParams(width, height);
         } else {

@@ -18,7 +18,7 @@ import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.payment.model.PayRequest;
 import com.baidu.game.publish.base.pay.PayFlow;
 import com.baidu.game.publish.base.pay.PayFlowFactory;
-import com.baidu.game.publish.base.utils.DisplayUtils3;
+import com.baidu.game.publish.base.utils.DisplayUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.viewcontroller.ViewControllerManager;
 
@@ -140,12 +140,12 @@ public class CashierDeskActivity extends LoginAwareActivity {
         // In landscape the window is 360 dp wide and as tall as the shorter screen side. For
         // example, on a 1920x1080 screen it is 360 dp by 1080 px.
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            int width = DisplayUtils3.getScreenWidth(this);
-            int height = DisplayUtils3.getScreenHeight(this);
+            int width = DisplayUtils.getScreenWidth(this);
+            int height = DisplayUtils.getScreenHeight(this);
 
             int min = width < height ? width : height;
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            int w = DisplayUtils3.dpToPx(this, 360);
+            int w = DisplayUtils.dpToPx(this, 360);
             int h = min;
             if (params == null) {
                 params = new WindowManager.LayoutParams(w, h);
@@ -157,10 +157,10 @@ public class CashierDeskActivity extends LoginAwareActivity {
             getWindow().setGravity(Gravity.LEFT);
         } else if (configuration.orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams params = getWindow().getAttributes();
-            int w = DisplayUtils3.getScreenWidth(this);
+            int w = DisplayUtils.getScreenWidth(this);
             // In portrait the window is full width, and its height is the screen height minus a
             // padding dimen resource.
-            int h = DisplayUtils3.getScreenHeight(this) - getResources().getDimensionPixelSize(
+            int h = DisplayUtils.getScreenHeight(this) - getResources().getDimensionPixelSize(
                     ResourceUtils.getDimenId(this, "bdp_paycenter_activity_height_padding"));
             if (params == null) {
                 params = new WindowManager.LayoutParams(w, h);

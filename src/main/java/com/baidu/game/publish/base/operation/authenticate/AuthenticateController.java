@@ -18,7 +18,7 @@ import com.baidu.game.publish.base.BaseCallback;
 import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.operation.authenticate.api.AuthResult;
-import com.baidu.game.publish.base.utils.DisplayUtils3;
+import com.baidu.game.publish.base.utils.DisplayUtils;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.ToastUtils;
 import com.baidu.game.publish.base.viewcontroller.BaseController;
@@ -160,8 +160,8 @@ public class AuthenticateController extends BaseController implements View.OnCli
     public void setLayoutParam(View contentView) {
         ViewGroup.LayoutParams layoutParams = contentView.getLayoutParams();
         // Width is taken from the screen width, so the view fits the current orientation.
-        int width = DisplayUtils3.getScreenWidth(getContext());
-        int height = DisplayUtils3.getScreenHeight(getContext());
+        int width = DisplayUtils.getScreenWidth(getContext());
+        int height = DisplayUtils.getScreenHeight(getContext());
         if (layoutParams == null) {
             layoutParams = new WindowManager.LayoutParams(width, height);
         } else {

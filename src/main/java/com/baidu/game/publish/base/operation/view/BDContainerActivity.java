@@ -25,7 +25,7 @@ import com.baidu.game.publish.base.operation.OperationManager;
 import com.baidu.game.publish.base.operation.OperationModule;
 import com.baidu.game.publish.base.operation.ViewType;
 import com.baidu.game.publish.base.utils.ActivityUtils;
-import com.baidu.game.publish.base.utils.DisplayUtils2;
+import com.baidu.game.publish.base.utils.DisplayUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
@@ -36,7 +36,7 @@ import java.util.Stack;
 public class BDContainerActivity extends Activity implements OperationModule {
 
     private static String closeAction = "com.baidu.platform.close";
-    private static final File cacheDir = new File(DisplayUtils2.cachePath);
+    private static final File cacheDir = new File(DisplayUtils.cachePath);
     private RelativeLayout containerLayout;
     private File tempFile;
     private Bitmap bitmap;

@@ -56,7 +56,7 @@ import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.stat.StatManager;
 import com.baidu.game.publish.base.utils.AgreementUtils;
 import com.baidu.game.publish.base.utils.BdpPrefs;
-import com.baidu.game.publish.base.utils.DisplayUtils2;
+import com.baidu.game.publish.base.utils.DisplayUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.ResourceUtils;
 
@@ -808,7 +808,7 @@ public class BDFloatWebView extends OperationPanel {
                 request.allowScanningByMediaScanner();
                 request.setVisibleInDownloadsUi(true);
 
-                File file = new File(DisplayUtils2.downloadPath);
+                File file = new File(DisplayUtils.downloadPath);
                 if (!file.exists() || !file.isDirectory()) {
                     file.mkdirs();
                 }
@@ -827,7 +827,7 @@ public class BDFloatWebView extends OperationPanel {
                         nameString = path.substring(pathIndex + 1);
                     }
                     if (nameString != null) {
-                        File apkFile = new File(DisplayUtils2.downloadPath + nameString);
+                        File apkFile = new File(DisplayUtils.downloadPath + nameString);
                         if (apkFile != null && apkFile.exists()) {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
@@ -836,13 +836,13 @@ public class BDFloatWebView extends OperationPanel {
                             activity.startActivity(intent);
                             return;
                         }
-                        request.setDestinationInExternalPublicDir(DisplayUtils2.downloadDirName, nameString);
+                        request.setDestinationInExternalPublicDir(DisplayUtils.downloadDirName, nameString);
                     }
                 } else {
                     if (path == null) {
                         path = URLUtil.guessFileName(url, contentDisposition, mimetype);
                     }
-                    request.setDestinationInExternalPublicDir(DisplayUtils2.downloadDirName, path);
+                    request.setDestinationInExternalPublicDir(DisplayUtils.downloadDirName, path);
                 }
                 long downloadId = downloadManager.enqueue(request);
                 SharedPreferences preference = activity.getSharedPreferences(
@@ -884,7 +884,7 @@ public class BDFloatWebView extends OperationPanel {
                                     && downloadIdString
                                     .equals(String.valueOf(startDownloadId))) {
 
-                                File apkFile = new File(DisplayUtils2.downloadPath
+                                File apkFile = new File(DisplayUtils.downloadPath
                                         + nameString);
                                 if (apkFile != null && apkFile.exists()) {
                                     Intent installIntent = new Intent();
