@@ -18,7 +18,7 @@ import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.SdkConfig;
 import com.baidu.game.publish.base.account.AccountCallback;
 import com.baidu.game.publish.base.account.AccountForbiddenHelper;
-import com.baidu.game.publish.base.account.AccountManager2;
+import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
 import com.baidu.game.publish.base.account.login.AccountHelper;
@@ -90,7 +90,7 @@ public class AutoLoginView extends BaseLoginAutoViewController {
     @Override
     public void onAutoLoginStart() {
         if (autoLoginEnabled) {
-            AccountManager2.loginAsGuest(getContext());
+            AccountManager.loginAsGuest(getContext());
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {

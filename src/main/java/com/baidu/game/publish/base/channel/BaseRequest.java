@@ -15,7 +15,6 @@ import com.baidu.game.publish.base.SdkConfig;
 import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.Passport;
-import com.baidu.game.publish.base.account.AccountManager2;
 import com.baidu.game.publish.base.session.Pair;
 import com.baidu.game.publish.base.crypto.AesCipher;
 import com.baidu.game.publish.base.crypto.ByteUtils;
@@ -984,7 +983,7 @@ public class BaseRequest<T>  {
             case 18:
                 protocolContext.onLoginStateInvalid(context, "accesstoken invalid " + errorCode);
                 protocolContext.onTokenInvalid(getContext(), errorCode);
-                AccountManager2.clearAutoLogin(getContext());
+                AccountManager.clearAutoLogin(getContext());
                 break;
         }
 

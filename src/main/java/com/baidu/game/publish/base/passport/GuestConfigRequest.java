@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.SdkConfig;
-import com.baidu.game.publish.base.account.AccountManager2;
+import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.LoginUser;
 import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.channel.BaseRequest;
@@ -179,7 +179,7 @@ public class GuestConfigRequest extends BaseRequest<Void> {
                 SdkConfig.getInstance().setLoginList(loginList);
             }
             // SdkConfig is saved after all fields are applied, so the stored copy includes this
-            // response. The whole response JSON is then passed to AccountManager2.
+            // response. The whole response JSON is then passed to AccountManager.
             saveConstantSetting();
             saveAccountConfig(response);
         }
@@ -189,6 +189,6 @@ public class GuestConfigRequest extends BaseRequest<Void> {
 
     // 用于存储后台返回的Config信息
     private void saveAccountConfig(JSONObject jsonObject) {
-        AccountManager2.applyGuestLoginResult(getContext(), jsonObject);
+        AccountManager.applyGuestLoginResult(getContext(), jsonObject);
     }
 }

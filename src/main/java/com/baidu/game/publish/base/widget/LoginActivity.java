@@ -20,7 +20,7 @@ import com.baidu.game.publish.base.BDGameSDKSetting;
 import com.baidu.game.publish.base.Callback;
 import com.baidu.game.publish.base.Constant;
 import com.baidu.game.publish.base.AccountComponentFactory;
-import com.baidu.game.publish.base.account.AccountManager2;
+import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.account.Passport;
 import com.baidu.game.publish.base.account.login.AccountHelper;
 import com.baidu.game.publish.base.account.presenter.BaseLoginAutoViewController;
@@ -53,7 +53,7 @@ public class LoginActivity extends LoginAwareActivity {
             finishWithResult();
         } else {
             if (Constant.sdkMode == BDGameSDKSetting.SDKMode.WEAK_LINE) {
-                boolean result = AccountManager2.isAutoLoginAllowed(mLoginPresenter);
+                boolean result = AccountManager.isAutoLoginAllowed(mLoginPresenter);
                 if (result)
                     return;
             }
@@ -103,7 +103,7 @@ public class LoginActivity extends LoginAwareActivity {
      */
     private void finishWithResult() {
         if (mLocalLogin) {
-            AccountManager2.loginAsGuest(this);
+            AccountManager.loginAsGuest(this);
             Handler handler = new Handler(Looper.getMainLooper());
             Runnable runnable = new Runnable() {
                 public void run() {

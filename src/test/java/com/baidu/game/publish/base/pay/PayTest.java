@@ -15,7 +15,7 @@ import com.alipay.sdk.app.PayTask;
 import com.baidu.game.publish.BDGameSDK;
 import com.baidu.game.publish.base.ConcertActivity;
 import com.baidu.game.publish.base.SdkConfig;
-import com.baidu.game.publish.base.account.AccountManager2;
+import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.utils.Base64Utils;
 import com.baidu.game.publish.base.utils.SharedPrefsStore;
@@ -243,7 +243,7 @@ public class PayTest {
         SdkTestSupport.server.allowGuestPay = "0";
         // as on a fresh install: no stored account or user, so the local login makes a guest
         game.deleteFile("bdp_accounts");
-        AccountManager2.clearAutoLogin(game);
+        AccountManager.clearAutoLogin(game);
         int[] code = {99};
         SdkTestSupport.advanceClock(1500);
         BDGameSDK.loginLocal((c, m, d) -> code[0] = c);
