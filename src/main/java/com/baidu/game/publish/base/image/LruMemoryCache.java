@@ -25,7 +25,7 @@ public class LruMemoryCache implements MemoryCache {
         this.map = new LinkedHashMap<String, Bitmap>(0, 0.75f, true);
     }
 
-    private int sizeOf2(String key, Bitmap value) {
+    private int sizeOf(String key, Bitmap value) {
         // Byte footprint, e.g. 100 rows of 400 bytes is 40000.
         return value.getRowBytes() * value.getHeight();
     }
@@ -51,11 +51,11 @@ public class LruMemoryCache implements MemoryCache {
         }
 
         synchronized (this) {
-            size += sizeOf2(key, value);
+            size += sizeOf(key, value);
             Bitmap previous = map.put(key, value);
             if (previous != null) {
                 // Replacing a key subtracts the old bitmap so size counts each key once.
-                size -= sizeOf2(key, previous);
+                size -= sizeOf(key, previous);
             }
         }
 
@@ -86,7 +86,7 @@ public class LruMemoryCache implements MemoryCache {
                 key = toEvict.getKey();
                 value = toEvict.getValue();
                 map.remove(key);
-                size -= sizeOf2(key, value);
+                size -= sizeOf(key, value);
             }
         }
     }

@@ -276,7 +276,7 @@ public class TagReporter {
 
 	private void flushPending() {
 
-	    if (isInterrupted2()) {
+	    if (isInterrupted()) {
 		return;
 	    }
 
@@ -301,7 +301,7 @@ public class TagReporter {
 	    if (suc) {
 		return;
 	    }
-	    if (isInterrupted2()) {
+	    if (isInterrupted()) {
 		return;
 	    }
 	    // The failed batch goes back into pending, and a flush is queued at the next delay.
@@ -309,7 +309,7 @@ public class TagReporter {
 	    scheduleRetry(context, retryCount, tags);
 	}
 
-	private boolean isInterrupted2() {
+	private boolean isInterrupted() {
 	    return Thread.currentThread().isInterrupted();
 	}
 
@@ -346,12 +346,12 @@ public class TagReporter {
 	    });
 	}
 
-	private boolean isInterrupted3() {
+	private boolean isInterrupted() {
 	    return Thread.currentThread().isInterrupted();
 	}
 
 	private void upload() {
-	    if (isInterrupted3()) {
+	    if (isInterrupted()) {
 		return;
 	    }
 
@@ -387,7 +387,7 @@ public class TagReporter {
 	    if (suc) {
 		return;
 	    }
-	    if (isInterrupted3()) {
+	    if (isInterrupted()) {
 		return;
 	    }
 	    // Retries resend the same list. When the count exceeds 3, postDelayedUpload throws on the

@@ -305,7 +305,7 @@ public class BDFloatWebView extends OperationPanel {
                 "bd_layout_prefecture_header"));
         titleView = (TextView) headerLayout.findViewById(ResourceUtils.getId(activity,
                 "bd_tv_title"));
-        titleView.setText(getString2("bdp_float_view_title"));
+        titleView.setText(getString("bdp_float_view_title"));
         closeButton = (ImageView) headerLayout.findViewById(ResourceUtils.getId(activity,
                 "bd_web_iv_close"));
         closeButton.setOnClickListener(closeClickListener);

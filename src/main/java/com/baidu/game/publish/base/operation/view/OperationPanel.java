@@ -48,7 +48,7 @@ public abstract class OperationPanel implements View.OnClickListener {
     public View getView() {
         return container;
     }
-    public String getString2(String name) {
+    public String getString(String name) {
         return context.getString(ResourceUtils.getStringId(context, name));
     }
     abstract public void bindData(Object data);
