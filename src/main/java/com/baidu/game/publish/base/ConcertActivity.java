@@ -51,24 +51,24 @@ public class ConcertActivity extends Activity {
 					public void onResult(final int code, final String msg, Void value) {
 						Logger.debug("BDGameSDKLog", "changeAccount login callbackauthenticatePrivate" + code + msg);
 						if (code == 0) {
-							AccountHelper.hasAccountSession(ConcertActivity.this);
+							AccountHelper.sendHeartbeat(ConcertActivity.this);
 							// On success the caller gets the original switch result, not the
 							// authentication code.
 							finishWithResult(resultCode, resultDesc, null);
 							Logger.verbose(CommonParams.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
 							HeartbeatScheduler.start(ConcertActivity.this);
 						} else if (code == 2) {
-							AccountHelper.isAccountBound(ConcertActivity.this);
+							AccountHelper.clearLoginUser(ConcertActivity.this);
 							changeAccount();
 						} else {
 							// 没有返回 msg 时使用默认提示
 							if (!TextUtils.isEmpty(msg)) {
-								AccountHelper.isAccountBound(ConcertActivity.this);
+								AccountHelper.clearLoginUser(ConcertActivity.this);
 								// Authentication failure uses -1001 with the server message, or
 								// -1002 with a local default text.
 								finishWithResult(-1001, msg, null);
 							} else {
-								AccountHelper.isAccountBound(ConcertActivity.this);
+								AccountHelper.clearLoginUser(ConcertActivity.this);
 								finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 							}
 						}
@@ -118,20 +118,20 @@ public class ConcertActivity extends Activity {
 					public void onResult(final int code, final String msg, Void value) {
 						Logger.debug("BDGameSDKLog", "ConcertActivity login callback authenticatePrivate " + code + msg);
 						if (code == 0) {
-							AccountHelper.hasAccountSession(ConcertActivity.this);
+							AccountHelper.sendHeartbeat(ConcertActivity.this);
 							finishWithResult(resultCode, resultDesc, null);
 							Logger.verbose(CommonParams.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
 							HeartbeatScheduler.start(ConcertActivity.this);
 						} else if (code == 2) {
-							AccountHelper.isAccountBound(ConcertActivity.this);
+							AccountHelper.clearLoginUser(ConcertActivity.this);
 							changeAccount();
 						} else {
 							// 没有返回 msg 时使用默认提示
 							if (!TextUtils.isEmpty(msg)) {
-								AccountHelper.isAccountBound(ConcertActivity.this);
+								AccountHelper.clearLoginUser(ConcertActivity.this);
 								finishWithResult(-1001, msg, null);
 							} else {
-								AccountHelper.isAccountBound(ConcertActivity.this);
+								AccountHelper.clearLoginUser(ConcertActivity.this);
 								finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 							}
 						}
@@ -157,20 +157,20 @@ public class ConcertActivity extends Activity {
 					public void onResult(final int code, final String msg, Void value) {
 						Logger.debug("BDGameSDKLog", "ConcertActivity loginLocal callbackauthenticatePrivate" + code + msg);
 						if (code == 0) {
-							AccountHelper.hasAccountSession(ConcertActivity.this);
+							AccountHelper.sendHeartbeat(ConcertActivity.this);
 							finishWithResult(resultCode, resultDesc, null);
 							Logger.verbose(CommonParams.class.getSimpleName(), "start keep alive:" + SystemClock.elapsedRealtime());
 							HeartbeatScheduler.start(ConcertActivity.this);
 						} else if (code == 2) {
-							AccountHelper.isAccountBound(ConcertActivity.this);
+							AccountHelper.clearLoginUser(ConcertActivity.this);
 							changeAccount();
 						} else {
 							// 没有返回 msg 时使用默认提示
 							if (!TextUtils.isEmpty(msg)) {
-								AccountHelper.isAccountBound(ConcertActivity.this);
+								AccountHelper.clearLoginUser(ConcertActivity.this);
 								finishWithResult(-1001, msg, null);
 							} else {
-								AccountHelper.isAccountBound(ConcertActivity.this);
+								AccountHelper.clearLoginUser(ConcertActivity.this);
 								finishWithResult(-1002, ResourceUtils.getStringByName(ConcertActivity.this, "bdp_account_authenticate_failed"), null);
 							}
 						}

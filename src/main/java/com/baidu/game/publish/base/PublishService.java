@@ -204,7 +204,7 @@ public final class PublishService {
     }
 
     protected boolean hasLocalAccount(Context context){
-        return AccountHelper.hasAccountSession(context);
+        return AccountHelper.sendHeartbeat(context);
     }
 
     /**

@@ -126,7 +126,7 @@ public class AccountHelper {
         return flowTask;
     }
 
-    public static boolean isAccountBound(Context context) {
+    public static boolean clearLoginUser(Context context) {
         return AccountManager.getInstance().clearLoginUser(context);
     }
 
@@ -139,7 +139,7 @@ public class AccountHelper {
         return loginUser.hasPhoneNum();
     }
 
-    public static boolean hasAccountSession(Context context) {
+    public static boolean sendHeartbeat(Context context) {
         return AccountManager.getInstance().sendHeartbeat(context);
     }
 
