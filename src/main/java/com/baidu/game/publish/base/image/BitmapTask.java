@@ -60,19 +60,6 @@ public class BitmapTask implements Runnable {
         return imageViewWasReused;
     }
 
-    private void notifyLoadingStarted() {
-        // Thread.interrupted() clears the interrupt flag, so calling it here also consumes a
-        // pending cancellation that isCancelled would otherwise see.
-        if (!Thread.interrupted()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onLoadingStarted();
-                }
-            });
-        }
-    }
-
     private void notifyLoadingFailed() {
         handler.post(new Runnable() {
             @Override
