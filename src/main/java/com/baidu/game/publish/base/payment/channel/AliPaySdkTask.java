@@ -13,7 +13,6 @@ import com.baidu.game.publish.base.utils.ResourceUtils;
 import com.baidu.game.publish.base.utils.Logger;
 import com.baidu.game.publish.base.utils.AgreementUtils;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class AliPaySdkTask {
@@ -76,18 +75,16 @@ public class AliPaySdkTask {
     }
 
     static class PayResultHandler extends Handler {
-        private WeakReference<AliPaySdkTask> mTask;
-        private final AliPaySdkTask mPendingTask;
+        private final AliPaySdkTask mTask;
 
         public PayResultHandler(AliPaySdkTask task) {
             super(Looper.myLooper());
-            this.mTask = new WeakReference<>(task);
-            this.mPendingTask = task;
+            this.mTask = task;
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AliPaySdkTask task = this.mTask.get();
+            AliPaySdkTask task = this.mTask;
             try {
                 task.callback.dispatchRefresh();
                 PayResult payResult = new PayResult((Map) msg.obj);
