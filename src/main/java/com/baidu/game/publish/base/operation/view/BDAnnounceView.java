@@ -158,8 +158,6 @@ public class BDAnnounceView extends OperationPanel {
                 }
             });
 
-            final String announceHost = Uri.parse(
-                    BaseFloatWindow.floatWindowConfig.getAnnounceUrl()).getHost();
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageFinished(WebView view, String url) {
@@ -254,14 +252,8 @@ public class BDAnnounceView extends OperationPanel {
                         }
                         return false;
                     } else {
-                        if (announceHost == null
-                                || !announceHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                            try {
-                                activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                                        Uri.parse(url)));
-                            } catch (Exception e) {
-
-                            }
+                        if (PageWebViewClient.openOutsideIfOtherHost(activity,
+                                BaseFloatWindow.floatWindowConfig.getAnnounceUrl(), url)) {
                             return true;
                         }
                         Map<String, String> headerMap = new HashMap<String, String>();

@@ -1,5 +1,6 @@
 package com.baidu.game.publish.base.operation.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -90,16 +91,27 @@ class PageWebViewClient extends WebViewClient {
         SslErrorHelper.showSslErrorDialog(floatWebView.activity, handler);
     }
 
+    /**
+     * A link to a host other than the bridged page's opens outside it, in whatever app views it;
+     * true when it did.
+     */
+    static boolean openOutsideIfOtherHost(Activity activity, String pageUrl, String url) {
+        String pageHost = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        if (pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+            return false;
+        }
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+
+        }
+        return true;
+    }
+
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (url.startsWith("http") || url.startsWith("https")) {
-            String pageHost = floatWebView.referer == null ? null : Uri.parse(floatWebView.referer).getHost();
-            if (pageHost == null || !pageHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
-                try {
-                    floatWebView.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-                } catch (Exception e) {
-
-                }
+            if (openOutsideIfOtherHost(floatWebView.activity, floatWebView.referer, url)) {
                 return true;
             }
             Map<String, String> loadHeader = new HashMap<String, String>();
