@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import com.baidu.game.publish.base.account.AccountManager;
 import com.baidu.game.publish.base.operation.view.BDContainerActivity;
 import com.baidu.game.publish.base.operation.view.BDFloatWebView;
 import com.baidu.game.publish.base.operation.view.BaseFloatWindow;
+import com.baidu.game.publish.base.operation.view.FullWebViewActivity;
 import com.baidu.game.publish.base.payment.model.PayOrderInfo;
 import com.baidu.game.publish.base.widget.LoginActivity;
 import com.baidu.game.publish.dialog.WebAgreementDialog;
@@ -105,13 +107,28 @@ public class OperationTest {
         BDFloatWebView.JSBridge bridge = (BDFloatWebView.JSBridge) shadowOf(page).getJavascriptInterface("BaiduMobileGameJsBridge");
         assertEquals(AccountManager.getInstance().getAccessToken(), bridge.getAccessToken());
         followLinks(page);
+        // the full-screen page it opens follows links the same way
+        bridge.openFullWebView(SdkTestSupport.server.getBaseUrl() + "/op/full");
+        Intent full = shadowOf(centre.get()).getNextStartedActivity();
+        followLinks(Robolectric.buildActivity(FullWebViewActivity.class, full).setup().get().findViewById(R.id.float_web_view));
         bridge.closeFloatView();
         assertTrue(centre.get().isFinishing());
     }
 
-    /** A link to the page's own host loads in the bridged page; one to another host opens outside it. */
+    /**
+     * A link to the page's own host loads in the bridged page; one to another host opens outside it.
+     * A certificate error cancels the load.
+     */
     private void followLinks(WebView page) {
         WebViewClient client = shadowOf(page).getWebViewClient();
+        boolean[] cancelled = {false};
+        client.onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void cancel() {
+                cancelled[0] = true;
+            }
+        }, null);
+        assertTrue(cancelled[0]);
         String own = SdkTestSupport.server.getBaseUrl() + "/op/next";
         assertTrue(client.shouldOverrideUrlLoading(page, own));
         assertEquals(own, shadowOf(page).getLastLoadedUrl());

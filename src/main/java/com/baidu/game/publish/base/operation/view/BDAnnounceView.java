@@ -207,7 +207,7 @@ public class BDAnnounceView extends OperationPanel {
                 @Override
                 public void onReceivedSslError(WebView view,
                         SslErrorHandler handler, SslError error) {
-                    SslErrorHelper.showSslErrorDialog(activity, handler);
+                    handler.cancel();
                 }
 
                 @Override

@@ -44,7 +44,7 @@ public class FullWebViewActivity extends LoginAwareActivity
     private ImageView backButton;
     private View loadingView;
     private View toastView;
-    private String url = null;
+    String url = null;
     String failedUrl = null;
     View netErrorLayout = null;
     boolean netError = false;

@@ -80,7 +80,7 @@ class FullWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        SslErrorHelper.showSslErrorDialog(activity.activity, handler);
+        handler.cancel();
     }
 
     @Override
@@ -115,6 +115,9 @@ class FullWebViewClient extends WebViewClient {
             }
             return false;
         } else {
+            if (PageWebViewClient.openOutsideIfOtherHost(activity.activity, activity.url, url)) {
+                return true;
+            }
             Map<String, String> extraHeaders = new HashMap<>();
             extraHeaders.put("Referer", url);
             if (SdkConfig.getInstance().isGrayMode()) {

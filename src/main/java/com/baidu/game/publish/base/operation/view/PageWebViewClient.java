@@ -88,7 +88,7 @@ class PageWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        SslErrorHelper.showSslErrorDialog(floatWebView.activity, handler);
+        handler.cancel();
     }
 
     /**
