@@ -17,6 +17,7 @@ import android.webkit.WebView;
 
 import com.baidu.bdunion.BDUnionSDK;
 import com.baidu.bdunion.DefaultActionReporter;
+import com.baidu.game.publish.base.SdkConfig;
 import com.baidu.game.publish.base.stat.TagReporter;
 import com.baidu.game.publish.base.utils.SharedPrefsStore;
 
@@ -76,6 +77,17 @@ public class GameStartTest {
         assertFalse(SdkTestSupport.pageGot("InitSDKCallbackInitFinishedFail()"));
         retry[0].findViewById(exitId).performClick();
         assertTrue(SdkTestSupport.waitFor(() -> SdkTestSupport.pageGot("InitSDKCallbackInitFinishedFail()"), 5000));
+    }
+
+    @Test
+    public void anOfflineStartKeepsTheRealNameSwitchesSavedOnline() throws Exception {
+        SdkTestSupport.startServer().realNameForce = "1";
+        SdkTestSupport.startGame();
+        SdkTestSupport.server.stop();
+        SdkConfig.getInstance().setRealNameAuthForce(false); // a new process starts from the defaults
+        SdkTestSupport.startGame();
+        assertTrue(SdkTestSupport.pageGot("InitSDKCallbackInitFinishedSuccess()"));
+        assertTrue(SdkConfig.getInstance().isRealNameAuthForce());
     }
 
     @Test

@@ -204,6 +204,12 @@ public final class SdkConfig implements Serializable {
         SdkConfigHolder.INSTANCE.setUpgradeDefault(config.upgrade_default);
         SdkConfigHolder.INSTANCE.setAllowGuestPay(config.allow_guest_pay);
         SdkConfigHolder.INSTANCE.setDontNeedNotifyCp(config.dont_need_notify_cp);
+        SdkConfigHolder.INSTANCE.setRealNameAuthOpen(config.realNameAuthOpen);
+        SdkConfigHolder.INSTANCE.setRealNameAuthForce(config.realNameAuthForce);
+        SdkConfigHolder.INSTANCE.setRealNameAuthCheckWayLogin(config.realNameAuthCheckWayLogin);
+        SdkConfigHolder.INSTANCE.setSupportPerformanceLog(config.supportPerformanceLog);
+        SdkConfigHolder.INSTANCE.setLoginRelayOnOPSDK(config.loginRelayOnOPSDK);
+        SdkConfigHolder.INSTANCE.setNeedGuideUserToBaidu(config.needGuideUserToBaidu);
 
         return true;
     }
