@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Settings the game passes to the SDK; the parcel layout is appID, appKey, then five ints in a
+ * Settings the game passes to the SDK; the parcel layout is appID, appKey, then six ints in a
  * fixed order.
  */
 public final class BDGameSDKSetting implements Parcelable, BaseCallback {
@@ -125,7 +125,7 @@ public final class BDGameSDKSetting implements Parcelable, BaseCallback {
             // The mode mapping is reversed compared with domain: 0 means ONLINE.
             setting.setMode(source.readInt() == 0 ? SDKMode.ONLINE : SDKMode.WEAK_LINE);
             setting.setEnableAds(source.readInt() == 1);
-            // isShowSplash is neither written nor read, so an unparceled copy always has it true.
+            setting.setShowSplash(source.readInt() == 1);
             setting.setGrayMode(source.readInt() == 1);
             return setting;
         }
@@ -152,6 +152,7 @@ public final class BDGameSDKSetting implements Parcelable, BaseCallback {
         dest.writeInt(Orientation.PORTRAIT.equals(orientation) ? 0 : 1);
         dest.writeInt(SDKMode.ONLINE.equals(mode) ? 0 : 1);
         dest.writeInt(enableAds ? 1 : 0);
+        dest.writeInt(isShowSplash ? 1 : 0);
         dest.writeInt(grayMode ? 1 : 0);
     }
 }
