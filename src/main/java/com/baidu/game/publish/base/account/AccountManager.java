@@ -357,6 +357,8 @@ public class AccountManager {
                 if (localName != null) {
                     if (localName.length() > 8) {
                         loginUser.setDisplayName(localName.substring(0, 8));
+                    } else {
+                        loginUser.setDisplayName(localName);
                     }
                 }
                 try {
