@@ -20,8 +20,8 @@ public abstract class OperationPanel implements View.OnClickListener {
     protected boolean cancelled;
 
     public OperationPanel(Context context) {
-        this.initViews();
         this.context = context;
+        this.initViews();
         this.setupCancelListener();
     }
 
