@@ -342,11 +342,11 @@ public class LoginUser implements Parcelable {
     BDPlatformUser platformUser = new BDPlatformUser();
     platformUser.setUid(this.autoLoginToken.getUid());
     int type = this.autoLoginToken.getType();
-    platformUser.setUserName(this.baiduAccessToken);
+    platformUser.setUserName(this.accountName);
     platformUser.setGuest(this.isGuest);
     platformUser.setDisplayName(getPreferredName());
-    platformUser.setHasPhoneNum(this.isThirdParty);
-    platformUser.setAccessToken(this.baiduOauthUid);
+    platformUser.setHasPhoneNum(this.hasPhoneNum);
+    platformUser.setAccessToken(this.accessToken);
     if (type == AccountHelper.accountType) {
       platformUser.setBaiduAccessToken(this.baiduBduss);
       platformUser.setSessionKey(this.accountName);
