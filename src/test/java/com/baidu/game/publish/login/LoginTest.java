@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -347,7 +349,10 @@ public class LoginTest {
         phoneLogin(PHONE, true);
         slide(captcha(), false);
         assertTrue(s.until(() -> server.received().stream().anyMatch(j -> j.optInt("act") == 72 && j.optInt("IsVerify") == 2)));
-        slide(captcha(), true);
+        // the second picture comes from the memory cache, before its dialog is laid out
+        CaptchaDialog second = captcha();
+        assertTrue(gapInPicture(captchaView(second)));
+        slide(second, true);
         assertTrue(pageHeardLoginOf(PHONE));
         assertTrue(server.received().stream().anyMatch(j -> j.optInt("act") == 72 && j.optInt("IsVerify") == 1));
     }
@@ -372,6 +377,22 @@ public class LoginTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The gap is cut from where the picture is drawn, not from the blank above it. */
+    private static boolean gapInPicture(SwipeCaptchaView v) {
+        RectF picture = new RectF(v.getDrawable().getBounds());
+        v.getImageMatrix().mapRect(picture);
+        picture.offset(0, v.getPaddingTop());
+        RectF gap = new RectF();
+        try {
+            Field p = SwipeCaptchaView.class.getDeclaredField("captchaPath");
+            p.setAccessible(true);
+            ((Path) p.get(v)).computeBounds(gap, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        return picture.top > 0 && picture.contains(gap);
     }
 
     /** Drags the slider to the gap or leaves it short, and lets go. */

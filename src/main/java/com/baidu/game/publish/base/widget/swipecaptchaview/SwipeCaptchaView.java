@@ -50,7 +50,7 @@ public class SwipeCaptchaView extends ImageView {
     }
 
     /**
-     * 生成验证码缺口和拼图块; 控件还没有尺寸时等到 onSizeChanged 再生成.
+     * 生成验证码缺口和拼图块; 控件还没有尺寸时等到布局完成再生成.
      */
     public void createCaptcha() {
         if (getDrawable() == null) {
@@ -109,7 +109,8 @@ public class SwipeCaptchaView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (pending) {
-            createCaptcha();
+            // ImageView 在 onSizeChanged 之后才设置图片的边界和矩阵, 所以等这次布局完成再生成
+            post(this::createCaptcha);
         }
     }
 
