@@ -64,7 +64,7 @@ public class SwipeCaptchaView extends ImageView {
         }
         pending = false;
         captchaSize = Math.min(width, height) / 3;
-        int bump = captchaSize / 6;
+        int bump = (int) Math.ceil(captchaSize / 6f);
         captchaX = width / 2 + random.nextInt(Math.max(1, width / 2 - captchaSize - bump));
         // 缺口只落在图片实际画出的范围内, 不落到控件下方的空白
         RectF picture = new RectF(getDrawable().getBounds());
